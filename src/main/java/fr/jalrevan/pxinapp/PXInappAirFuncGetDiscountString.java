@@ -1,0 +1,41 @@
+package fr.jalrevan.pxinapp;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+class PXInappAirFuncGetDiscountString implements FREFunction
+{
+	@Override
+	public FREObject call(FREContext ctxt, FREObject[] args)
+	{
+		FREObject res = null;
+		
+		PXInappAirCtx ctx = (PXInappAirCtx)ctxt;
+		
+		try
+		{
+			FREObject produitid = args[0];
+			int produitidA = produitid.getAsInt();
+			
+			String str = ctx.getinapppdiscountstring(produitidA);
+			
+			if (str != null)
+			{
+				res = FREObject.newObject(str);
+			}
+			else
+			{
+				res = null;
+			}
+		}
+		catch (Exception e)
+		{
+			Log.i("PXInappAirFunc", e.getMessage());
+		}
+		
+		return res;
+	}
+}

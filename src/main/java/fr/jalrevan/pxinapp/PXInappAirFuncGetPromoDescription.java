@@ -1,0 +1,40 @@
+package fr.jalrevan.pxinapp;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+class PXInappAirFuncGetPromoDescription implements FREFunction
+{
+	@Override
+	public FREObject call(FREContext ctxt, FREObject[] args)
+	{
+		FREObject res = null;
+		
+		PXInappAirCtx ctx = (PXInappAirCtx)ctxt;
+		
+		try
+		{	
+			String str = ctx.getpromodescription();
+	
+			
+			if (str != null)
+			{
+				res = FREObject.newObject(str);
+			}
+			else
+			{
+				res = null;
+			}
+				
+		}
+		catch (Exception e)
+		{
+			Log.i("PXInappAirFunc", e.getMessage());
+		}
+		
+		return res;
+	}
+}

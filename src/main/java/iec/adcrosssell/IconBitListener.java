@@ -1,0 +1,8 @@
+package iec.adcrosssell;
+
+import android.widget.ImageView;
+
+public interface IconBitListener {
+	public void onRetriveImageCount(int count, boolean switchUpAsFirst);
+	public void onRetriveImage(int index, ImageView icon, boolean isCache);
+}

@@ -1,0 +1,65 @@
+package iec.camera.mould;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.yahoo.weather.YahooWeatherCode;
+
+import iec.camera.IecCameraActivity;
+import iec.decoview.camera.fullversion.R;
+
+import java.util.Map;
+
+public class Camera_mould24 extends RelativeLayout {
+
+	public Camera_mould24(Context context) {
+		super(context);
+	}
+
+	public Camera_mould24(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public Camera_mould24(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void intView(Map<String, ?> map) {
+		/*天气图标 start*/
+		ImageView w = (ImageView) findViewById(R.id.weather_mould_24);
+		if (map.containsKey("Resource")) {
+			int[] b = (int[]) map.get("Resource");
+			if (b != null) {
+				if(IecCameraActivity.iecCameraActivity.mainView.condition!=null)
+					w.setImageResource(b[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
+			}
+		} else if (map.containsKey("Bitmap")) {
+			Bitmap[] b = new Bitmap[6];
+			for (int i = 0; i < 6; i ++) {
+				b[i] = (Bitmap) map.get("Bitmap" + i);
+			}
+			if (b != null) {
+				if(IecCameraActivity.iecCameraActivity.mainView.condition!=null)
+					w.setImageBitmap(b[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
+			}
+		}
+		/*天气图标 end*/
+
+		/*温度 start*/
+		TextView t = (TextView) findViewById(R.id.temperature_mould_24);
+		t.setText(IecCameraActivity.iecCameraActivity.mainView.temperature);
+		t.setTypeface(IecCameraActivity.mould_tf);
+		t.setTextColor(IecCameraActivity.mould_color);
+		/*温度 end*/
+		/*城市 start*/
+		TextView l = (TextView) findViewById(R.id.location_mould_24);
+		l.setText(IecCameraActivity.iecCameraActivity.mainView.city);
+		l.setTypeface(IecCameraActivity.mould_tf);
+		l.setTextColor(IecCameraActivity.mould_color);
+		/*城市 end*/
+	}
+}

@@ -1,0 +1,88 @@
+package iec.sms.sender;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.SmsManager;
+import android.util.Log;
+
+public class SMSSender {
+    public static final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+    public static final String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+    
+    private static final String SENDSMS_TAG = "IEC SMS Sender";
+    
+    SMSSentListener ssl; 
+
+    public SMSSender(Context context) {
+        this.context = context;
+    }
+    
+    public SMSSender registerListener(SMSSentListener ssl){
+    	this.ssl = ssl;
+    	return this;
+    }
+
+    public void send(final String body,final String address) {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+		        try {
+		            SmsManager manage = SmsManager.getDefault();
+		            PendingIntent sentpi = PendingIntent.getBroadcast( SMSSender.this.context, 0,
+		                                                               new Intent( SENT_SMS_ACTION ), 0 );
+		            PendingIntent delpi = PendingIntent.getBroadcast( SMSSender.this.context, 0,
+		                                                              new Intent( DELIVERED_SMS_ACTION ), 0 );
+		            SMSSender.this.context.registerReceiver( sentSMS, new IntentFilter( SENT_SMS_ACTION ) );
+		            SMSSender.this.context.registerReceiver( new DeliverReceiver( SMSSender.this.context ),
+		                                                     new IntentFilter( DELIVERED_SMS_ACTION ) );
+		            manage.sendTextMessage( address, null, body, sentpi, delpi);
+		        } catch (Exception e) {
+		            e.printStackTrace();
+		        }
+			}
+		}).start();
+    }
+    
+    private void postDebug(String debug_data){    	
+    	Log.d(SENDSMS_TAG, debug_data);
+    }
+
+    private BroadcastReceiver sentSMS = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                    switch (getResultCode()) {
+                            case Activity.RESULT_OK:
+                            	postDebug("SMS Successfully sent out!");
+                                    break;
+                            case SmsManager.RESULT_ERROR_RADIO_OFF:
+                            	postDebug("SMS sent out fail! RESULT_ERROR_NULL_PDU");
+                                    break;
+                            case SmsManager.RESULT_ERROR_NULL_PDU:
+                            	postDebug("SMS sent out fail! RESULT_ERROR_NULL_PDU");
+                                    break;
+                            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                            	postDebug("SMS sent out fail! RESULT_ERROR_NULL_PDU");
+                                    break;
+                            case SmsManager.RESULT_ERROR_NO_SERVICE:
+                            	postDebug("SMS sent out fail! RESULT_ERROR_NO_SERVICE");
+                                    break;
+                            default:
+                            	postDebug("SMS sent out fail! default");
+                                    break;
+                    }
+                    if(ssl != null){
+	                    if(getResultCode() == Activity.RESULT_OK)
+	                    	ssl.onSMSSentSuccess();
+	                    else 
+	                    	ssl.onSMSSentFail(getResultCode());
+                    }
+            }
+    };
+
+    Context context;
+}
