@@ -55,6 +55,7 @@ public class SMSSender {
     private BroadcastReceiver sentSMS = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                    SMSSender.this.context.unregisterReceiver(this);
                     switch (getResultCode()) {
                             case Activity.RESULT_OK:
                             	postDebug("SMS Successfully sent out!");
