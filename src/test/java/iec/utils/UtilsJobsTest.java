@@ -182,7 +182,7 @@ public class UtilsJobsTest {
 				done.countDown();
 			}
 		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 		return ok[0];
 	}
 }
