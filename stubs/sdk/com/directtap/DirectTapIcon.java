@@ -1,0 +1,14 @@
+/*
+ * Stand-in for DirectTap's icon strip (vendor SDK, not served): an empty view.
+ */
+package com.directtap;
+
+import android.content.Context;
+import android.view.View;
+
+public class DirectTapIcon extends View {
+
+	public DirectTapIcon(Context context) {
+		super(context);
+	}
+}
