@@ -28,6 +28,7 @@ import iec.utils.ImageBackgroundLoader;
 import iec.utils.ULog;
 import iec.utils.Utils;
 import iec.utils.UtilsMrkt;
+import iec.utils.sql.MyIECSQLDatabase;
 import iec.utils.xml.Node;
 import iec.utils.xml.SimpleHandler;
 import iec.utils.xml.XMLHandler;
@@ -391,7 +392,7 @@ public class AdCrossSell {
 				}
 			}
 			if (URL_TYPE_NEVERBLUE.equalsIgnoreCase(url_type)) {
-				String[] data = generateUrlWithMarkcodeAndSendRecord(context, ad_id, downloadUrl, "popup");
+				String[] data = generateUrlWithMarkcodeAndSendRecord(context, ad_id, downloadUrl, channelEnd);
 				ULog.debug("URL_TYPE_NEVERBLUE download url = " + data[0]);
 				UtilsMrkt.openURL(context, data[0]);
 			} else if (URL_TYPE_PKG.equalsIgnoreCase(url_type)) {
@@ -792,10 +793,11 @@ public class AdCrossSell {
 		String markcode = generateMarkcode();
 
 		String datas[] = new String[10];
-		String downAppCode = AdDataPromo.mSQL.getDataByMainPrpt(ad_id, "appcode");
-		String uniCode = AdDataPromo.mSQL.getDataByMainPrpt(ad_id, "unicode");
+		MyIECSQLDatabase t = AdDataPromo.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataPromo.mSQL : AdDataNoti.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataNoti.mSQL : AdDataMoreApp.mSQL;
+		String downAppCode = t.getDataByMainPrpt(ad_id, "appcode");
+		String uniCode = t.getDataByMainPrpt(ad_id, "unicode");
 
-		String pkgName = AdDataPromo.mSQL.getDataByMainPrpt(ad_id, "packagecode");
+		String pkgName = t.getDataByMainPrpt(ad_id, "packagecode");
 
 		datas[0] = downAppCode;
 		datas[1] = uniCode;

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import iec.adcross.R;
+import iec.utils.xml.XMLParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -268,10 +269,10 @@ public class FeedbackAct extends Activity {
 										Toast.makeText(feedbackAct, R.string.feedbacksending, Toast.LENGTH_LONG).show();
 									}
 								});
-								final String xmlGet = sendXML(urlHead, xmlSent);
+								final String xmlGet = XMLParser.sendXML(urlHead, xmlSent);
 
 								XMLHandler handler = new XMLHandler();
-								parse(xmlGet, handler);
+								XMLParser.parse(xmlGet, handler);
 								if (handler.isStatusSuccess()) {
 									mshowDialog(UPDATE_SUCCESS_ID);
 								}

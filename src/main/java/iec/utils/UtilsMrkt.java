@@ -145,6 +145,7 @@ public class UtilsMrkt {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));
+			if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			retURLRun = true;
 		} catch (Exception e) {
