@@ -2,6 +2,7 @@ package iec.adcrosssell;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -254,7 +255,7 @@ public class AdCrossSellJobsTest {
 		ad.showFullScreen(true);
 		d = newDialog(d);
 		d.findViewById(R.id.close_btn).performClick();
-		assertTrue(!d.isShowing());
+		assertFalse(d.isShowing());
 		assertEquals(2, counts.getInt("202", 0));
 
 		// a deep link opens the activity it names with its extras
