@@ -52,6 +52,8 @@ public class BackendServer {
 
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	/** files made at start by the endpoints, served at their path before those of stubs/host/data/files/ */
+	public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	/** every request body posted, by path, in order */
 	public final Map<String, List<String>> received = Collections.synchronizedMap(new HashMap<String, List<String>>());
 
@@ -64,6 +66,7 @@ public class BackendServer {
 			}
 		});
 		AdEndpoints.register(this);
+		StoreEndpoints.register(this);
 		http.start();
 	}
 
@@ -110,6 +113,9 @@ public class BackendServer {
 			}
 			out = e.answer(new Request(body)).getBytes(StandardCharsets.UTF_8);
 			type = "text/xml; charset=UTF-8";
+		} else if (files.containsKey(path)) {
+			out = files.get(path);
+			type = "application/octet-stream";
 		} else {
 			File f = new File(new File(DATA, "files"), path.replaceFirst("^/files/", ""));
 			if (!path.startsWith("/files/") || path.contains("..") || !f.isFile()) {

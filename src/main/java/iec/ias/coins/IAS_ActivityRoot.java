@@ -291,18 +291,7 @@ public class IAS_ActivityRoot extends Activity {
 		final boolean showLoading = !IAS_Account.isCookie();
 		if(showLoading)
 			Utils.showLoading(mAct);
-		IAS_Account.doIfLogin(mAct, new OnLoginResultListener() {
-
-			@Override
-			public void onLoginResult(boolean success) {
-				if(showLoading)
-					Utils.dismissLoading();
-				if(success)
-					popupConsumeDialog(mAct, Price, themeCode, btn);
-				else if(showLoading)
-					IAS_Account.toastLong(mAct, R.string.ias_loginfail, mAct.hr);
-			}
-		});
+		IAS_Account.doIfLogin(mAct, new IASActivityRootClosure5(mAct, showLoading, themeCode, btn, Price));
 	}
 	
 	protected static void setMemberAcount(String email) {
@@ -368,25 +357,7 @@ public class IAS_ActivityRoot extends Activity {
 	
 	static void consumeIt(final Activity act, final int coin_to_consume, final String themeCode, final Button purchase_btn) {
 		EasyTracker.getTracker().sendEvent("ias_actions", "purchase_coin_enough_and_confirm", "name_" + GeneralProduct.mSQL.getDataByMainPrpt(themeCode, "name_en"), 1L);
-		consumeCoin(act, coin_to_consume, themeCode, new OnRemoteStringGain() {
-			
-			@Override
-			public void onStringGain(String result) {
-				if(result != null && result.startsWith("Fail")) {
-					popupCoinsDialog(act, result);
-					return;
-				}
-				new Handler(act.getMainLooper()).post(new Runnable() {
-					
-					@Override
-					public void run() {
-						updateCoinTextViewOfAct(act);
-						if (purchase_btn != null)
-							startDownloadTheme(purchase_btn, themeCode);
-					}
-				});
-			}
-		});
+		consumeCoin(act, coin_to_consume, themeCode, new IASActivityRootClosure7(act, themeCode, purchase_btn));
 	}
 	
 	public static void btnBiger(final Button btn) {
@@ -493,24 +464,7 @@ public class IAS_ActivityRoot extends Activity {
 			final ThemeContentDownloader dler = ThemeContentDownloader.getDownloader(themeCode);
 			if(btn != null) {
 				btnLevel(btn, 0);
-				dler.setOnProgressChangeListener(new OnProgressChangeListener() {
-					
-					@Override
-					public void onProgressChange(int progress) {
-						if(progress > 0)
-							btnLevel(btn, progress * 100);
-						else if(!dler.isRunning()) {
-							// -1 marks a finished download
-							long fileSize = 0;
-							if(progress == -1) {
-								btnOwned(btn);
-								fileSize = new File(new StringBuilder(GeneralProduct.getRootPath()).append(dler.getThemeCode()).append(File.separator).append("destfile").toString()).length();
-							} else
-								btnFailed(btn, themeCode);
-							GeneralProduct.mSQL.updateDatas(dler.getThemeCode(), "content_filesize", String.valueOf(fileSize));
-						}
-					}
-				});
+				dler.setOnProgressChangeListener(new IASActivityRootClosure9(btn, dler, themeCode));
 			}
 			if(!dler.isRunning())
 				dler.start(btn.getContext());
@@ -518,14 +472,7 @@ public class IAS_ActivityRoot extends Activity {
 	}
 
 	protected static void popupCoinsDialog(final Context context, final String failReason) {
-		new Handler(context.getMainLooper()).post(new Runnable() {
-			
-			@Override
-			public void run() {
-				new android.app.AlertDialog.Builder(context).setMessage(failReason)
-				.setNegativeButton(android.R.string.ok, null).show();
-			}
-		});
+		new Handler(context.getMainLooper()).post(new IASActivityRootClosure10(failReason, context));
 	}
 	
 	protected static void updateCoinTextViewOfAct(final Activity act) {
