@@ -153,26 +153,28 @@ public class UtilsJobsTest {
 	public void imagesDownloadOnceAndReportFailures() throws Exception {
 		BackendServer server = BackendServer.start();
 		try {
-			ImageBackgroundLoader loader = new ImageBackgroundLoader(act);
 			final File f = new File(tmp.getRoot(), "icon/ma101");
 			String url = server.base() + "/files/moreapps/ma101.png";
-			assertTrue(load(loader, f.getPath(), url));
+			assertTrue(load(act, f.getPath(), url));
 			assertArrayEquals(Files.readAllBytes(new File(BackendServer.DATA, "files/moreapps/ma101.png").toPath()),
 					Files.readAllBytes(f.toPath()));
 			f.setLastModified(1000);
-			assertTrue(load(loader, f.getPath(), url));
+			assertTrue(load(act, f.getPath(), url));
 			assertEquals(1000, f.lastModified());
 
 			ServerSocket s = new ServerSocket(0);
 			int closed = s.getLocalPort();
 			s.close();
-			assertFalse(load(loader, new File(tmp.getRoot(), "icon/none").getPath(), "http://127.0.0.1:" + closed + "/files/x.png"));
+			assertFalse(load(act, new File(tmp.getRoot(), "icon/none").getPath(), "http://127.0.0.1:" + closed + "/files/x.png"));
 		} finally {
 			server.stop();
 		}
 	}
 
-	private static boolean load(ImageBackgroundLoader loader, String path, String url) throws InterruptedException {
+	/** one loader a download: a loader drops a path's listener only after calling it, so the same path queued again
+	 * as soon as the callback wakes the test could lose its new listener */
+	private static boolean load(Context c, String path, String url) throws InterruptedException {
+		ImageBackgroundLoader loader = new ImageBackgroundLoader(c);
 		final CountDownLatch done = new CountDownLatch(1);
 		final boolean[] ok = new boolean[1];
 		loader.addToLoadQuene(path, url, new ImageBackgroundLoader.BGLoadDoneListener() {
@@ -182,7 +184,7 @@ public class UtilsJobsTest {
 				done.countDown();
 			}
 		});
-		assertTrue(done.await(30, TimeUnit.SECONDS));
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 		return ok[0];
 	}
 }
