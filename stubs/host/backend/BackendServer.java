@@ -67,6 +67,7 @@ public class BackendServer {
 		});
 		AdEndpoints.register(this);
 		StoreEndpoints.register(this);
+		WeatherEndpoints.register(this);
 		http.start();
 	}
 

@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 
 import iec.adcross.R;
 import iec.utils.ULog;
+import iec.utils.UtilsPhoto;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -140,7 +141,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 			List<Camera.Size> pSizeList = parameters.getSupportedPreviewSizes();
 			Camera.Size pSize=null;
 			for (int i = 0; i < pSizeList.size(); i++) {
-				float vScale=(float) vSizeList.get(0).width/vSizeList.get(0).height;
+				float vScale=(float) vSizeList.get(index).width/vSizeList.get(index).height;
 				viewScaleWH=vScale;
 				float sScale=(float) pSizeList.get(i).width/pSizeList.get(i).height;
 				if(vScale==sScale){
@@ -148,7 +149,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 				}
 			}
 			try {
-				parameters.setPictureSize(vSizeList.get(0).width, vSizeList.get(0).height);
+				parameters.setPictureSize(vSizeList.get(index).width, vSizeList.get(index).height);
 				parameters.setPreviewSize(pSize.width, pSize.height);
 				camera.setParameters(parameters);
             } catch (Exception e) { 
@@ -389,7 +390,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 				
 				@Override
 				public void run() {
-					Bitmap bit=LoadBitmap.getBitmap(mData);
+					Bitmap bit=UtilsPhoto.getPhoto(mData);
 					
 					Matrix m=new Matrix();
 					if(Build.VERSION.SDK_INT<11)cameraRotare=90;

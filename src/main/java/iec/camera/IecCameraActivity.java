@@ -28,7 +28,7 @@ import iec.decoview.camera.fullversion.R;
 import iec.ias.IASMainActivity;
 import iec.ias.coins.IAS_Config;
 import iec.inapps.GoogleIAB_V3;
-import iec.inapps.IEC_Inapp_Result;
+import iec.sansumg.iap.IEC_Inapp_Result;
 import iec.utils.UtilsMrkt;
 
 import java.util.Timer;

@@ -40,7 +40,7 @@ public class Camera_mould01 extends RelativeLayout {
 
         TextView weather = (TextView)findViewById(R.id.data_mould_1);
         DigitalClock time = (DigitalClock)findViewById(R.id.digitalClock_mould_1);                  // 获取时间控件view
-        String[] week = {"Sunday", "Monday", "Tuesday", "Wendesday", "Thursday", "Friday", "Saturday"};
+        String[] week = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
         Time t = new Time();
         t.setToNow(); // 取得系统时间。
         int date = t.weekDay;

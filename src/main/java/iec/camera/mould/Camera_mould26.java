@@ -45,7 +45,7 @@ public class Camera_mould26 extends RelativeLayout {
 		/*当前年月日 end*/
 		
 		/*星期 start*/
-		String[] weekdays = new String[]{"Sunday","Monday","Tuesday","Wendesday","Thursday","Friday","Saturday"};
+		String[] weekdays = new String[]{"Sunday","Monday","Tuesday","Wednesday","Thursday","Friday","Saturday"};
 		TextView d = (TextView) findViewById(R.id.week_mould_26);
 		int week = time.weekDay;
 		d.setText(weekdays[week]);

@@ -3,6 +3,7 @@ package iec.camera.mould;
 import iec.camera.IecCameraActivity;
 import iec.decoview.camera.fullversion.R;
 import iec.ias.coins.IAS_Config;
+import iec.ias.items.ThemeData;
 import iec.utils.ULog;
 
 import java.util.ArrayList;
@@ -67,12 +68,15 @@ public class Camera_mould_values {
 		if (themeTypeCode.length>0) {
 			List<String> themeCode=IAS_Config.getThemesOfType(themeTypeCode[which]);
 			for (int i=0;i<themeCode.size();i++) {
-				String cate = IAS_Config.getThemeBy(themeCode.get(i)).getTypeNameOf(0);
+				ThemeData theme = IAS_Config.getThemeBy(themeCode.get(i));
+				String cate = theme.getTypeNameOf(0);
 				ULog.debug("String cate=======>" + cate);
 				dataReceiver.add(cate);
-				String[] res=new String[]{themeCode.get(i),cate};
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("Bitmap"+i, res);
+				for (int k = 0; k < theme.getTypeCountsOf(0); k++) {
+					map.put("Bitmap"+k, theme.getBitmap(cate, k, IAS_Config.themeCache_SQL));
+				}
+				map.put("Bitmap", map.get("Bitmap0"));
 				list.add(map);
 			}
 		}
