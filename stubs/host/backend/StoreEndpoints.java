@@ -2,7 +2,8 @@
  * Stand-in endpoints of the theme store server (part of the backend stand-in, see BackendServer): theme lists and
  * descriptions from stubs/host/data/themes.tsv (per app code), the theme files built from their pictures, members
  * (stubs/host/data/users.tsv, then registered ones) with login tokens, and per member a coin balance, owned themes
- * and consume records, kept in memory. A member starts with 0 coins; only giveCoins adds some.
+ * and coin records, kept in memory. A member starts with 0 coins; a recharge or gift adds coins once per unicode. The
+ * MKU partner endpoints take a member's SMS words; the carrier never charges them, so their charge is rejected.
  */
 package backend;
 
@@ -62,6 +63,8 @@ public class StoreEndpoints {
 	private final Map<String, Map<String, String>> themes = new LinkedHashMap<String, Map<String, String>>();
 	private final Map<String, Member> members = new LinkedHashMap<String, Member>();
 	private final Map<String, Member> tokens = new HashMap<String, Member>();
+	/** SMS words of MKU purchases, with the member who sent them */
+	private final Map<String, Member> mku = new HashMap<String, Member>();
 	private int recordId = 0;
 
 	public static StoreEndpoints of(BackendServer s) {
@@ -148,7 +151,13 @@ public class StoreEndpoints {
 			public String answer(BackendServer.Request r) {
 				synchronized (store) {
 					Member m = store.auth(r, "USECOINLIST_KEY_PLACEHOLDER");
-					return m == null ? BackendServer.response(401, "Please login", "") : BackendServer.ok(BackendServer.list(m.records, RECORD_COLUMNS));
+					if (m == null)
+						return BackendServer.response(401, "Please login", "");
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+					for (Map<String, String> rec : m.records)
+						if (rec.get("CType").equals(r.get("ctype")))
+							rows.add(rec);
+					return BackendServer.ok(BackendServer.list(rows, RECORD_COLUMNS));
 				}
 			}
 		});
@@ -160,6 +169,54 @@ public class StoreEndpoints {
 				}
 			}
 		});
+		BackendServer.Endpoint charge = new BackendServer.Endpoint() {
+			@Override
+			public String answer(BackendServer.Request r) {
+				synchronized (store) {
+					return store.charge(r);
+				}
+			}
+		};
+		s.on("/project/ias/usecoinrecharge.html", charge);
+		s.on("/project/ias/usecoinadd.html", charge);
+		s.on("/project/partner/mkureceive.html", new BackendServer.Endpoint() {
+			@Override
+			public String answer(BackendServer.Request r) {
+				synchronized (store) {
+					Member m = store.auth(r, "YOUR_IAS_SECRET_KEY");
+					if (m == null)
+						return BackendServer.response(401, "Please login", "");
+					if (r.get("mkuwords").length() == 0)
+						return BackendServer.response(400, "No SMS words", "");
+					store.mku.put(r.get("mkuwords"), m);
+					return BackendServer.ok("");
+				}
+			}
+		});
+		s.on("/project/partner/mkucheck.html", new BackendServer.Endpoint() {
+			@Override
+			public String answer(BackendServer.Request r) {
+				synchronized (store) {
+					Member m = store.auth(r, "YOUR_IAS_SECRET_KEY");
+					if (m == null || store.mku.get(r.get("mkuwords")) != m)
+						return BackendServer.response(404, "No such purchase", "");
+					return BackendServer.ok("<ChargeStatus>REJECTED</ChargeStatus>");
+				}
+			}
+		});
+		BackendServer.Endpoint partner = new BackendServer.Endpoint() {
+			@Override
+			public String answer(BackendServer.Request r) {
+				// a reserve of known SMS words is refused (01), anything else is unknown (04): nothing gets confirmed
+				String code;
+				synchronized (store) {
+					code = "RESERVE".equals(r.get("Type")) && store.mku.containsKey(r.get("SMS")) ? "01" : "04";
+				}
+				return "<Response><ResponseCode>" + code + "</ResponseCode><Price></Price><StoreTrxId></StoreTrxId></Response>";
+			}
+		};
+		s.on("/project/partner/mkureserve.html", partner);
+		s.on("/project/partner/mkuconfirm.html", partner);
 		for (Map<String, String> t : s.table("themes.tsv")) {
 			String code = t.get("ThemeCode");
 			byte[] content = store.build(t);
@@ -190,6 +247,12 @@ public class StoreEndpoints {
 
 	public synchronized boolean owns(String email, String themeCode) {
 		return members.get(email).owned.contains(themeCode);
+	}
+
+	/** a theme bought on another device */
+	public synchronized void sell(String email, String themeCode) {
+		Member m = members.get(email);
+		own(m, themeCode, Integer.parseInt(themes.get(themeCode).get("Price")), UUID.randomUUID().toString());
 	}
 
 	/** withdraws a theme: lists show it hidden, it can no longer be bought */
@@ -283,17 +346,47 @@ public class StoreEndpoints {
 		int price = Integer.parseInt("1".equals(r.get("themepos")) ? r.get("themeposprice") : t.get("Price"));
 		if (m.coins < price)
 			return BackendServer.response(3402, "Not enough coins", "");
+		own(m, code, price, unicode);
+		return balance(m);
+	}
+
+	private void own(Member m, String code, int price, String unicode) {
 		m.coins -= price;
 		m.owned.add(code);
+		record(m, unicode, "2", code, "", "", price);
+	}
+
+	private void record(Member m, String unicode, String ctype, String code, String channel, String channelId, int coins) {
 		m.unicodes.add(unicode);
 		Map<String, String> rec = new HashMap<String, String>();
 		rec.put("RecordId", String.valueOf(++recordId));
 		rec.put("UserId", m.id);
 		rec.put("ThemeCode", code);
-		rec.put("CType", "2");
-		rec.put("Coin", String.valueOf(price));
+		rec.put("CType", ctype);
+		rec.put("CChannel", channel);
+		rec.put("CChannelId", channelId);
+		rec.put("Coin", String.valueOf(coins));
 		rec.put("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		m.records.add(rec);
+	}
+
+	/** a recharge or gift: adds the coins once per unicode */
+	private String charge(BackendServer.Request r) {
+		Member m = auth(r, "CHARGE_KEY_PLACEHOLDER");
+		if (m == null)
+			return BackendServer.response(401, "Please login", "");
+		int coins;
+		try {
+			coins = Integer.parseInt(r.get("coin"));
+		} catch (NumberFormatException e) {
+			coins = 0;
+		}
+		if (coins <= 0 || r.get("cchannel").length() == 0 || r.get("unicode").length() == 0)
+			return BackendServer.response(400, "Channel, coins and unicode needed", "");
+		if (!m.unicodes.contains(r.get("unicode"))) {
+			m.coins += coins;
+			record(m, r.get("unicode"), r.get("ctype"), "", r.get("cchannel"), r.get("cchannelid"), coins);
+		}
 		return balance(m);
 	}
 
