@@ -1,5 +1,6 @@
 package iec.adcrosssell;
 
+import static iec.utils.UtilsJobsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,14 +89,6 @@ public class AdCrossSellJobsTest {
 		return act;
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		boolean ok = false;
-		for (int i = 0; i < 200 && !(ok = done.call()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", ok);
-	}
 
 	private static AlertDialog newDialog(final AlertDialog old) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -1,5 +1,6 @@
 package iec.camera;
 
+import static iec.utils.UtilsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,15 +104,6 @@ public class CameraJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** runs the main looper until the condition holds, for work that other threads post to it */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		boolean ok = false;
-		for (int i = 0; i < 100 && !(ok = done.call()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", ok);
-	}
 
 	/** launches the camera, shows its surface and waits for the weather of the given city */
 	IecCameraActivity launch(final String city) throws Exception {

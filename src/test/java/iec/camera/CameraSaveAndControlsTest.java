@@ -1,7 +1,7 @@
 package iec.camera;
 
 import static iec.camera.CameraJobsTest.back;
-import static iec.camera.CameraJobsTest.waitFor;
+import static iec.utils.UtilsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -49,7 +49,7 @@ public class StartCamera {
 		ActivityController<IecCameraActivity> controller = Robolectric.buildActivity(IecCameraActivity.class).setup();
 		final IecCameraActivity act = controller.get();
 		CameraJobsTest.showSurface(act.mainView.iecCameraFragment);
-		CameraJobsTest.waitFor(new Callable<Boolean>() {
+		iec.utils.UtilsJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !act.mainView.city.equals("location");
 			}

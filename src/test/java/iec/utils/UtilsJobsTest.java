@@ -56,9 +56,9 @@ public class UtilsJobsTest {
 	}
 
 	/** runs the main looper until the condition holds, for work that other threads post to it */
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		boolean ok = false;
-		for (int i = 0; i < 100 && !(ok = done.call()); i++) {
+		for (int i = 0; i < 200 && !(ok = done.call()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

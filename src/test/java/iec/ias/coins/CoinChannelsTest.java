@@ -1,7 +1,7 @@
 package iec.ias.coins;
 
 import static iec.ias.coins.StoreJobsTest.MEMBER;
-import static iec.ias.coins.StoreJobsTest.waitFor;
+import static iec.utils.UtilsJobsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

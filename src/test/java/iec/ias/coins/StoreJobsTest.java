@@ -1,5 +1,6 @@
 package iec.ias.coins;
 
+import static iec.utils.UtilsJobsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,14 +89,6 @@ public class StoreJobsTest {
 		server.stop();
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		boolean ok = false;
-		for (int i = 0; i < 200 && !(ok = done.call()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", ok);
-	}
 
 	/** names on the visible grid cards */
 	static List<String> cards(Activity act) {
