@@ -1,5 +1,6 @@
 package iec.camera;
 
+import static iec.ias.coins.StoreJobsTest.forgetTheStore;
 import static iec.camera.CameraJobsTest.back;
 import static iec.utils.UtilsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,13 +46,10 @@ import iec.camera.mould.Camera_mould22;
 import iec.decoview.camera.fullversion.R;
 import iec.ias.IASDetailActivity;
 import iec.ias.IASMainActivity;
-import iec.ias.coins.IAS_Account;
 import iec.ias.coins.IAS_Config;
-import iec.ias.coins.IAS_SyncCoins;
 import iec.ias.items.GeneralProduct;
 import iec.utils.MD5;
 import iec.utils.UtilsPhoto;
-import iec.utils.UtilsStorage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,16 +129,6 @@ public class CameraSaveAndControlsTest {
 		MediaStore.scanned.clear();
 		Robolectric.setupContentProvider(MediaStore.class, "media");
 		forgetTheStore();
-	}
-
-	/** the store's statics outlive a test's application */
-	static void forgetTheStore() {
-		GeneralProduct.mSQL = null;
-		IAS_SyncCoins.coinRecordSQL = null;
-		IAS_Config.themeCache_SQL = null;
-		IAS_Account.USER_TOKEN = "";
-		IASMainActivity.main_activity = null;
-		UtilsStorage.delete(GeneralProduct.getRootPath(RuntimeEnvironment.getApplication()));
 	}
 
 	@After

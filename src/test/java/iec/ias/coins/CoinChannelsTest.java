@@ -33,7 +33,6 @@ import iec.ias.items.GeneralProduct;
 import iec.sms.sender.SMSSender;
 import iec.utils.MD5;
 import iec.utils.Utils;
-import iec.utils.UtilsStorage;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -67,12 +66,7 @@ public class CoinChannelsTest {
 		store = StoreEndpoints.of(server);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
-		GeneralProduct.mSQL = null;
-		IAS_SyncCoins.coinRecordSQL = null;
-		IAS_Config.themeCache_SQL = null;
-		IAS_Account.USER_TOKEN = "";
-		IASMainActivity.main_activity = null;
-		UtilsStorage.delete(GeneralProduct.getRootPath(app));
+		StoreJobsTest.forgetTheStore();
 		IAS_Config.setUI_Type(app, IAS_ActivityRoot.UI_GRID);
 		app.getSharedPreferences("fb_username", 0).edit().putString("fb_username", MEMBER).putString("user_pw", MD5.md5sumString("secret1")).commit();
 	}

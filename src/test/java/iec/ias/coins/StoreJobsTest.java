@@ -74,14 +74,18 @@ public class StoreJobsTest {
 		store = StoreEndpoints.of(server);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// the store's statics outlive a test's application
+		forgetTheStore();
+		IAS_Config.setUI_Type(app, IAS_ActivityRoot.UI_GRID);
+	}
+
+	/** the store's statics outlive a test's application */
+	public static void forgetTheStore() {
 		GeneralProduct.mSQL = null;
 		IAS_SyncCoins.coinRecordSQL = null;
 		IAS_Config.themeCache_SQL = null;
 		IAS_Account.USER_TOKEN = "";
 		IASMainActivity.main_activity = null;
-		UtilsStorage.delete(GeneralProduct.getRootPath(app));
-		IAS_Config.setUI_Type(app, IAS_ActivityRoot.UI_GRID);
+		UtilsStorage.delete(GeneralProduct.getRootPath(RuntimeEnvironment.getApplication()));
 	}
 
 	@After
