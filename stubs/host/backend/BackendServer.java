@@ -82,8 +82,8 @@ public class BackendServer {
 		}
 	}
 
+	/** "iec.server" keeps naming the closed port, so calls of threads that outlive a test stay on this machine */
 	public void stop() {
-		System.clearProperty("iec.server");
 		http.stop(0);
 	}
 

@@ -371,9 +371,7 @@ public class AdCrossSellJobsTest {
 		waitFor(() -> "1".equals(AdCrossSell.dlrSQL.getDataByMainPrpt(markcode, "s_install")));
 		assertEquals("1", record.get("installstatus"));
 
-		String down = server.base();
-		server.stop();
-		System.setProperty("iec.server", down); // the server is down: nothing answers on its port
+		server.stop(); // iec.server still names its port, where nothing answers now
 		final String[] link = AdCrossSell.generateUrlWithMarkcodeAndSendRecord(act, "203", "http://127.0.0.1/dl?m={markcode}", "pop_up");
 		waitFor(() -> "2".equals(AdCrossSell.dlrSQL.getDataByMainPrpt(link[1], "s_create")));
 		server = BackendServer.start();

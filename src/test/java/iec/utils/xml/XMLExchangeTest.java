@@ -63,16 +63,12 @@ public class XMLExchangeTest {
 		int closed = s.getLocalPort();
 		s.close();
 		System.setProperty("iec.server", "http://127.0.0.1:" + closed);
-		try {
-			String xml = XMLParser.sendXML("http://ads.example/project/ias/adapplist.html", "<Project-Request/>");
-			assertEquals("", xml);
-			Handler h = new Handler("List", "appcode");
-			XMLParser.parse(xml, h);
-			assertFalse(h.isStatusSuccess());
-			assertEquals(0, h.getResultCount());
-		} finally {
-			System.clearProperty("iec.server");
-		}
+		String xml = XMLParser.sendXML("http://ads.example/project/ias/adapplist.html", "<Project-Request/>");
+		assertEquals("", xml);
+		Handler h = new Handler("List", "appcode");
+		XMLParser.parse(xml, h);
+		assertFalse(h.isStatusSuccess());
+		assertEquals(0, h.getResultCount());
 	}
 
 	@Test
