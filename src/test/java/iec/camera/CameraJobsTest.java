@@ -41,6 +41,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -71,6 +72,11 @@ public class CameraJobsTest {
 
 	@After
 	public void tearDown() {
+		finish(launched, server);
+	}
+
+	/** closes the activities a test launched, then stops the backend stand-in */
+	static void finish(List<ActivityController<IecCameraActivity>> launched, BackendServer server) {
 		for (ActivityController<IecCameraActivity> c : launched)
 			c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -133,10 +133,7 @@ public class CameraSaveAndControlsTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<IecCameraActivity> c : launched)
-			c.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
+		CameraJobsTest.finish(launched, server);
 		forgetTheStore();
 	}
 
