@@ -1,5 +1,5 @@
 /*
- * Stand-in for DirectTap's icon strip (vendor SDK, not served): an empty view.
+ * Stand-in for DirectTap's icon strip (vendor SDK, not served): an empty view that takes no room.
  */
 package com.directtap;
 
@@ -10,5 +10,10 @@ public class DirectTapIcon extends View {
 
 	public DirectTapIcon(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }

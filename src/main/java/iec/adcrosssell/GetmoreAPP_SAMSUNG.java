@@ -164,6 +164,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 					}
 				}
 			});
+			updateInBG(this);
 		}
 	}
 	

@@ -136,6 +136,8 @@ public class AdCrossSellJobsTest {
 		ListView list = (ListView) second.findViewById(R.id.more_apps_listview);
 		// the served apps first, newest first; the built-in entry of a served package is left out
 		assertEquals(13, list.getAdapter().getCount());
+		// the rows are laid out on screen, under the empty ad strip
+		assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
 		assertEquals("Deco Memo", title(list, 0));
 		assertEquals("Photo Sticker", title(list, 1));
 		assertEquals(second.getString(R.string.getmore_FramesForever), title(list, 2));
@@ -157,7 +159,7 @@ public class AdCrossSellJobsTest {
 	}
 
 	@Test
-	public void samsungScreenRelaysAdClicksAndListsSamsungApps() {
+	public void samsungScreenRelaysAdClicksAndListsSamsungApps() throws Exception {
 		program("");
 		Intent relay = new Intent(app, GetmoreAPP_SAMSUNG.class).putExtra("ad_id", "301").putExtra("downloadurl", "http://127.0.0.1/promo")
 				.putExtra("click", "0");
@@ -176,6 +178,9 @@ public class AdCrossSellJobsTest {
 		assertEquals(5, list.getAdapter().getCount());
 		click(list, 3);
 		assertEquals("samsungapps://ProductDetail/iec.livewallpaper.sodaclock.sansung", shadowOf(a).getNextStartedActivity().getDataString());
+		// opening the list refreshes the served apps in the background
+		waitFor(() -> "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma101", "download_finish"))
+				&& "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma102", "download_finish")));
 	}
 
 	@Test

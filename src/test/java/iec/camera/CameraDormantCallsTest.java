@@ -2,6 +2,8 @@ package iec.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +70,20 @@ public class CameraDormantCallsTest {
 	@Test
 	public void removeAdIsBoughtOnlyWhenBillingPays() {
 		SharedPreferences removeAd = act.getSharedPreferences("removeAd", Context.MODE_PRIVATE);
-		act.iabPurchase();
+		IecCameraActivity.isRemovedAd = false; // ads shown: the top bar offers their removal
+		act.mainView.addremoveAdButton();
+		View button = act.findViewById(R.id.top_banner_removead);
+		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Problem setting up in-app billing: Billing service unavailable on device.", ShadowToast.getTextOfLatestToast());
 		assertFalse(removeAd.contains("isremovead"));
+		assertSame(act.mainView.topBannerLayout, button.getParent());
 
 		IabHelper.setPaid(true);
-		act.iabPurchase();
+		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(removeAd.getBoolean("isremovead", false));
+		assertNull(button.getParent());
 	}
 
 	@Test
