@@ -95,6 +95,12 @@ public class AdCrossSellJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** waits until both apps that the backend stand-in serves are stored with their icons */
+	private static void waitForServedAppIcons() throws Exception {
+		waitFor(() -> "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma101", "download_finish"))
+				&& "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma102", "download_finish")));
+	}
+
 	private static String title(ListView list, int row) {
 		View v = list.getAdapter().getView(row, null, list);
 		return ((TextView) v.findViewById(R.id.more_apps_listview_item_title)).getText().toString();
@@ -130,8 +136,7 @@ public class AdCrossSellJobsTest {
 		first.findViewById(R.id.more_apps_title_text).performClick();
 		assertTrue(first.isFinishing());
 
-		waitFor(() -> "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma101", "download_finish"))
-				&& "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma102", "download_finish")));
+		waitForServedAppIcons();
 		GetmoreAPP second = Robolectric.buildActivity(GetmoreAPP.class).setup().get();
 		ListView list = (ListView) second.findViewById(R.id.more_apps_listview);
 		// the served apps first, newest first; the built-in entry of a served package is left out
@@ -179,8 +184,7 @@ public class AdCrossSellJobsTest {
 		click(list, 3);
 		assertEquals("samsungapps://ProductDetail/iec.livewallpaper.sodaclock.sansung", shadowOf(a).getNextStartedActivity().getDataString());
 		// opening the list refreshes the served apps in the background
-		waitFor(() -> "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma101", "download_finish"))
-				&& "1".equals(AdDataMoreApp.mSQL.getDataByMainPrpt("ma102", "download_finish")));
+		waitForServedAppIcons();
 	}
 
 	@Test
