@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -31,6 +32,19 @@ public class CameraDevice extends ShadowCamera {
 
 	@RealObject
 	private Camera real;
+
+	private static boolean busy;
+	private static final Map<Integer, String> pictureSizes = new HashMap<Integer, String>();
+
+	/** another app holds the cameras: opening one fails, as on a device, until this is set false */
+	public static void setBusy(boolean held) {
+		busy = held;
+	}
+
+	/** the picture sizes ("WxH,WxH") a camera offers instead of Robolectric's; null gives those back */
+	public static void setPictureSizes(int cameraId, String sizes) {
+		pictureSizes.put(cameraId, sizes);
+	}
 
 	private static void addCameras() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -51,9 +65,14 @@ public class CameraDevice extends ShadowCamera {
 	/** opening a camera starts from its default parameters, as a device does */
 	@Implementation
 	protected static Camera open(int cameraId) {
+		if (busy)
+			throw new RuntimeException("Fail to connect to camera service");
 		addCameras();
 		ReflectionHelpers.<Map<Integer, Camera.Parameters>>getStaticField(ShadowCamera.class, "cameraParameters").remove(cameraId);
-		return ShadowCamera.open(cameraId);
+		Camera camera = ShadowCamera.open(cameraId);
+		if (pictureSizes.get(cameraId) != null)
+			camera.getParameters().set("picture-size-values", pictureSizes.get(cameraId));
+		return camera;
 	}
 
 	@Implementation

@@ -111,7 +111,7 @@ public class AboutLayout {
 		scrollViewLayout.addView(dokuyiName_dokuyiMainText_distance,new LinearLayout.LayoutParams(icon_w/6, icon_h/6));
 		//developer mainText
 		LinearLayout dokuyiMainTextLayout=new LinearLayout(context);
-		mainTextLayout.setGravity(Gravity.CENTER);
+		dokuyiMainTextLayout.setGravity(Gravity.CENTER);
 		TextView dokuyiMainTextTextView=new TextView(context);
 		dokuyiMainTextTextView.setText(iec.decoview.camera.fullversion.R.string.dokuyi_str);
 		dokuyiMainTextTextView.setGravity(Gravity.CENTER);
@@ -164,6 +164,7 @@ public class AboutLayout {
 		    int length = in .available();    
 		    byte [] buffer = new byte [length];    
 		    in .read(buffer);          
+		    in .close();
 		    str = new String(buffer);        
 		} catch (IOException e) {
 			e.printStackTrace();

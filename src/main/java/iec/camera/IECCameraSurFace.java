@@ -150,7 +150,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 			}
 			try {
 				parameters.setPictureSize(vSizeList.get(index).width, vSizeList.get(index).height);
-				parameters.setPreviewSize(pSize.width, pSize.height);
+				if (pSize != null) parameters.setPreviewSize(pSize.width, pSize.height);
 				camera.setParameters(parameters);
             } catch (Exception e) { 
             	e.printStackTrace();
@@ -175,7 +175,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		
         List<Camera.Size> vSizeList = parameters.getSupportedPictureSizes();
         
-        Camera.Size vSize=null;
+        Camera.Size vSize=vSizeList.get(0);
         for (int i = 0; i < vSizeList.size(); i++) {
 			float vScale=(float) vSizeList.get(i).width/vSizeList.get(i).height;
 			if (vScale==viewScaleWH) {
@@ -196,7 +196,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		
 		try {
 			parameters.setPictureSize(vSize.width, vSize.height);
-			parameters.setPreviewSize(pSize.width, pSize.height);
+			if (pSize != null) parameters.setPreviewSize(pSize.width, pSize.height);
 			camera.setParameters(parameters);
 		} catch (Exception e) { 
 			e.printStackTrace();
@@ -230,6 +230,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	        } catch (IOException exception) {
 	        	camera.release();
 	            camera = null;
+	            parameters = null;
 	        }
 		}
 	}
@@ -242,8 +243,10 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		camera.stopPreview();
-		camera.release();
+		if(camera!=null){
+			camera.stopPreview();
+			camera.release();
+		}
 		camera=null;
 		parameters=null;
 	}
@@ -263,6 +266,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
      * 切换摄像头  
      */   
     public void changeCamera(){
+		if(camera==null)return;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();   
         int cameraCount=Camera.getNumberOfCameras();
         if (cameraCount>1) {//判断手机是否有两个摄像头  
@@ -299,7 +303,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
  
     	if(currentFlashMode==null||currentFlashMode.length()==0){  
     		isSuppor =false;
-    		parameters.setFlashMode("off");
+    		if (parameters != null) parameters.setFlashMode("off");
     	}   
          
 		return isSuppor;
@@ -309,7 +313,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
       * 模式 0-关，1-开，2-自动
       */  
     public void setFlash(){
-    	SharedPreferences mPrefs = getContext().getSharedPreferences("my_camera", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences mPrefs = getContext().getSharedPreferences("my_camera", Context.MODE_PRIVATE);
     	
 		int mode = mPrefs.getInt("flash_mode",0);
 		if(mode==0){  
@@ -362,11 +366,11 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
     }
     public int getMaxZoom(){
     	
-    	 return parameters.getMaxZoom();
+    	 return parameters==null ? 0 : parameters.getMaxZoom();
     }
     public int getZoom(){
 
-   	 return parameters.getZoom();
+   	 return parameters==null ? 0 : parameters.getZoom();
    }
     private int shadeRectW=0;
     private int shadeRectH=0;
@@ -420,7 +424,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	}; 
 	
 	public void takePicture(){
-		if(!isStartTakePhoto){
+		if(!isStartTakePhoto&&camera!=null){
 			isStartTakePhoto=true;
 			IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xffffffff);
 			if(parameters.getFocusMode().equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -515,7 +519,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 			}
 		}, 500);
 		
-		if(!isStartTakePhoto){
+		if(!isStartTakePhoto&&camera!=null){
 			isStartTakePhoto=true;
 			IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xffffffff);
 			if(parameters.getFocusMode().equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO)) {

@@ -289,7 +289,11 @@ public class IecCameraActivity extends FragmentActivity {
 					
 				}
 			}, 10);
-			timer.schedule(new RemindTask(), 3000);
+			try {
+				timer.schedule(new RemindTask(), 3000);
+			} catch (IllegalStateException e) {
+				// the timer was cancelled when the activity was destroyed
+			}
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -75,7 +76,7 @@ public class InfoMenuView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 
-				setoffAnimation();
+				close();
 			}
 		});
 
@@ -89,11 +90,22 @@ public class InfoMenuView extends LinearLayout {
 			
 			String str = getContext().getString(MENU_STRINGS[i]);
 			map.put("text", str);
+			if (MENU_BIAMAPS != null) map.put("image", MENU_BIAMAPS[i]);
 			data.add(map);
 		}
 
 		SimpleAdapter simpleAdapter = new SimpleAdapter(getContext(), data, iec.decoview.camera.fullversion.R.layout.info_view_item, new String[] { "text", "image" }, new int[] { iec.decoview.camera.fullversion.R.id.item_text,
 				iec.decoview.camera.fullversion.R.id.item_image });
+		simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+			@Override
+			public boolean setViewValue(View view, Object data, String text) {
+				if (data instanceof Bitmap) {
+					((ImageView) view).setImageBitmap((Bitmap) data);
+					return true;
+				}
+				return false;
+			}
+		});
 		listView.setAdapter(simpleAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -301,7 +301,7 @@ public class MainView extends RelativeLayout {
 
 	public void addFlashModeView() {
 		final SharedPreferences mPrefs = getContext().getSharedPreferences(
-				"my_camera", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				"my_camera", Context.MODE_PRIVATE);
 		flashView = (ImageView) topBannerLayout
 				.findViewById(R.id.top_banner_flash);
 		if (cameraFlashMode == 0) {
@@ -358,6 +358,7 @@ public class MainView extends RelativeLayout {
 						isShowMenu = true;
 						captureRectViw.setVisibility(View.GONE);
 						removeView(categoryLayout);// remove category layout
+						categoryLayout = null;
 						settingLayout = (RelativeLayout) View.inflate(
 								getContext(), R.layout.layout_about, null);
 						LayoutParams params = new RelativeLayout.LayoutParams(
@@ -1027,6 +1028,7 @@ public class MainView extends RelativeLayout {
 				Toast.makeText(getContext(), R.string.save_success, Toast.LENGTH_SHORT)
 						.show();
 			}else{
+				IecCameraActivity.savePath="";
 				Toast.makeText(getContext(), R.string.save_falied, Toast.LENGTH_SHORT)
 				.show();
 			}

@@ -240,7 +240,7 @@ public class MyFragmentViewpager {
 			myFragment.setArguments(args); 
 			return myFragment; 
 	} 
-	public class MyFragment extends Fragment{ 
+	public static class MyFragment extends Fragment{ 
 		int mNum; 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -249,7 +249,13 @@ public class MyFragmentViewpager {
 		}
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+			// the pages of the pager now shown (a restored fragment has no pager of its own, and its page may be gone)
+			MyFragmentViewpager pager=IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager;
+			List<String> mould_tap=pager.mould_tap;
+			String[] all_mould=pager.all_mould;
+			List<Map<String, ?>> mould_list_res=pager.mould_list_res;
 			View v = null;
+			if (mNum >= mould_tap.size()) return v;
 			String[] ss=new String[]{"Sunday","Monday","Tuesday","Wendesday","Thursday","Friday","Saturday"};
 			Time time=new Time();
 			time.setToNow();

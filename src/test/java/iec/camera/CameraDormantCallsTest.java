@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,7 +136,9 @@ public class CameraDormantCallsTest {
 		list.setId(R.id.listView1);
 		menu.addView(list, new InfoMenuView.LayoutParams(10, 400));
 		act.mainView.addView(menu);
-		menu.show(300, new InfoMenuView.ItemClick() {
+		Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		menu.setItemBitmaps(new Bitmap[] { icon, icon, icon, icon });
+		InfoMenuView.ItemClick click = new InfoMenuView.ItemClick() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				events.add("item " + position);
 			}
@@ -141,17 +146,24 @@ public class CameraDormantCallsTest {
 			public void animationEnd() {
 				events.add("closed");
 			}
-		});
+		};
+		menu.show(300, click);
 		assertTrue(menu.getShowState());
 		assertEquals(300, list.getLayoutParams().width);
 		assertEquals(4, list.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals(act.getString(iec.ias.R.string.app_name), ((TextView) row.findViewById(R.id.item_text)).getText().toString());
+		assertSame(icon, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.item_image)).getDrawable()).getBitmap());
 		list.performItemClick(row, 2, 2);
 		assertFalse(menu.getShowState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Arrays.asList("item 2", "closed"), events);
+		// a tap beside the list closes it too
+		menu.show(300, click);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		menu.performClick();
+		assertFalse(menu.getShowState());
 
 		RoboMenu options = new RoboMenu(act);
 		assertTrue(act.onCreateOptionsMenu(options));

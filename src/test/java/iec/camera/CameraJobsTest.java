@@ -197,6 +197,21 @@ public class CameraJobsTest {
 	}
 
 	@Test
+	public void theRecreatedScreenRestoresItsPages() throws Exception {
+		setFix(35.68, 139.69);
+		RuntimeEnvironment.getApplication().getSharedPreferences("categoryindex", Context.MODE_PRIVATE).edit().putInt("group", 8).commit();
+		IecCameraActivity act = launch("Tokyo");
+		// the last page of category 0 is shown when the system rebuilds the screen from its saved state
+		pickCategory(act, 0);
+		pager(act).setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		IecCameraActivity again = launched.get(0).recreate().get();
+		showSurface(again.mainView.iecCameraFragment);
+		assertEquals(Arrays.asList("mould22", "mould25"), again.mainView.myFragmentViewpager.mould_tap);
+		assertTrue(page(again) instanceof Camera_mould22);
+	}
+
+	@Test
 	public void weatherOfTheNearestCityInCelsiusOrFahrenheit() throws Exception {
 		setFix(35.6, 139.8);
 		final IecCameraActivity act = launch("Tokyo");

@@ -134,6 +134,8 @@ public class CameraSaveAndControlsTest {
 	@After
 	public void tearDown() {
 		CameraJobsTest.finish(launched, server);
+		CameraDevice.setBusy(false);
+		CameraDevice.setPictureSizes(1, null);
 		forgetTheStore();
 	}
 
@@ -291,6 +293,32 @@ public class CameraSaveAndControlsTest {
 		assertEquals(1, CameraDevice.getLastOpenedCameraId());
 		act.findViewById(R.id.top_banner_camera_change).performClick();
 		assertEquals(0, CameraDevice.getLastOpenedCameraId());
+
+		// a front camera with no 4:3 picture size takes its first one
+		CameraDevice.setPictureSizes(1, "1280x720,640x360");
+		act.findViewById(R.id.top_banner_camera_change).performClick();
+		assertEquals(1, CameraDevice.getLastOpenedCameraId());
+		assertEquals(1280, camera(act).getPictureSize().width);
+	}
+
+	@Test
+	public void aCameraHeldByAnotherAppLeavesTheControlsIdleUntilItIsFree() throws Exception {
+		CameraDevice.setBusy(true);
+		IecCameraActivity act = launch();
+		IECCameraSurFace surface = act.mainView.iecCameraFragment;
+		act.findViewById(R.id.shoot_botton).performClick();
+		act.findViewById(R.id.top_banner_flash).performClick();
+		act.findViewById(R.id.top_banner_camera_change).performClick();
+		act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		press(surface, 100, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(act.mainView.isSaveView);
+
+		// leaving the screen, then coming back once the camera is free
+		hideSurface(surface);
+		CameraDevice.setBusy(false);
+		CameraJobsTest.showSurface(surface);
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(surface, "camera")).isPreviewing());
 	}
 
 	/** the swatches of the picker's colour (0) or font (1) row */
