@@ -39,7 +39,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 				detail_id = extras.getString("detail_id");
 			}
 		}
-		if(detail_id.length()>0){
+		if(detail_id!=null&&detail_id.length()>0){
 			if(2==UI_Type){
 				initGridDetailViews();
 			}else{

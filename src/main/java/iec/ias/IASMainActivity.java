@@ -403,7 +403,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                     String serverLastUpdateTime = "";
 
                     int listCount = 0;
-                    String xml = XMLParser.sendXML("http://ias-server.example/project/ias/themelistcount.html", getListRequest(lastUpdateTime).trim());
+                    String xml = XMLParser.sendXML("https://ias-server.example/project/ias/themelistcount.html", getListRequest(lastUpdateTime).trim());
                     XMLHandler handler = new XMLHandler() {
                         public int getPropertyCount() {
                             return 1;
@@ -437,7 +437,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                             request.addChildren("orderby", 1);
                             request.addChildren("subpage", currentpage);
 
-                            xml = XMLParser.sendXML("http://ias-server.example/project/ias/themelistnew.html", request.trim());
+                            xml = XMLParser.sendXML("https://ias-server.example/project/ias/themelistnew.html", request.trim());
                             ULog.debug("xml " + IAS_Config.getAppCodeCache() + " from server xml =====" + xml);
                             if (xml.length() <= 0) {
                                 break;
@@ -541,7 +541,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                         request.addChildren("typecode");
                         request.addChildren("subpage", currentpage_feature);
 
-                        String xml = XMLParser.sendXML("http://ias-server.example/project/ias/themelist.html", request.trim());
+                        String xml = XMLParser.sendXML("https://ias-server.example/project/ias/themelist.html", request.trim());
 
                         if (xml.length() <= 0) {
                             break;

@@ -17,11 +17,12 @@ import iec.utils.xml.XMLParser;
 
 public class IASReceiver extends BroadcastReceiver {
 
-	static String server = "http://server.example/project/ias/themedesc.html";
+	static String server = "https://server.example/project/ias/themedesc.html";
 	private ImageBackgroundLoader imbl;
 
 	public void onReceive(final Context context, Intent intent) {
 		final Bundle b = intent.getExtras();
+		String cu_f = "";
 
 		if (b != null) {
 			String cuxx = context.getPackageName();
@@ -35,7 +36,7 @@ public class IASReceiver extends BroadcastReceiver {
 			if (appcode.length() == 0 && b.containsKey("appcode")) {
 				appcode = b.getString("appcode");
 			}
-			String cu_f = b.getString("filter");
+			cu_f = b.getString("filter");
 			if (cu_f != null && cu_f.length() > 0) {
 				cu_f = "." + cu_f;
 			} else {
@@ -115,7 +116,7 @@ public class IASReceiver extends BroadcastReceiver {
 								}
 							}
 							context.sendBroadcast(new Intent(
-									"iec.ias.IAS_RESPONSE").putExtra(
+									filter).putExtra(
 									"loaddone", false));
 						}
 					}).start();
@@ -125,7 +126,7 @@ public class IASReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		context.sendBroadcast(new Intent("iec.ias.IAS_RESPONSE").putExtra(
+		context.sendBroadcast(new Intent("iec.ias.IAS_RESPONSE" + cu_f).putExtra(
 				"loaddone", false));
 	}
 }

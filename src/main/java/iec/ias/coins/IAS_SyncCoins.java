@@ -111,7 +111,7 @@ public class IAS_SyncCoins {
 							}
 							
 							request.addChildren("unicode", sql_id);
-							String xml = XMLParser.sendXML("http://api.example/project/ias/usecoinconsume.html", request.trim());
+							String xml = XMLParser.sendXML("https://api.example/project/ias/usecoinconsume.html", request.trim());
 							activity.getSharedPreferences("synctime", 0).edit()
 							.remove(sql_id).remove(sql_id + "_wait").commit();
 							if(xml != null && xml.length() > 0){
@@ -211,7 +211,7 @@ public class IAS_SyncCoins {
 									request.addChildren("cchannelpara2", datas[1]);
 								}
 							}
-							String xml = XMLParser.sendXML("http://api.example/project/ias/usecoinrecharge.html", request.trim());
+							String xml = XMLParser.sendXML("https://api.example/project/ias/usecoinrecharge.html", request.trim());
 							if(xml != null && xml.length() > 0){
 								IAS_SyncCoins.syncCoinWithServerResult(activity, xml, sql_id, new OnRemoteStringGain() {
 									
@@ -285,7 +285,7 @@ public class IAS_SyncCoins {
 							request.addChildren("cchannel", "gift");
 							request.addChildren("coin", coins);
 							request.addChildren("unicode", successId);
-							String xml = XMLParser.sendXML("http://api.example/project/ias/usecoinadd.html", request.trim());
+							String xml = XMLParser.sendXML("https://api.example/project/ias/usecoinadd.html", request.trim());
 							if(xml != null && xml.length() > 0){
 								IAS_SyncCoins.syncCoinWithServerResult(activity, xml, successId, osg);
 							}

@@ -115,8 +115,8 @@ public class Purchase_IAB {
     private void startSettingUp(final boolean purchaseIfSetupOK)
     {
         if( IAB_STATUS_INIT == status_setup || IAB_STATUS_SETUP_FAIL == status_setup){
+            status_setup = IAB_STATUS_SETUP_ING;
             new Thread(new Runnable(){ public void run(){
-                status_setup = IAB_STATUS_SETUP_ING;
                 
                 // Start setup. This is asynchronous and the specified listener will be called once setup completes.
                 Log("Starting setup.");
@@ -135,12 +135,12 @@ public class Purchase_IAB {
                             status_setup = IAB_STATUS_SETUP_OK;
                             // IAB is fully set up. Now, let's get an inventory of stuff we own.
                             Log("Setup successful. Querying inventory.");
-                            checkInventory( purchaseIfSetupOK );
+                            checkInventory( purchaseIfSetupOK || willPurchaseAfter );
                         }});
                     }
                 });
             } }).start();
-        }
+        }else if( purchaseIfSetupOK ) willPurchaseAfter = true;
     }
     
     /*** 
@@ -178,9 +178,14 @@ public class Purchase_IAB {
                         if (inventory.hasPurchase( set[1] )) {
                             hasRestore = true;
                             
-                            COIN_RESULT = Integer.parseInt( set[0] );
+                            final int coins = Integer.parseInt( set[0] );
                             Log("We have it. Consuming it.");
-                            mHelper.consumeAsync(inventory.getPurchase( set[1] ), mConsumeFinishedListener);
+                            mHelper.consumeAsync(inventory.getPurchase( set[1] ), new IabHelper.OnConsumeFinishedListener() {
+                                public void onConsumeFinished(Purchase purchase, IabResult result) {
+                                    COIN_RESULT = coins;
+                                    mConsumeFinishedListener.onConsumeFinished(purchase, result);
+                                }
+                            });
                         }
                     }
                     if( !hasRestore && purchaseIfNotResult ) startPurchased();

@@ -21,11 +21,11 @@ import iec.utils.xml.XMLHandler;
 import iec.utils.xml.XMLParser;
 
 public class Purchase_MKU {
-	private static final String URL_RESERVE_MKU = "http://mku.example/project/partner/mkureserve.html";
-	private static final String URL_CONFIRM_MKU = "http://mku.example/project/partner/mkuconfirm.html";
+	private static final String URL_RESERVE_MKU = "https://mku.example/project/partner/mkureserve.html";
+	private static final String URL_CONFIRM_MKU = "https://mku.example/project/partner/mkuconfirm.html";
 
-	private static final String URL_INIT_MKU = "http://mku.example/project/partner/mkureceive.html";
-	private static final String URL_CHECK_MKU = "http://mku.example/project/partner/mkucheck.html";
+	private static final String URL_INIT_MKU = "https://mku.example/project/partner/mkureceive.html";
+	private static final String URL_CHECK_MKU = "https://mku.example/project/partner/mkucheck.html";
 
 	private static final String prefName = "lastmku";
 	private static final String prefPrtySmsName = "lastSms";

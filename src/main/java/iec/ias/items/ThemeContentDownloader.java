@@ -10,19 +10,22 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ThemeContentDownloader {
     // -1 once the content file is complete
     private int downloadProgress=0;
     private final static int MAX_PRGS=10000;
     private static List<String> themesToDownload=new ArrayList<String>();
-    private static HashMap<String, ThemeContentDownloader> DLMap=new HashMap<String, ThemeContentDownloader>();
+    private static Map<String, ThemeContentDownloader> DLMap=Collections.synchronizedMap(new HashMap<String, ThemeContentDownloader>());
     private String themeCode;
     private boolean running=false;
     OnProgressChangeListener opcl;
@@ -179,6 +182,7 @@ public class ThemeContentDownloader {
             URLConnection conn=url.openConnection();
             conn.connect();
             int size=conn.getContentLength();
+            if(conn instanceof HttpURLConnection) ((HttpURLConnection)conn).disconnect();
             boolean exist=false;
             if(!file.exists()){
                 file.getParentFile().mkdirs();
@@ -249,6 +253,7 @@ public class ThemeContentDownloader {
                         lastPG=downloadProgress;
                     }
                 }
+                is.close();
                 if(size==file.length()){
                     if(ThemeData.isAvailable(file)){
                         ULog.debug("download destfile in bg success. "+themeCode);
@@ -297,20 +302,7 @@ public class ThemeContentDownloader {
     }
     
     public void setOnProgressChangeListener(final OnProgressChangeListener opcl){
-        if(null!=this.opcl){
-            final OnProgressChangeListener opcl_ori=this.opcl;
-            this.opcl=new OnProgressChangeListener() {
-               
-               @Override
-               public void onProgressChange(int progress) {
-                   opcl_ori.onProgressChange(progress);
-                   if(null!=opcl)opcl.onProgressChange(progress);
-               }
-           };
-            
-        }else{
-            this.opcl=opcl;
-        }
+        this.opcl=opcl;
     }
     public interface OnProgressChangeListener{
         void onProgressChange(int progress);

@@ -180,7 +180,7 @@ public class ThemeData {
 				initIndexArray();
 				for (int j = 0; j < index_Priority.length; j++) {
 					if (typeName.equals(content_type_names[index_Priority[j]])) {
-						i = index_Priority[j];
+						i = j;
 						return i;
 					}
 				}
@@ -240,7 +240,7 @@ public class ThemeData {
 							}
 							content_file = new File(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(content_type_names[typeIndex]).append("_").append(i).toString());
 							boolean fileOk = (content_file.exists() && length == content_file.length());
-							if (skipCate || fileOk || (index >= 0 && index == i) || !isInThemeFolder(content_file)) {
+							if (skipCate || fileOk || (index >= 0 && index != i) || !isInThemeFolder(content_file)) {
 								fis.skip(length);
 							} else {
 								byte[] datas = new byte[length];
@@ -284,6 +284,7 @@ public class ThemeData {
 						}
 					}
 					fis.close();
+					return true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return false;
@@ -293,7 +294,7 @@ public class ThemeData {
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 	
 	// Prefixes THEME_PREVIEW_H and interleaves the characters of both strings
@@ -523,11 +524,13 @@ public class ThemeData {
 				String cateName = content_type_names[i];
 				if ("font".equalsIgnoreCase(cateName) || "shape".equalsIgnoreCase(cateName)) {
 					if (!initOriContentCache(cateName, fis, content_type_counts[i])) {
+						fis.close();
 						return false;
 					}
 				} else {
 					b2skip = initBitmapCache(cateName, fis, content_type_counts[i], pos, sql);
 					if (b2skip < 0) {
+						fis.close();
 						return false;
 					}
 					pos += b2skip;
@@ -589,6 +592,8 @@ public class ThemeData {
 					bytesSkipped += fis.read(bytes);
 					int length = Utils.bytesToInt(bytes);
 					if (length <= 0) {
+						fos.close();
+						cf.delete();
 						fis.close();
 						return -1;
 					}

@@ -97,7 +97,7 @@ public class ThemeItem {
 		Node request = IAS_Config.newBasicNode(context);
 		request.addChildren("themecode", themeCode);
 		request.addChildren("bookey", IAS_Account.USER_TOKEN);
-		String xml = XMLParser.sendXML("http://server.example/project/ias/themedesc.html", request.trim());
+		String xml = XMLParser.sendXML("https://server.example/project/ias/themedesc.html", request.trim());
 		IASProductHandler handler = new IASProductHandler(IASProductHandler.theme_list);
 		XMLParser.parse(xml, handler);
 		if (handler.isStatusSuccess() && handler.getResultCount() > 0)

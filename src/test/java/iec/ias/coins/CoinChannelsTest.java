@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -143,6 +144,24 @@ public class CoinChannelsTest {
 		assertEquals(1800, IAS_Config.getCurrentCoin(app));
 		assertEquals("1800", ((TextView) coins.findViewById(R.id.ias_tool_coins)).getText().toString());
 		assertTrue(IAS_SyncCoins.coinRecordSQL.getAllId(null, false, "is_synced=?", new String[] { "0" }).isEmpty());
+	}
+
+	@Test
+	public void aPurchaseAskedWhileBillingSetsUpIsMadeOnceItIsUp() throws Exception {
+		IabHelper.setPaid(true);
+		final int[] coins = { 0 };
+		Purchase_IAB iab = new Purchase_IAB(Robolectric.buildActivity(Activity.class).setup().get(), new Handler(), new IEC_NewListener() {
+			@Override
+			public void onPurchaseSuccess(int totalcount, int price, String purchaseID) {
+				coins[0] = price;
+			}
+
+			@Override
+			public void onPurchaseFail(String errorMsg) {
+			}
+		});
+		iab.buyCoinSet("iec.ias.coins200", 200);
+		waitFor(() -> coins[0] == 200);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import iec.ias.IASLoginActivity;
 import iec.ias.IASMainActivity;
 import iec.ias.R;
 import iec.ias.items.GeneralProduct;
+import iec.ias.items.ThemeContentDownloader;
 import iec.ias.items.ThemeData;
 import iec.ias.items.ThemeParser;
 import iec.ias.xml.IASProductHandler;
@@ -300,6 +301,56 @@ public class StoreJobsTest {
 		waitFor(() -> answers.size() == 1);
 		assertTrue(answers.get(0).getBooleanExtra("loaddone", false));
 		assertFalse(answers.get(0).hasExtra("iasfound"));
+	}
+
+	@Test
+	public void aFilteredLookupOfAThemeTheServerLacksFailsOnItsFilter() throws Exception {
+		final List<Intent> answers = Collections.synchronizedList(new ArrayList<Intent>());
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				answers.add(intent);
+			}
+		}, new IntentFilter("iec.ias.IAS_RESPONSE.cam"));
+		app.sendBroadcast(new Intent("iec.ias.IAS_REQUEST").putExtra("from_pkg", app.getPackageName()).putExtra("themecode", "zz99").putExtra("filter", "cam"));
+		waitFor(() -> answers.size() == 2);
+		assertTrue(answers.get(0).getBooleanExtra("iasfound", false));
+		assertFalse(answers.get(1).getBooleanExtra("loaddone", true));
+	}
+
+	@Test
+	public void aDetailAskedWithAnAppCodeButNoThemeCodeCloses() {
+		IASDetailActivity detail = Robolectric.buildActivity(IASDetailActivity.class, new Intent(app, IASDetailActivity.class).putExtra("appcode", "DecoViewCamera")).setup().get();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aThemeExtractsTheAskedEntryAndIndexesItsCategoriesByPriority() throws Exception {
+		IAS_Config.initIAS(app);
+		File dest = new File(GeneralProduct.getRootPath() + "th01/destfile");
+		dest.getParentFile().mkdirs();
+		Files.write(dest.toPath(), store.content("th01"));
+		ThemeData theme = ThemeParser.parseThemeCode("th01");
+		assertArrayEquals(Files.readAllBytes(new File(BackendServer.DATA, "files/ias/memo2.png").toPath()),
+				Files.readAllBytes(new File(theme.getContentOriFilePath("memo", 1)).toPath()));
+		ThemeData.setPriority(new String[] { "shape" });
+		try {
+			assertEquals("shape", theme.getTypeNameOf(theme.indexOfTypeName("shape")));
+		} finally {
+			ThemeData.setPriority(new String[0]);
+		}
+	}
+
+	@Test
+	public void aDownloaderReportsToTheLastListenerSetOnly() throws Exception {
+		IAS_Config.initIAS(app);
+		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		ThemeContentDownloader dler = ThemeContentDownloader.getDownloader("th03");
+		dler.setOnProgressChangeListener(progress -> heard.add("old"));
+		dler.setOnProgressChangeListener(progress -> heard.add("new"));
+		dler.start(app);
+		waitFor(() -> !heard.isEmpty() && !dler.isRunning());
+		assertEquals(Arrays.asList("new"), heard);
 	}
 
 	@Test
