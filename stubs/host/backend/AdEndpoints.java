@@ -5,6 +5,7 @@
  */
 package backend;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -12,6 +13,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 public class AdEndpoints {
 
@@ -121,7 +126,17 @@ public class AdEndpoints {
 		s.on("/project/live/add_miniapp.html", new BackendServer.Endpoint() {
 			@Override
 			public String answer(BackendServer.Request request) {
-				ad.feedback.add(copy(request, "appname", "UserName", "Email", "HPNumber", "Country", "FeedBack"));
+				// read as XML, as the server does: a malformed request is refused
+				Map<String, String> m = new HashMap<String, String>();
+				try {
+					Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+							.parse(new ByteArrayInputStream(request.body.getBytes("UTF-8"))).getDocumentElement();
+					for (String n : new String[] { "appname", "UserName", "Email", "HPNumber", "Country", "FeedBack" })
+						m.put(n, root.getElementsByTagName(n).getLength() > 0 ? root.getElementsByTagName(n).item(0).getTextContent() : "");
+				} catch (Exception e) {
+					return BackendServer.response(400, "malformed request", "");
+				}
+				ad.feedback.add(m);
 				return BackendServer.ok("");
 			}
 		});

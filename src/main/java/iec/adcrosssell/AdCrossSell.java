@@ -36,6 +36,7 @@ import iec.utils.xml.XMLParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -96,11 +97,11 @@ public class AdCrossSell {
 
 	public static final int DEFAULT_BG_COLOR = Color.parseColor("#878787");
 
-	final static String URL_GETMORE = "http://ads.example/project/ias/adapplist.html";
-	final static String URL_PROMO = "http://ads.example/project/ias/adpromolist.html";
-	final static String URL_NOTI = "http://ads.example/project/ias/adnotificatoinlist.html";
-	final static String URL_DOWNLOAD_BEGIN = "http://ads.example/project/ias/addown.html";
-	final static String URL_DOWNLOAD_UPDATE = "http://ads.example/project/ias/addownupdate.html";
+	final static String URL_GETMORE = "https://ads.example/project/ias/adapplist.html";
+	final static String URL_PROMO = "https://ads.example/project/ias/adpromolist.html";
+	final static String URL_NOTI = "https://ads.example/project/ias/adnotificatoinlist.html";
+	final static String URL_DOWNLOAD_BEGIN = "https://ads.example/project/ias/addown.html";
+	final static String URL_DOWNLOAD_UPDATE = "https://ads.example/project/ias/addownupdate.html";
 	public static final String ADCP_SD_PATH = Environment.getExternalStorageDirectory().getPath() + "/.iec/adcross/";
 
 	static AdDataDLRecordSQL dlrSQL;
@@ -115,7 +116,7 @@ public class AdCrossSell {
 	static String COUNTRY_ISO = "";
 	static String LANGUAGE_ISO = "";
 
-	static Map<String, Integer> receiverMap = new HashMap<String, Integer>();
+	static Map<String, Integer> receiverMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	/**
 	 * get appcode
@@ -293,6 +294,8 @@ public class AdCrossSell {
 						new Handler(activity.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
+								if (activity.isFinishing())
+									return;
 								showNewAppPopup(ad_id, bitmap, intent);
 
 								if (count >= 0)
@@ -303,6 +306,8 @@ public class AdCrossSell {
 						new Handler(activity.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
+								if (activity.isFinishing())
+									return;
 								showNewAppPopup(ad_id, bitmap);
 
 								if (count >= 0) {
@@ -463,16 +468,22 @@ public class AdCrossSell {
 		};
 
 		if (useCache) {
-			List<String> localPromos = AdDataPromo.mSQL.getAllId(null, false, "location=?", new String[] { String.valueOf(location) });
+			final List<String> localPromos = AdDataPromo.mSQL.getAllId(null, false, "location=?", new String[] { String.valueOf(location) });
 
 			ibl.onRetriveImageCount(localPromos.size(), true);
 
-			int index = 0;
-			for (String promo_id : localPromos) {
-				String[] datas = AdDataPromo.mSQL.getDataByMainPrpt(promo_id);
-				processDatas(datas, cil, folderName, location, scale, index, true);
-				index++;
-			}
+			// off the caller's thread: an ad that opens a theme waits for the store's answer
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					int index = 0;
+					for (String promo_id : localPromos) {
+						String[] datas = AdDataPromo.mSQL.getDataByMainPrpt(promo_id);
+						processDatas(datas, cil, folderName, location, scale, index, true);
+						index++;
+					}
+				}
+			}).start();
 		}
 
 		loadPromoDatas(cil, scale, 0, location, PROMO_LOCATION_POPUP, folderName);
@@ -596,6 +607,7 @@ public class AdCrossSell {
 								}
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						cil.onRetriveBitmapCount(0, false);
 					}
@@ -1071,6 +1083,7 @@ public class AdCrossSell {
 					}
 					if (!receiverMap.containsKey(themeCode)) {
 						// already has shown
+						context.unregisterReceiver(mReceiver);
 						return null;
 					}
 					status = receiverMap.get(themeCode);

@@ -107,7 +107,7 @@ public class AdNotificationService extends IntentService {
 		try {
 			String xml=request.trim();
 			
-			String xmlContent=XMLParser.sendXML("http://noti.example/project/ias/adnotificatoinlist.html", xml);
+			String xmlContent=XMLParser.sendXML("https://noti.example/project/ias/adnotificatoinlist.html", xml);
 			if(xmlContent!=null&&xmlContent.length()>0){
 				NotiListHandler handler=new NotiListHandler();
 				XMLParser.parse(xmlContent, handler);
@@ -161,6 +161,7 @@ public class AdNotificationService extends IntentService {
 				return handler.isStatusSuccess();
 			}
 		} catch ( Exception e ) {
+			e.printStackTrace();
 		}
 		return false;
 	}

@@ -49,7 +49,7 @@ public class BannerImageView extends ImageView{
 				setMaxHeight(mEH);
 				setMinimumWidth(width);
 				setMaxWidth(width);
-				setImageDrawable(getDrawable());
+				super.setImageDrawable(getDrawable());
 			}
 		}
 	}

@@ -64,7 +64,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class FeedbackAct extends Activity {
 
-	private static final String urlHead = "http://feedback.example/project/live/add_miniapp.html";
+	private static final String urlHead = "https://feedback.example/project/live/add_miniapp.html";
 	private static final int UPDATE_SUCCESS_ID = 1;
 	private static final int UPDATE_FAIL_NAME_ID = 2;
 	private static final int UPDATE_FAIL_COMMENT_ID = 3;
@@ -330,6 +330,8 @@ public class FeedbackAct extends Activity {
 
 			@Override
 			public void run() {
+				if (isFinishing())
+					return;
 
 				switch (id) {
 
@@ -403,6 +405,7 @@ public class FeedbackAct extends Activity {
 							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									networknotifying = false;
 
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										context.startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -566,7 +569,7 @@ public class FeedbackAct extends Activity {
 				}
 				s += data;
 			} else
-				s += DATA;
+				s += String.valueOf(DATA).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
 			for (int i = 0; i < Children.size(); i++) {
 				s += Children.get(i).trim();

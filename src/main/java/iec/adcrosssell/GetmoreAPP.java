@@ -316,7 +316,7 @@ public class GetmoreAPP extends Activity {
 				try{
 					String rtn = nd.trim();
 					
-					String adReturn = XMLParser.sendXML("http://ads.example/project/ias/adapplist.html", rtn);
+					String adReturn = XMLParser.sendXML("https://ads.example/project/ias/adapplist.html", rtn);
 					if(adReturn!=null && adReturn.length()>0)
 					{
 						MoreAppsListHandler handler=new MoreAppsListHandler();

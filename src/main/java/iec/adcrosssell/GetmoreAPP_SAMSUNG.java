@@ -213,7 +213,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 				request.addChildren("orderby", 1);
 				try{
 					String xmlSend = request.trim();
-					String xmlContent = XMLParser.sendXML("http://server.example/project/ias/adapplist.html", xmlSend);
+					String xmlContent = XMLParser.sendXML("https://server.example/project/ias/adapplist.html", xmlSend);
 					if(xmlContent!=null && xmlContent.length()>0){
 						MoreAppsListHandler handler = new MoreAppsListHandler();
 						XMLParser.parse(xmlContent, handler);

@@ -13,7 +13,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		AdCrossSell.initPhoneDatas(context);
 		String packageName = intent.getDataString();
-		if(!context.getPackageName().equals(packageName)
+		if(!("package:"+context.getPackageName()).equals(packageName)
 				&& packageName!=null && packageName.length()>0){
 			// package action
 			packageName = packageName.replace("package:", "");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -204,7 +206,7 @@ public class AdCrossSellJobsTest {
 		d = newDialog(d);
 		assertEquals(form.getString(R.string.feedbackstring5), shadowOf(d).getMessage().toString());
 
-		String message = "ใช้งานง่ายมาก 非常好用";
+		String message = "ใช้งานง่ายมาก & <3 非常好用";
 		fields.get(2).setText(message);
 		send.performClick();
 		d = newDialog(d);
@@ -225,9 +227,36 @@ public class AdCrossSellJobsTest {
 		views(root, Button.class, new ArrayList<Button>()).get(0).performClick();
 		d = newDialog(d);
 		assertEquals(form.getString(R.string.utils_network_tip), shadowOf(d).getMessage().toString());
+		// OK goes to the settings; back on the form, a new send asks again
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		views(root, Button.class, new ArrayList<Button>()).get(0).performClick();
+		d = newDialog(d);
+		assertEquals(form.getString(R.string.utils_network_tip), shadowOf(d).getMessage().toString());
 		d.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, received.size());
+	}
+
+	@Test
+	public void noDialogOnAScreenLeftBeforeItsAnswer() throws Exception {
+		Activity act = program("p1");
+		new AdCrossSell(act).showFullScreen(false);
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(50); // the pop-up is on its way to the screen
+		act.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		FeedbackAct form = Robolectric.buildActivity(FeedbackAct.class).setup().get();
+		View root = form.findViewById(android.R.id.content);
+		views(root, EditText.class, new ArrayList<EditText>()).get(0).setText("Somchai");
+		views(root, EditText.class, new ArrayList<EditText>()).get(2).setText("Good");
+		views(root, Button.class, new ArrayList<Button>()).get(0).performClick();
+		form.onBackPressed();
+		waitFor(() -> AdEndpoints.of(server).feedback.size() == 1);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -302,6 +331,9 @@ public class AdCrossSellJobsTest {
 		waitFor(() -> images.size() == 3);
 		images.get(2).performClick();
 		assertEquals("207_2", shadowOf(act).getNextStartedActivity().getStringExtra("ad_id"));
+		// a new image of another shape takes its own height at the screen's width
+		images.get(2).setImageDrawable(new BitmapDrawable(act.getResources(), Bitmap.createBitmap(16, 4, Bitmap.Config.ARGB_8888)));
+		assertEquals(act.getResources().getDisplayMetrics().widthPixels / 4, images.get(2).getMaxHeight());
 
 		AdCrossSell.testCountry("none");
 		ad.retriveCustomIcon(listener);
