@@ -14,14 +14,15 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ImageBackgroundLoader {
 	
-	private Map<String, BGLoadDoneListener> listeners = new HashMap<String, BGLoadDoneListener>();
-	private Map<String, Integer> bg_colors = new HashMap<String, Integer>();
+	private Map<String, BGLoadDoneListener> listeners = Collections.synchronizedMap(new HashMap<String, BGLoadDoneListener>());
+	private Map<String, Integer> bg_colors = Collections.synchronizedMap(new HashMap<String, Integer>());
 	public static final int INVALID_COLOR = Color.argb(0, 0, 0, 0);
 	private List<ElementBGLoad> listToLoad;
 	public interface BGLoadDoneListener{
@@ -90,16 +91,14 @@ public class ImageBackgroundLoader {
 								Bitmap bit = BitmapFactory.decodeStream(is);
 								Bitmap alpBit = setBitmapAlpha(bit, bg_colors.get(el.path_to_save));
 								if(alpBit != null){
-									UtilsBitmap.saveBitmapToSdPNG(alpBit, el.path_to_save);
-									result(el.path_to_save, true);
+									result(el.path_to_save, UtilsBitmap.saveBitmapToSdPNG(alpBit, el.path_to_save));
 									try{
 										alpBit.recycle();
 										bit.recycle();
 									}catch (Exception e) {
 									}
 								}else if(bit != null){
-									UtilsBitmap.saveBitmapToSdPNG(bit, el.path_to_save);
-									result(el.path_to_save, true);
+									result(el.path_to_save, UtilsBitmap.saveBitmapToSdPNG(bit, el.path_to_save));
 									try{
 										bit.recycle();
 									}catch (Exception e) {
@@ -108,6 +107,7 @@ public class ImageBackgroundLoader {
 									result(el.path_to_save, false);
 								}
 							}
+						is.close();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 						result(el.path_to_save, false);
@@ -183,9 +183,9 @@ public class ImageBackgroundLoader {
 	}
 	
 	private void result(String path, boolean isSuccess){
-		if(listeners.get(path) != null){			
-			listeners.get(path).onBGLoadDone(path, isSuccess);
-			listeners.remove(path);
+		BGLoadDoneListener listener = listeners.remove(path);
+		if(listener != null){			
+			listener.onBGLoadDone(path, isSuccess);
 		}
 	}
 	public Context mContext = null;

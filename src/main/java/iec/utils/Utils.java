@@ -69,6 +69,7 @@ public class Utils {
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								networknotifying = false;
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 									context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 								} else {

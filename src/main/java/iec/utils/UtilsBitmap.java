@@ -32,6 +32,7 @@ public class UtilsBitmap {
 			int n = is.available();
 			byte[] data = new byte[n];
 			is.read(data);
+			is.close();
 			bit = BitmapFactory.decodeByteArray(data, 0, n);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -57,6 +58,7 @@ public class UtilsBitmap {
 				baos.write(b, 0, len);
 				baos.flush();
 			}
+			is.close();
 			byte[] bytes = baos.toByteArray();
 			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
@@ -77,10 +79,13 @@ public class UtilsBitmap {
 	public static Bitmap getISBitmap(InputStream is) {
 		Bitmap bitmap = null;
 		try {
-			int n = is.available();
-			byte[] datas = new byte[n];
-			is.read(datas);
-			bitmap = BitmapFactory.decodeByteArray(datas, 0, n);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			int len;
+			while ((len = is.read(b, 0, 1024)) != -1)
+				baos.write(b, 0, len);
+			byte[] datas = baos.toByteArray();
+			bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -96,10 +101,13 @@ public class UtilsBitmap {
 	public static Bitmap getISBitmap(InputStream is, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
 		try {
-			int n = is.available();
-			byte[] datas = new byte[n];
-			is.read(datas);
-			bitmap = BitmapFactory.decodeByteArray(datas, 0, n, options);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			int len;
+			while ((len = is.read(b, 0, 1024)) != -1)
+				baos.write(b, 0, len);
+			byte[] datas = baos.toByteArray();
+			bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length, options);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -193,7 +201,7 @@ public class UtilsBitmap {
 	public static Bitmap saveScreenShot(View scView, int x, int y, int w, int h,
 			String pathToSave) {
 		ULog.debug("try to save to " + pathToSave);
-		File fileToSave = new File(pathToSave);
+		File fileToSave = pathToSave == null ? null : new File(pathToSave);
 		boolean isFileCreated = (pathToSave != null) && (pathToSave.length() != 0)
 				&& (fileToSave != null);
 		if (isFileCreated && !fileToSave.exists()) {

@@ -120,6 +120,10 @@ public class UtilsMrkt {
 		if (Utils.checkApkExist(context, appPkg)) {
 			Intent LaunchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(appPkg);
+			if (LaunchIntent == null) {
+				openURL(context, MarketHead_Google + appPackageName);
+				return;
+			}
 			context.startActivity(LaunchIntent);
 		} else {
 			if (!Utils.isNetworkAvailable(context)) {

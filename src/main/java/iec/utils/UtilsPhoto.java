@@ -140,6 +140,8 @@ public class UtilsPhoto {
 	 * @param limitH 高限制
 	 * @return 缩放处理过后的图片  */
 	public static Bitmap getPhoto(String tempPath, int limitMaxPx, int limitW, int limitH){
+		if(tempPath == null)
+			return null;
 		BitmapFactory.Options opts = new BitmapFactory.Options(); 
 		if(limitMaxPx > 0 || limitW > 0 || limitH > 0){
 			opts.inJustDecodeBounds = true; 
@@ -384,6 +386,7 @@ public class UtilsPhoto {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onGetBitmapSuccess(false, null);
 				}
 			}
 		}
@@ -397,7 +400,7 @@ public class UtilsPhoto {
 			}else{
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.getCount() > 0 && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 
 				Bitmap bitmap = getPhoto(picturePath);

@@ -90,7 +90,7 @@ public class UtilsShare {
 						}
 						context.startActivity(Intent.createChooser(shareIntent, "Share"));
 						if(osr != null) osr.onShareEnd(true);
-					}
+					}else if(osr != null) osr.onShareEnd(false);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(osr != null) osr.onShareEnd(false);
@@ -120,6 +120,7 @@ public class UtilsShare {
 					}
 					context.startActivity(Intent.createChooser(shareIntent, "Share"));
 				} catch (Exception e) {
+					e.printStackTrace();
 				}finally{
 					Utils.dismissLoading();
 				}

@@ -126,6 +126,16 @@ public class UtilsJobsTest {
 		UtilsMrkt.goToApps(act, pkg, UtilsMrkt.GAnalytics_get_more);
 		assertEquals(main, shadowOf(act).getNextStartedActivity().getComponent());
 
+		// an installed wallpaper has no launcher: its store page
+		String wallpaper = UtilsMrkt.iec_google_pkg_littletown;
+		pi = new PackageInfo();
+		pi.packageName = wallpaper;
+		pi.applicationInfo = new android.content.pm.ApplicationInfo();
+		pi.applicationInfo.packageName = wallpaper;
+		shadowOf(act.getPackageManager()).installPackage(pi);
+		UtilsMrkt.goToApps(act, wallpaper);
+		assertEquals("market://details?id=" + wallpaper, shadowOf(act).getNextStartedActivity().getDataString());
+
 		setOnline(act, false);
 		UtilsMrkt.goToApps(act, "iec.photo.mytext");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,6 +172,12 @@ public class UtilsJobsTest {
 			assertTrue(load(act, f.getPath(), url));
 			assertEquals(1000, f.lastModified());
 
+			// the same path queued again from its listener is reported again
+			final ImageBackgroundLoader loader = new ImageBackgroundLoader(act);
+			final CountDownLatch again = new CountDownLatch(1);
+			loader.addToLoadQuene(f.getPath(), url, (p, ok) -> loader.addToLoadQuene(p, url, (p2, ok2) -> again.countDown()));
+			assertTrue(again.await(10, TimeUnit.SECONDS));
+
 			ServerSocket s = new ServerSocket(0);
 			int closed = s.getLocalPort();
 			s.close();
@@ -171,8 +187,7 @@ public class UtilsJobsTest {
 		}
 	}
 
-	/** one loader a download: a loader drops a path's listener only after calling it, so the same path queued again
-	 * as soon as the callback wakes the test could lose its new listener */
+	/** one download through a loader of its own; true when its listener is told the file is there */
 	private static boolean load(Context c, String path, String url) throws InterruptedException {
 		ImageBackgroundLoader loader = new ImageBackgroundLoader(c);
 		final CountDownLatch done = new CountDownLatch(1);

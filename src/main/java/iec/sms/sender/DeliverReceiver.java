@@ -18,6 +18,7 @@ public class DeliverReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+                mContext.unregisterReceiver(this);
                 switch (getResultCode()) {
                         case Activity.RESULT_OK:
                                 postDebug("sms is successfully received");                                

@@ -43,6 +43,9 @@ public class SMSSender {
 		            manage.sendTextMessage( address, null, body, sentpi, delpi);
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            SMSSender.this.context.unregisterReceiver( sentSMS );
+		            if(ssl != null)
+		            	ssl.onSMSSentFail(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		        }
 			}
 		}).start();

@@ -81,7 +81,7 @@ public class Node
 			{
 				if( atts.get(i)!=null && atts.get(i).length()>0 && values.size() > i )
 				{
-					msg += " " + atts.get(i) + "=\"" + values.get(i) + "\"";
+					msg += " " + atts.get(i) + "=\"" + String.valueOf(values.get(i)).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"";
 				}
 			}
 		} 
@@ -98,7 +98,7 @@ public class Node
 		}
 		else
 		{
-			msg += DATA;
+			msg += String.valueOf(DATA).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 		
 		for ( int i=0; i<Children.size(); i++ ) 

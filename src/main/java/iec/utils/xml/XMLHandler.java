@@ -76,7 +76,7 @@ public abstract class XMLHandler extends DefaultHandler
 			int n = 0;
 			for (int j=0; j<length; j++)
 			{
-				if (j >= length-1 || (ch[start+j] != ' ' || ch[start+j+1] != ' ')
+				if ((j >= length-1 || ch[start+j] != ' ' || ch[start+j+1] != ' ')
 						&& ch[start+j] != 0x09) {
 						_ch[n] = ch[start+j];
 						n++;
@@ -92,7 +92,7 @@ public abstract class XMLHandler extends DefaultHandler
 			int n = 0;
 			for (int j=0; j<length; j++)
 			{
-				if (j >= length-1 || (ch[start+j] != ' ' || ch[start+j+1] != ' ')
+				if ((j >= length-1 || ch[start+j] != ' ' || ch[start+j+1] != ' ')
 						&& ch[start+j] != 0x09) {
 						_ch[n] = ch[start+j];
 						n++;
@@ -110,7 +110,7 @@ public abstract class XMLHandler extends DefaultHandler
 				int n = 0;
 				for (int j=0; j<length; j++)
 				{
-					if (j >= length-1 || (ch[start+j] != ' ' || ch[start+j+1] != ' ')
+					if ((j >= length-1 || ch[start+j] != ' ' || ch[start+j+1] != ' ')
 							&& ch[start+j] != 0x09) {
 							_ch[n] = ch[start+j];
 							n++;

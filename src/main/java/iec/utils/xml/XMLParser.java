@@ -39,14 +39,16 @@ public class XMLParser
 
 			hp.setEntity(new StringEntity(xml, "UTF-8"));
 			HttpResponse hr = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				hr = new DefaultHttpClient().execute(hp);
+				hr = client.execute(hp);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (hr != null && hr.getStatusLine() != null && hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				response = EntityUtils.toString(hr.getEntity(), "UTF-8");
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = "";

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,27 @@ public class SMSSenderTest {
 		report(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals("[fail " + SmsManager.RESULT_ERROR_NO_SERVICE + "]", second.calls.toString());
 		assertEquals("[ok]", first.calls.toString());
+
+		app.sendBroadcast(new Intent(SMSSender.DELIVERED_SMS_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, registered(SMSSender.DELIVERED_SMS_ACTION));
+	}
+
+	@Test
+	public void aSendThatThrowsIsReportedAsFailed() throws Exception {
+		Calls l = new Calls();
+		new SMSSender(app).registerListener(l).send("MKU 100", "");
+		for (int i = 0; i < 100 && l.calls.isEmpty(); i++)
+			Thread.sleep(20);
+		assertEquals("[fail " + SmsManager.RESULT_ERROR_GENERIC_FAILURE + "]", l.calls.toString());
+		assertEquals(0, registered(SMSSender.SENT_SMS_ACTION));
+	}
+
+	private int registered(String action) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.getIntentFilter().hasAction(action))
+				n++;
+		return n;
 	}
 }

@@ -102,5 +102,15 @@ public class XMLExchangeTest {
 		root.addChildren("empty");
 		assertEquals("<Project-Request version=\"2\"><imei>null</imei><List><code>7</code><price>1.5</price></List><empty></empty></Project-Request>",
 				root.trim());
+
+		// text and attribute values keep their markup characters
+		root = new Node("Project-Response");
+		root.addAtt("note", "say \"hi\" <b>");
+		root.addChildren("Status", 200);
+		root.addChildren("FeedBack", "Fish & chips <3");
+		Handler h = new Handler(null, "FeedBack");
+		XMLParser.parse(root.trim(), h);
+		assertTrue(h.isStatusSuccess());
+		assertEquals("Fish & chips <3", h.getResultAtIndex(0)[0]);
 	}
 }
