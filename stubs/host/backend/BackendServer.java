@@ -33,7 +33,7 @@ public class BackendServer {
 		String answer(Request request);
 	}
 
-	/** A posted request; the children of its root are read as they stand between their tags (the code does no escaping). */
+	/** A posted request; the children of its root are read between their tags, with the code's escapes (&amp; &lt; &gt; &quot;) read back. */
 	public static class Request {
 		public final String body;
 
@@ -44,7 +44,7 @@ public class BackendServer {
 		/** text of the first element of that name, "" when it is missing or empty */
 		public String get(String name) {
 			Matcher m = Pattern.compile("<" + Pattern.quote(name) + ">(.*?)</" + Pattern.quote(name) + ">", Pattern.DOTALL).matcher(body);
-			return m.find() ? m.group(1) : "";
+			return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : "";
 		}
 	}
 
