@@ -70,6 +70,16 @@ public class UtilsBitmap {
 		return null;
 	}
 
+	/** the stream read to its end (available() may count only what is buffered) */
+	private static byte[] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] b = new byte[1024];
+		int len;
+		while ((len = is.read(b, 0, 1024)) != -1)
+			baos.write(b, 0, len);
+		return baos.toByteArray();
+	}
+
 	/**
 	 * get the Bitmap from InputStream;
 	 * 
@@ -79,12 +89,7 @@ public class UtilsBitmap {
 	public static Bitmap getISBitmap(InputStream is) {
 		Bitmap bitmap = null;
 		try {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			int len;
-			while ((len = is.read(b, 0, 1024)) != -1)
-				baos.write(b, 0, len);
-			byte[] datas = baos.toByteArray();
+			byte[] datas = readAll(is);
 			bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -101,12 +106,7 @@ public class UtilsBitmap {
 	public static Bitmap getISBitmap(InputStream is, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
 		try {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			int len;
-			while ((len = is.read(b, 0, 1024)) != -1)
-				baos.write(b, 0, len);
-			byte[] datas = baos.toByteArray();
+			byte[] datas = readAll(is);
 			bitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length, options);
 		} catch (IOException e) {
 			e.printStackTrace();
