@@ -273,15 +273,21 @@ public class StoreJobsTest {
 		assertTrue(IAS_SyncCoins.coinRecordSQL.getAllId(null, false, "theme_code=?", new String[] { "th01" }).isEmpty());
 	}
 
-	@Test
-	public void theReceiverAnswersACrossSellLookup() throws Exception {
+	/** the broadcasts the app hears on that action, in order */
+	private List<Intent> answersOn(String action) {
 		final List<Intent> answers = Collections.synchronizedList(new ArrayList<Intent>());
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				answers.add(intent);
 			}
-		}, new IntentFilter("iec.ias.IAS_RESPONSE"));
+		}, new IntentFilter(action));
+		return answers;
+	}
+
+	@Test
+	public void theReceiverAnswersACrossSellLookup() throws Exception {
+		final List<Intent> answers = answersOn("iec.ias.IAS_RESPONSE");
 		Intent ask = new Intent("iec.ias.IAS_REQUEST").putExtra("from_pkg", "other.app").putExtra("themecode", "w781");
 		app.sendBroadcast(ask);
 		Thread.sleep(300);
@@ -305,13 +311,7 @@ public class StoreJobsTest {
 
 	@Test
 	public void aFilteredLookupOfAThemeTheServerLacksFailsOnItsFilter() throws Exception {
-		final List<Intent> answers = Collections.synchronizedList(new ArrayList<Intent>());
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				answers.add(intent);
-			}
-		}, new IntentFilter("iec.ias.IAS_RESPONSE.cam"));
+		final List<Intent> answers = answersOn("iec.ias.IAS_RESPONSE.cam");
 		app.sendBroadcast(new Intent("iec.ias.IAS_REQUEST").putExtra("from_pkg", app.getPackageName()).putExtra("themecode", "zz99").putExtra("filter", "cam"));
 		waitFor(() -> answers.size() == 2);
 		assertTrue(answers.get(0).getBooleanExtra("iasfound", false));
