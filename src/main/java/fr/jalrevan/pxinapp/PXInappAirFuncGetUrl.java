@@ -17,10 +17,10 @@ class PXInappAirFuncGetUrl implements FREFunction
 		
 		try
 		{
-			FREObject typecconnection = args[0];
-			String typecconnectionA = typecconnection.getAsString();
+			FREObject connectionType = args[0];
+			String connectionTypeA = connectionType.getAsString();
 			
-			res = FREObject.newObject(ctx.geturl(typecconnectionA));
+			res = FREObject.newObject(ctx.geturl(connectionTypeA));
 		}
 		catch (Exception e)
 		{
