@@ -291,7 +291,7 @@ public class IAS_ActivityRoot extends Activity {
 		final boolean showLoading = !IAS_Account.isCookie();
 		if(showLoading)
 			Utils.showLoading(mAct);
-		IAS_Account.doIfLogin(mAct, new IASActivityRootClosure5(mAct, showLoading, themeCode, btn, Price));
+		IAS_Account.doIfLogin(mAct, new BuyThemeLoginListener(mAct, showLoading, themeCode, btn, Price));
 	}
 	
 	protected static void setMemberAcount(String email) {
@@ -357,7 +357,7 @@ public class IAS_ActivityRoot extends Activity {
 	
 	static void consumeIt(final Activity act, final int coin_to_consume, final String themeCode, final Button purchase_btn) {
 		EasyTracker.getTracker().sendEvent("ias_actions", "purchase_coin_enough_and_confirm", "name_" + GeneralProduct.mSQL.getDataByMainPrpt(themeCode, "name_en"), 1L);
-		consumeCoin(act, coin_to_consume, themeCode, new IASActivityRootClosure7(act, themeCode, purchase_btn));
+		consumeCoin(act, coin_to_consume, themeCode, new ConsumeCoinResultListener(act, themeCode, purchase_btn));
 	}
 	
 	public static void btnBiger(final Button btn) {
@@ -464,7 +464,7 @@ public class IAS_ActivityRoot extends Activity {
 			final ThemeContentDownloader dler = ThemeContentDownloader.getDownloader(themeCode);
 			if(btn != null) {
 				btnLevel(btn, 0);
-				dler.setOnProgressChangeListener(new IASActivityRootClosure9(btn, dler, themeCode));
+				dler.setOnProgressChangeListener(new DownloadButtonProgressListener(btn, dler, themeCode));
 			}
 			if(!dler.isRunning())
 				dler.start(btn.getContext());
@@ -472,7 +472,7 @@ public class IAS_ActivityRoot extends Activity {
 	}
 
 	protected static void popupCoinsDialog(final Context context, final String failReason) {
-		new Handler(context.getMainLooper()).post(new IASActivityRootClosure10(failReason, context));
+		new Handler(context.getMainLooper()).post(new CoinsFailDialog(failReason, context));
 	}
 	
 	protected static void updateCoinTextViewOfAct(final Activity act) {

@@ -8,13 +8,13 @@ import iec.ias.items.ThemeContentDownloader;
 /**
  * Listen for download progress and some other notice items from downloader.
  */
-class IASActivityRootClosure9 implements ThemeContentDownloader.OnProgressChangeListener {
+class DownloadButtonProgressListener implements ThemeContentDownloader.OnProgressChangeListener {
 
 	private final Button button;
 	private final ThemeContentDownloader downloader;
 	private final String themeCode;
 
-	IASActivityRootClosure9(Button button,
+	DownloadButtonProgressListener(Button button,
 			ThemeContentDownloader downloader, String themeCode) {
 		this.button = button;
 		this.downloader = downloader;

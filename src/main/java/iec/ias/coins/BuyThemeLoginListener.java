@@ -9,7 +9,7 @@ import iec.ias.items.GeneralProduct;
 import iec.ias.items.ThemeItem;
 import iec.utils.Utils;
 
-class IASActivityRootClosure5 implements IAS_Account.OnLoginResultListener {
+class BuyThemeLoginListener implements IAS_Account.OnLoginResultListener {
 	private final IAS_ActivityRoot root;
 	private final boolean needCookie;
 	private final String themeCode;
@@ -17,7 +17,7 @@ class IASActivityRootClosure5 implements IAS_Account.OnLoginResultListener {
 
 	private final int price;
 
-	IASActivityRootClosure5(IAS_ActivityRoot root, boolean needCookie,
+	BuyThemeLoginListener(IAS_ActivityRoot root, boolean needCookie,
 			String themeCode, Button button, int price) {
 		this.root = root;
 		this.needCookie = needCookie;

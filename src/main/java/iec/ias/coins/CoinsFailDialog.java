@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 
 import iec.ias.R;
 
-class IASActivityRootClosure10 implements Runnable {
+class CoinsFailDialog implements Runnable {
 	private final String failReason;
 	private final Context context;
 
-	IASActivityRootClosure10(String failReason, Context context) {
+	CoinsFailDialog(String failReason, Context context) {
 		this.failReason = failReason;
 		this.context = context;
 	}

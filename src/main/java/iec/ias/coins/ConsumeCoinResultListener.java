@@ -13,13 +13,13 @@ import iec.utils.Utils;
 /**
  * Listener when purchase string gained.
  */
-class IASActivityRootClosure7 implements ThemeItem.OnRemoteStringGain {
+class ConsumeCoinResultListener implements ThemeItem.OnRemoteStringGain {
 
 	private final Activity activity;
 	private final String themeCode;
 	private final Button purchaseBtn;
 
-	IASActivityRootClosure7(Activity activity, String themeCode, Button btn) {
+	ConsumeCoinResultListener(Activity activity, String themeCode, Button btn) {
 		this.activity = activity;
 		this.themeCode = themeCode;
 		this.purchaseBtn = btn;
