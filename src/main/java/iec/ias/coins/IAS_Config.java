@@ -336,7 +336,7 @@ public class IAS_Config {
 	}
 
 	public static void oomph_buyCoins(Activity act, int index) {
-		IAS_Account.doIfLogin(act, new LoginPurchaseListener(index, act));
+		IAS_Account.doIfLogin(act, new OomphCoinListener(index, act));
 	}
 
 	public static void oomph_reallyPurchase(Activity act, int coins, String sku) {

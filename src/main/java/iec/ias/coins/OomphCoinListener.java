@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-class LoginPurchaseListener implements IAS_Account.OnLoginResultListener {
+class OomphCoinListener implements IAS_Account.OnLoginResultListener {
     private final int index;
     private final Activity act;
 
-    LoginPurchaseListener(int index, Activity activity) {
+    OomphCoinListener(int index, Activity activity) {
         this.index = index;
         this.act = activity;
     }
