@@ -31,18 +31,18 @@ class OomphCoinListener implements IAS_Account.OnLoginResultListener {
                         new Handler(act.getMainLooper()).post(new Runnable() {
                             public void run() {
                                 if (transactionToken.length() > 0) {
-                                    new AlertDialog.Builder(act).setMessage("Your previous purchase has not been verified, verify it first?").setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(act).setMessage("Your previous purchase has not been verified, verify it first?").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             IAS_Config.oomph_verifyPurchase(act, false);
                                         }
-                                    }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                         }
                                     }).show();
                                     return;
                                 }
                                 String[] splits = skus[1].split("-");
-                                new AlertDialog.Builder(act).setTitle("Purhcase coins").setMessage("Puchase " + skus[0] + " coins for Rp " + splits[splits.length - 1] + " ex.tax ?").setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(act).setTitle("Purhcase coins").setMessage("Puchase " + skus[0] + " coins for Rp " + splits[splits.length - 1] + " ex.tax ?").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         int availabelCoins = 0;
                                         try {
@@ -52,7 +52,7 @@ class OomphCoinListener implements IAS_Account.OnLoginResultListener {
                                         }
                                         IAS_Config.oomph_reallyPurchase(act, availabelCoins, skus[1]);
                                     }
-                                }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 }).show();

@@ -13,7 +13,7 @@ class PurchaseFailedDialog implements Runnable {
 
     @Override
     public void run() {
-        new AlertDialog.Builder(this.act).setMessage("Pembelian Anda Gagal, Pastikan Pulsa Anda Mencukupi dan Coba Beberapa Saat Lagi. Customer Service 0800000000 atau cs@billing.example.").setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.act).setMessage("Pembelian Anda Gagal, Pastikan Pulsa Anda Mencukupi dan Coba Beberapa Saat Lagi. Customer Service 0800000000 atau cs@billing.example.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 IAS_Config.oomph_clearToken(act);
             }
