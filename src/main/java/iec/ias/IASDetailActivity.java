@@ -40,7 +40,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 			}
 		}
 		if(detail_id!=null&&detail_id.length()>0){
-			if(2==UI_Type){
+			if(UI_GRID==UI_Type){
 				initGridDetailViews();
 			}else{
 				initDetailViews();

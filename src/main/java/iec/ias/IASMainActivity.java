@@ -87,12 +87,12 @@ public class IASMainActivity extends IAS_ActivityRoot {
 
         View head = View.inflate(IASMainActivity.this, R.layout.ias_top_head_of_listview, null);
 
-        if (UI_Type == 0) {
+        if (UI_Type == UI_DEFAULT) {
             FEATURE_SIZE = 2;
         } else {
             FEATURE_SIZE = -1;
         }
-        if (UI_Type != 0) {
+        if (UI_Type != UI_DEFAULT) {
             head.findViewById(R.id.ias_content_layout_topset_title).setVisibility(View.GONE);
         }
 
@@ -114,11 +114,11 @@ public class IASMainActivity extends IAS_ActivityRoot {
             }
         });
 
-        if (UI_Type != 1) {
+        if (UI_Type != UI_BANNER) {
             listView.setCacheColorHint(0);
 
             switch (UI_Type) {
-                case 0:
+                case UI_DEFAULT:
                     adapter = new IASListViewAdapter(
                             this,
                             list_datas,
@@ -130,7 +130,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                                 R.id.ias_topset_row_1, R.id.ias_topset_row_2, R.id.ias_topset_row_3, R.id.ias_topset_row_4
                             });
                     break;
-                case 2:
+                case UI_GRID:
                     adapter = new IASListViewAdapter(
                             this,
                             list_datas,
@@ -141,7 +141,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                             new int[]{
                                 R.id.ias_grid_item_1, R.id.ias_grid_item_2
                             });
-                    adapter.ui_type = 2;
+                    adapter.ui_type = UI_GRID;
                     break;
             }
 
@@ -596,7 +596,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
     }
 
     private void updateUI() {
-        if (2 != UI_Type) {
+        if (UI_GRID != UI_Type) {
             List<String> lists = getFeatureList();
             int ftC = lists.size();
 
@@ -615,7 +615,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                 updateFeatureStatus();
             }
         }
-        if (1 != UI_Type) {
+        if (UI_BANNER != UI_Type) {
             updateList();
         }
     }
@@ -661,7 +661,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
             return;
         }
 
-        if (2 != UI_Type) {
+        if (UI_GRID != UI_Type) {
             int feature_display_size = FEATURE_SIZE + 1;
             if (FEATURE_SIZE < 0) {
                 feature_display_size = all_available.size();
@@ -698,7 +698,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
         }
         hr.post(new Runnable() {
             public void run() {
-                if (2 == UI_Type) {
+                if (UI_GRID == UI_Type) {
                     updateListView();
                 } else {
                     updateFeatureView();
@@ -816,7 +816,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 
         Map<String, Object> map = null;
         int count2more = 0;
-        if (IASMainActivity.UI_Type == 0) {
+        if (IASMainActivity.UI_Type == UI_DEFAULT) {
             for (int i = 0; i < already_exist.size(); i++) {
                 String themeCode = already_exist.get(i);
 
@@ -827,7 +827,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
                 map.put("topset" + (count2more % 4 + 1), themeCode);
                 count2more++;
             }
-        } else if (2 == UI_Type) {
+        } else if (UI_GRID == UI_Type) {
             for (int i = 0; i < already_exist.size(); i++) {
                 String themeCode = already_exist.get(i);
 
@@ -845,7 +845,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
             }
         }
         adapter.notifyDataSetChanged();
-        if (Utils.isShownLoading() && 2 == UI_Type) {
+        if (Utils.isShownLoading() && UI_GRID == UI_Type) {
             Utils.dismissLoading();
         }
     }

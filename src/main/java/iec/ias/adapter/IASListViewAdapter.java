@@ -59,7 +59,7 @@ public class IASListViewAdapter extends SimpleAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public int ui_type = 0;
+	public int ui_type = IAS_ActivityRoot.UI_DEFAULT;
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -96,7 +96,7 @@ public class IASListViewAdapter extends SimpleAdapter {
 		for (int i = 0; i < mTo.length; i++) {
 			View v = view.findViewById(mTo[i]);
 			if(v instanceof ImageView){
-				if(2 != ui_type ){
+				if(IAS_ActivityRoot.UI_GRID != ui_type ){
 					ImageView iv = (ImageView)v;
 					ViewGroup.LayoutParams lp = iv.getLayoutParams();
 					lp.width = mh;
@@ -131,7 +131,7 @@ public class IASListViewAdapter extends SimpleAdapter {
 			}
 
 			Object obj = dataSet.get(mFrom[i]);
-			if( 2 != ui_type )
+			if( IAS_ActivityRoot.UI_GRID != ui_type )
 			{
 				if(obj == null)
 					v.setVisibility(View.INVISIBLE);
@@ -161,7 +161,7 @@ public class IASListViewAdapter extends SimpleAdapter {
 					final String detail_id = (String)obj;
 					ImageView im = (ImageView)v; 
 					Bitmap bit = null;
-					if(  2 != ui_type )
+					if(  IAS_ActivityRoot.UI_GRID != ui_type )
 					{
 						String path = GeneralProduct.getRootPath() + detail_id
 	                            + File.separator + "t_icon";
@@ -170,7 +170,7 @@ public class IASListViewAdapter extends SimpleAdapter {
 					if(bit == null){
 						im.setImageResource(R.drawable.iec_empty);
 					}else{
-						if( 2 != ui_type )
+						if( IAS_ActivityRoot.UI_GRID != ui_type )
 						{
 							if(bit.getHeight() > mh*5/7){
 								im.setAdjustViewBounds(true);

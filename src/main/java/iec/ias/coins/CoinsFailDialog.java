@@ -42,8 +42,8 @@ class CoinsFailDialog implements Runnable {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// Close the hosting activity unless the UI type is 2.
-									if (2 != IAS_ActivityRoot.UI_Type
+									// Close the hosting activity unless the UI is the grid.
+									if (IAS_ActivityRoot.UI_GRID != IAS_ActivityRoot.UI_Type
 											&& context instanceof Activity) {
 										((Activity) context).finish();
 									}

@@ -83,7 +83,7 @@ public class GeneralProduct {
 
 	public static boolean allImage(String code) {
 		return 	checkThemeFileSize(code, FILE_ICON, "small_size") &&
-				(2 == IAS_ActivityRoot.getUI_Type() ||
+				(IAS_ActivityRoot.UI_GRID == IAS_ActivityRoot.getUI_Type() ||
 						 checkThemeFileSize(code, FILE_BANNER, "banner_size")) &&
 				checkThemeFileSize(code, FILE_PREV, "large_size");
 	}

@@ -370,10 +370,10 @@ public class StoreJobsTest {
 		IAS_Config.setChannelEnable(false, false, false, false, false);
 		IAS_Config.initIAS(app);
 		IAS_Config.initThemeCache(app);
-		IAS_Config.setUI_Type(app, 2);
+		IAS_Config.setUI_Type(app, IAS_ActivityRoot.UI_GRID);
 		assertTrue(IAS_ActivityRoot.isChannelPurchase(IAS_ActivityRoot.CHANNEL_PURCHASE_GOOGLE));
 		assertFalse(IAS_ActivityRoot.isChannelPurchase(IAS_ActivityRoot.CHANNEL_PURCHASE_SAMSUNG));
-		assertEquals(2, app.getSharedPreferences("ias_uitype", 0).getInt("ui_type", 0));
+		assertEquals(IAS_ActivityRoot.UI_GRID, app.getSharedPreferences("ias_uitype", 0).getInt("ui_type", 0));
 		assertEquals(Arrays.asList("w781"), IAS_Config.getThemesOfType("781920"));
 		assertTrue(IAS_Config.getThemesOfType("100001").isEmpty());
 		assertTrue(IAS_Config.getThemesOfType("").isEmpty());
