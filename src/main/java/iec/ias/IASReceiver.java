@@ -22,11 +22,11 @@ public class IASReceiver extends BroadcastReceiver {
 
 	public void onReceive(final Context context, Intent intent) {
 		final Bundle b = intent.getExtras();
-		String cu_f = "";
+		String filterSuffix = "";
 
 		if (b != null) {
-			String cuxx = context.getPackageName();
-			if (!cuxx.equalsIgnoreCase(b.getString("from_pkg"))) {
+			String packageName = context.getPackageName();
+			if (!packageName.equalsIgnoreCase(b.getString("from_pkg"))) {
 				return;
 			}
 
@@ -36,17 +36,17 @@ public class IASReceiver extends BroadcastReceiver {
 			if (appcode.length() == 0 && b.containsKey("appcode")) {
 				appcode = b.getString("appcode");
 			}
-			cu_f = b.getString("filter");
-			if (cu_f != null && cu_f.length() > 0) {
-				cu_f = "." + cu_f;
+			filterSuffix = b.getString("filter");
+			if (filterSuffix != null && filterSuffix.length() > 0) {
+				filterSuffix = "." + filterSuffix;
 			} else {
-				cu_f = "";
+				filterSuffix = "";
 			}
 
 			if (b.containsKey("themecode")) {
 				final String themeCode = b.getString("themecode");
 				final String appcode_f = appcode;
-				final String filter = "iec.ias.IAS_RESPONSE" + cu_f;
+				final String filter = "iec.ias.IAS_RESPONSE" + filterSuffix;
 		        if(GeneralProduct.mSQL.getDataByMainPrpt(themeCode)!=null&&GeneralProduct.allImage(themeCode)){
 		        	context.sendBroadcast(new Intent(filter).putExtra("loaddone", true));
 		        	return;
@@ -126,7 +126,7 @@ public class IASReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		context.sendBroadcast(new Intent("iec.ias.IAS_RESPONSE" + cu_f).putExtra(
+		context.sendBroadcast(new Intent("iec.ias.IAS_RESPONSE" + filterSuffix).putExtra(
 				"loaddone", false));
 	}
 }
