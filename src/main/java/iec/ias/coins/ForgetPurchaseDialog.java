@@ -16,7 +16,7 @@ class ForgetPurchaseDialog implements Runnable {
 
     @Override
     public void run() {
-        new AlertDialog.Builder(this.act).setMessage(new StringBuilder(String.valueOf(this.textView.getText().toString())).append(" Forget this purchase and start a new purchase?").toString()).setPositiveButton("FORGET IT!", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.act).setMessage(new StringBuilder(this.textView.getText().toString()).append(" Forget this purchase and start a new purchase?").toString()).setPositiveButton("FORGET IT!", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 IAS_Config.oomph_clearToken(act);
             }

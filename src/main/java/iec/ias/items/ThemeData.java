@@ -203,7 +203,7 @@ public class ThemeData {
 	public String getContentOriFilePath(String cateName, int index) {
 		String path = "";
 		if (initContentFile(cateName, index)) {
-			path = new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(cateName).append("_").append(index).toString();
+			path = new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(cateName).append("_").append(index).toString();
 		}
 		return path;
 	}
@@ -238,7 +238,7 @@ public class ThemeData {
 								fis.close();
 								return false;
 							}
-							content_file = new File(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(content_type_names[typeIndex]).append("_").append(i).toString());
+							content_file = new File(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(content_type_names[typeIndex]).append("_").append(i).toString());
 							boolean fileOk = (content_file.exists() && length == content_file.length());
 							if (skipCate || fileOk || (index >= 0 && index != i) || !isInThemeFolder(content_file)) {
 								fis.skip(length);
@@ -326,16 +326,16 @@ public class ThemeData {
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			String path = new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append("t_icon").toString();
+			String path = new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append("t_icon").toString();
 			if (new File(path).exists() == false) {
 				return null;
 			}
             BitmapFactory.decodeFile(path, opt);
 			if (opt.outWidth < THEME_ICON_H
 					&& opt.outHeight < THEME_ICON_H) {
-				return BitmapFactory.decodeFile(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append("t_icon").toString());
+				return BitmapFactory.decodeFile(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append("t_icon").toString());
 			}
-			String icon_path = new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append("t_icon".replace("icon", "icon_" + THEME_ICON_H)).toString();
+			String icon_path = new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append("t_icon".replace("icon", "icon_" + THEME_ICON_H)).toString();
 			Bitmap bitmap = null;
 			bitmap = BitmapFactory.decodeFile(icon_path);
 			if (bitmap == null) {
@@ -345,7 +345,7 @@ public class ThemeData {
 					
 					opt.inJustDecodeBounds = false;
 					opt.inSampleSize = (int) scale;
-					Bitmap temp = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append("t_icon").toString(), opt);
+					Bitmap temp = BitmapFactory.decodeFile(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append("t_icon").toString(), opt);
 					bitmap = createMyIconBitmap(temp, false);
 					temp.recycle();
 				}
@@ -559,7 +559,7 @@ public class ThemeData {
 		int bytesSkipped = 0;
 		if (!cacheExist(themeCode, cacheFile, sql)) {
 			byte[] datas;
-			File cf = new File(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(cacheFile).toString());
+			File cf = new File(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(cacheFile).toString());
 			if (!isInThemeFolder(cf)) {
 				bytesSkipped = skipFilesInFIS(fis, count);
 				return bytesSkipped;
@@ -673,7 +673,7 @@ public class ThemeData {
 			try {
 				fis.read(bytes);
 				int length = Utils.bytesToInt(bytes);
-				File content_file = new File(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(cateName).append("_").append(j).toString());
+				File content_file = new File(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(cateName).append("_").append(j).toString());
 				boolean fileOk = (content_file.exists() && length == content_file.length());
 				if (fileOk || !isInThemeFolder(content_file)) {
 					fis.skip(length);
@@ -708,7 +708,7 @@ public class ThemeData {
 	
 	public static boolean cacheExist(String themeCode, String cacheFile, CacheSQL sql) {
 		String[] sql_data = sql.getDataByMainPrpt(cacheFile);
-		File cf = new File(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(cacheFile).toString());
+		File cf = new File(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(cacheFile).toString());
 		if (sql_data != null) {
 			int sqlSize = -1;
 			try {
@@ -756,7 +756,7 @@ public class ThemeData {
 	
 	private boolean isInThemeFolder(File file) {
 		try {
-			String base = new File(String.valueOf(GeneralProduct.getRootPath()) + themeCode).getCanonicalPath();
+			String base = new File(GeneralProduct.getRootPath() + themeCode).getCanonicalPath();
 			return file.getCanonicalPath().startsWith(base + File.separator);
 		} catch (IOException e) {
 			return false;
@@ -846,7 +846,7 @@ public class ThemeData {
 		if (!cacheOk) {
 			cacheOk = initCache(sql, cateName);
 		}
-		String cachePath = new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(cacheFile).toString();
+		String cachePath = new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(cacheFile).toString();
 		if (cacheOk) {
 			getCacheListFromFile(cachePath, list);
 		}
@@ -911,7 +911,7 @@ public class ThemeData {
 			initCache(sql, cateName);
 		}
 		if (cacheExist(themeCode, cacheFile, sql)) {
-			File cf = new File(new StringBuilder(String.valueOf(GeneralProduct.getRootPath())).append(themeCode).append(File.separator).append(cacheFile).toString());
+			File cf = new File(new StringBuilder(GeneralProduct.getRootPath()).append(themeCode).append(File.separator).append(cacheFile).toString());
 			FileInputStream fis;
 			try {
 				fis = new FileInputStream(cf);
