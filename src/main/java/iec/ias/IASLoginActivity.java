@@ -146,7 +146,7 @@ public class IASLoginActivity extends IAS_ActivityRoot{
 	}
 	
 	private void saveEmailPassword(String email,String mPassword){
-		setMemberAcount(email);
+		setMemberAccount(email);
 		SharedPreferences sharedPreferences = getSharedPreferences("fb_username", 0);
 		sharedPreferences.edit()
 		.putString("fb_username", email)
@@ -156,7 +156,7 @@ public class IASLoginActivity extends IAS_ActivityRoot{
 	}
 	
 	private void setEmailPassword(String email,String mPassword){
-		setMemberAcount(email);
+		setMemberAccount(email);
 		setCacheMemberPW(mPassword);
 	}
 	

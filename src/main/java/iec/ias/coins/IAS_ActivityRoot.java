@@ -294,7 +294,7 @@ public class IAS_ActivityRoot extends Activity {
 		IAS_Account.doIfLogin(mAct, new BuyThemeLoginListener(mAct, showLoading, themeCode, btn, Price));
 	}
 	
-	protected static void setMemberAcount(String email) {
+	protected static void setMemberAccount(String email) {
 		IAS_Account.FBUserEmail = email;
 	}
 	
