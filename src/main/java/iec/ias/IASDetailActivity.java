@@ -92,7 +92,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 		}
 		BitmapFactory.decodeFile(pathName, opts);
 		opts.inJustDecodeBounds = false;
-		int width = (int) ((float) Utils.getSupportScreenWidth(this) * 0.8f);
+		int width = (int) (Utils.getSupportScreenWidth(this) * 0.8f);
 		if (opts.outWidth > width) opts.inSampleSize = opts.outWidth / width;
 
 		Bitmap preview = null;

@@ -103,7 +103,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
         head.findViewById(R.id.ias_content_layout_topset_more).setMinimumHeight(width / 18);
 
         int dpi = this.getResources().getDisplayMetrics().densityDpi;
-        float scale = (float) width / (float) dpi;
+        float scale = (float) width / dpi;
         if (scale >= 3) {
             ((TextView) head.findViewById(R.id.ias_content_layout_topset_title_text)).setTextSize(7f * scale);
         }
