@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 			}
 		}
 		if(detail_id!=null&&detail_id.length()>0){
-			if(2==UI_Type){
+			if(UI_GRID==UI_Type){
 				initGridDetailViews();
 			}else{
 				initDetailViews();
@@ -59,7 +60,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 			public void onClick(View v) {}
 		});
 		
-		featureLayout.addView(v,-2,-2);
+		featureLayout.addView(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	
@@ -91,7 +92,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 		}
 		BitmapFactory.decodeFile(pathName, opts);
 		opts.inJustDecodeBounds = false;
-		int width = (int) ((float) Utils.getSupportScreenWidth(this) * 0.8f);
+		int width = (int) (Utils.getSupportScreenWidth(this) * 0.8f);
 		if (opts.outWidth > width) opts.inSampleSize = opts.outWidth / width;
 
 		Bitmap preview = null;

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 
 import iec.ias.R;
 
-class IASActivityRootClosure10 implements Runnable {
+class CoinsFailDialog implements Runnable {
 	private final String failReason;
 	private final Context context;
 
-	IASActivityRootClosure10(String failReason, Context context) {
+	CoinsFailDialog(String failReason, Context context) {
 		this.failReason = failReason;
 		this.context = context;
 	}
@@ -42,8 +42,8 @@ class IASActivityRootClosure10 implements Runnable {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// Close the hosting activity unless the UI type is 2.
-									if (2 != IAS_ActivityRoot.UI_Type
+									// Close the hosting activity unless the UI is the grid.
+									if (IAS_ActivityRoot.UI_GRID != IAS_ActivityRoot.UI_Type
 											&& context instanceof Activity) {
 										((Activity) context).finish();
 									}
