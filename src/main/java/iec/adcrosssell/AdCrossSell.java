@@ -805,11 +805,11 @@ public class AdCrossSell {
 		String markcode = generateMarkcode();
 
 		String datas[] = new String[10];
-		MyIECSQLDatabase t = AdDataPromo.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataPromo.mSQL : AdDataNoti.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataNoti.mSQL : AdDataMoreApp.mSQL;
-		String downAppCode = t.getDataByMainPrpt(ad_id, "appcode");
-		String uniCode = t.getDataByMainPrpt(ad_id, "unicode");
+		MyIECSQLDatabase adTable = AdDataPromo.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataPromo.mSQL : AdDataNoti.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataNoti.mSQL : AdDataMoreApp.mSQL;
+		String downAppCode = adTable.getDataByMainPrpt(ad_id, "appcode");
+		String uniCode = adTable.getDataByMainPrpt(ad_id, "unicode");
 
-		String pkgName = t.getDataByMainPrpt(ad_id, "packagecode");
+		String pkgName = adTable.getDataByMainPrpt(ad_id, "packagecode");
 
 		datas[0] = downAppCode;
 		datas[1] = uniCode;
