@@ -944,7 +944,7 @@ public class AdCrossSell {
 	 * @return time + 5 random str&num
 	 */
 	static String generateMarkcode() {
-		return generateDate1() + generateRandomAllStrAndNum(5);
+		return generateTimeStamp() + generateRandomAllStrAndNum(5);
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class AdCrossSell {
 	 * @return time(yyMMddHHmmssS)
 	 */
 	@SuppressLint("SimpleDateFormat")
-	static String generateDate1() {
+	static String generateTimeStamp() {
 		SimpleDateFormat dtFormatter = new SimpleDateFormat("yyMMddHHmmssS");
 		return dtFormatter.format(new Date());
 	}
