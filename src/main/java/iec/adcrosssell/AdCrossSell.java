@@ -331,13 +331,13 @@ public class AdCrossSell {
 	}
 
 	private void showNewAppPopup(final String ad_id, Bitmap bitmap, final Intent intent) {
-		View shareDialog = View.inflate(activity, R.layout.ad_cross_popup_dialog, null);
-		ImageView iv = (ImageView) shareDialog.findViewById(R.id.popup_image);
+		View popupView = View.inflate(activity, R.layout.ad_cross_popup_dialog, null);
+		ImageView iv = (ImageView) popupView.findViewById(R.id.popup_image);
 		iv.setImageBitmap(bitmap);
 
-		final AlertDialog ad = new AlertDialog.Builder(activity).setView(shareDialog).setCancelable(true).create();
+		final AlertDialog ad = new AlertDialog.Builder(activity).setView(popupView).setCancelable(true).create();
 
-		shareDialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (ad != null && ad.isShowing())
@@ -371,7 +371,7 @@ public class AdCrossSell {
 		});
 
 		ad.show();
-		View pv = shareDialog;
+		View pv = popupView;
 		pv.setBackgroundColor(Color.alpha(0));
 		while (pv.getParent() != null) {
 			try {
