@@ -87,7 +87,7 @@ public class AdCrossSell {
 		public void onRetriveBitmap(int index, Bitmap bit, String ad_id, boolean isCache);
 	}
 
-	private final static int STANDAR_WIDTH = 540;
+	private final static int STANDARD_WIDTH = 540;
 
 	static String FOLDER_NAME_POPUP = "popup";
 	static String FOLDER_NAME_ICON = "icon";
@@ -323,7 +323,7 @@ public class AdCrossSell {
 				}
 
 			}
-		}, screenW / (float) STANDAR_WIDTH, 0, AdCrossSell.PROMO_LOCATION_POPUP, 1, FOLDER_NAME_POPUP);
+		}, screenW / (float) STANDARD_WIDTH, 0, AdCrossSell.PROMO_LOCATION_POPUP, 1, FOLDER_NAME_POPUP);
 	}
 
 	private void showNewAppPopup(final String ad_id, Bitmap bitmap) {
@@ -501,8 +501,8 @@ public class AdCrossSell {
 	}
 
 	public void retriveCustomBanner(final IconBitListener cil, boolean useCache) {
-		if (screenW != STANDAR_WIDTH)
-			retriveCustomBanner(screenW / (float) STANDAR_WIDTH, cil, useCache);
+		if (screenW != STANDARD_WIDTH)
+			retriveCustomBanner(screenW / (float) STANDARD_WIDTH, cil, useCache);
 		else
 			retriveCustomBanner(1, cil, useCache);
 	}
@@ -520,8 +520,8 @@ public class AdCrossSell {
 	}
 
 	public void retriveCustomIcon(final IconBitListener cil, boolean useCache) {
-		if (screenW != STANDAR_WIDTH)
-			retriveCustomIcon(screenW / (float) STANDAR_WIDTH, cil, useCache);
+		if (screenW != STANDARD_WIDTH)
+			retriveCustomIcon(screenW / (float) STANDARD_WIDTH, cil, useCache);
 		else
 			retriveCustomIcon(1, cil, useCache);
 	}
