@@ -173,10 +173,10 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 		public void onBGLoadDone(String path, boolean success) {
 			if(success){
 				File f = new File(path);
-				String markcode = f.getName();
+				String appId = f.getName();
 				AdDataMoreApp
 				.mSQL
-				.updateDatas(markcode, "download_finish", "1");
+				.updateDatas(appId, "download_finish", "1");
 			}
 		}
 	};
