@@ -82,12 +82,12 @@ public class GetmoreAPP extends Activity {
 		int title;
 		int description;
 		
-		public AppDatas(String pn,int i,int t,int d)
+		public AppDatas(String pkg_name,int app_icon,int title,int description)
 		{
-			this.pkg_name=pn;
-			this.app_icon=i;
-			this.title=t;
-			this.description=d;
+			this.pkg_name=pkg_name;
+			this.app_icon=app_icon;
+			this.title=title;
+			this.description=description;
 		}
 	}
 	
