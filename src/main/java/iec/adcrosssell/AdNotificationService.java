@@ -257,9 +257,9 @@ public class AdNotificationService extends IntentService {
 			}
 			// create large icon
 			Bitmap bitmap = BitmapFactory.decodeFile(AdCrossSell.ADCP_SD_PATH+AdCrossSell.FOLDER_NAME_NOTI+File.separator+datas[0]);
-			if(Build.VERSION.SDK_INT<11){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 				n = getNotificationOld(c, title, description, bitmap, pi);
-			}else if(Build.VERSION.SDK_INT<16){
+			}else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 				n = getNotificationHONEYCOMB(c, title, description, bitmap, pi);
 			}else{
 				n = getNotificationJELLY_BEAN(c, title, description, bitmap, pi);
