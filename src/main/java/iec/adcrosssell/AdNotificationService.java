@@ -235,7 +235,7 @@ public class AdNotificationService extends IntentService {
 				return;
 			}
 		}else{
-			intent=new Intent("iec.adcrosssell.AD_REQUEST");
+			intent=new Intent(AdReceiver.ACTION_FILTER);
 			intent.putExtra("ad_id", id);
 			intent.putExtra("downloadurltype",datas[20]);
 			intent.putExtra("packagecode",datas[11]);
@@ -250,7 +250,7 @@ public class AdNotificationService extends IntentService {
 		}
 		if(intent!=null){
 			int requestCode=(int)System.currentTimeMillis()+id.hashCode();
-			if("iec.adcrosssell.AD_REQUEST".equals(intent.getAction())){
+			if(AdReceiver.ACTION_FILTER.equals(intent.getAction())){
 				pi = PendingIntent.getBroadcast(c, requestCode, intent, 0);
 			}else{
 				pi = PendingIntent.getActivity(c, requestCode, intent, 0);
