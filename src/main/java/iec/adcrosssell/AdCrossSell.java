@@ -983,7 +983,7 @@ public class AdCrossSell {
 	 * @param context
 	 */
 	private static void confirmAllDownloadRecord(Context context) {
-		List<String> allRecord = dlrSQL.getAllId(null, false, "s_install<>?", new String[] { "1" });
+		List<String> allRecord = dlrSQL.getAllId(null, false, "s_install<>?", new String[] { SYNC_STATUS_SUCCESS });
 		for (String markcode : allRecord) {
 			syncResult(context, markcode, dlrSQL);
 		}

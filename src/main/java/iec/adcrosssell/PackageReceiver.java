@@ -21,7 +21,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			AdDataDLRecordSQL mSQL = AdCrossSell.getRecordSQL(context);
 			List<String> allId = mSQL.getAllId(null, false,
 					"pkg_name=? AND s_install<>?",
-					new String[]{packageName,"1"});
+					new String[]{packageName,AdCrossSell.SYNC_STATUS_SUCCESS});
 			if(allId.size()>0){
 				String parmName = "";
 				if(android.content.Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)
@@ -35,8 +35,8 @@ public class PackageReceiver extends BroadcastReceiver {
 					String downloadResult;
 					for(String markcode : allId){
 						downloadResult = mSQL.getDataByMainPrpt(markcode, parmName);
-						if("0".equalsIgnoreCase(downloadResult)){
-							mSQL.updateDatas(markcode, parmName, "2"); // receive sync
+						if(AdCrossSell.SYNC_STATUS_INIT.equalsIgnoreCase(downloadResult)){
+							mSQL.updateDatas(markcode, parmName, AdCrossSell.SYNC_STATUS_FAILED); // receive sync
 						}
 						AdCrossSell.syncResult(context, markcode, mSQL);
 					}
