@@ -23,20 +23,20 @@ public class PackageReceiver extends BroadcastReceiver {
 					"pkg_name=? AND s_install<>?",
 					new String[]{packageName,AdCrossSell.SYNC_STATUS_SUCCESS});
 			if(allId.size()>0){
-				String parmName = "";
+				String statusColumn = "";
 				if(android.content.Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)
 						|| Intent.ACTION_PACKAGE_INSTALL.equalsIgnoreCase(action)){
-					parmName = "s_install";
+					statusColumn = "s_install";
 				}else
 				if(Intent.ACTION_PACKAGE_FIRST_LAUNCH.equalsIgnoreCase(action)){
-					parmName = "s_launch";
+					statusColumn = "s_launch";
 				}
-				if(parmName.length()>0){
-					String downloadResult;
+				if(statusColumn.length()>0){
+					String syncStatus;
 					for(String markcode : allId){
-						downloadResult = mSQL.getDataByMainPrpt(markcode, parmName);
-						if(AdCrossSell.SYNC_STATUS_INIT.equalsIgnoreCase(downloadResult)){
-							mSQL.updateDatas(markcode, parmName, AdCrossSell.SYNC_STATUS_FAILED); // receive sync
+						syncStatus = mSQL.getDataByMainPrpt(markcode, statusColumn);
+						if(AdCrossSell.SYNC_STATUS_INIT.equalsIgnoreCase(syncStatus)){
+							mSQL.updateDatas(markcode, statusColumn, AdCrossSell.SYNC_STATUS_FAILED); // receive sync
 						}
 						AdCrossSell.syncResult(context, markcode, mSQL);
 					}
