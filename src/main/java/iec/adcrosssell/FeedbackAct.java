@@ -410,7 +410,7 @@ public class FeedbackAct extends Activity {
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 									} else {
-										context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+										context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 									}
 								}
 							}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -24,7 +24,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					new String[]{packageName,AdCrossSell.SYNC_STATUS_SUCCESS});
 			if(allId.size()>0){
 				String statusColumn = "";
-				if(android.content.Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)
+				if(Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)
 						|| Intent.ACTION_PACKAGE_INSTALL.equalsIgnoreCase(action)){
 					statusColumn = "s_install";
 				}else
