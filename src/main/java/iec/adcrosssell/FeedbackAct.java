@@ -176,8 +176,7 @@ public class FeedbackAct extends Activity {
 
 					@Override
 					protected char[] getAcceptedChars() {
-						char[] numberChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
-						return numberChars;
+						return new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
 					}
 
 					@Override

@@ -307,7 +307,7 @@ public class GetmoreAPP extends Activity {
 	private static void loadOnlineDatas(final Activity activity){
 		if(imbl==null)
 			imbl=new ImageBackgroundLoader(activity);
-		Thread t = new Thread(new Runnable(){
+		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
@@ -340,8 +340,7 @@ public class GetmoreAPP extends Activity {
 				}catch(Exception ex){
 				}
 			}
-		});
-		t.start();
+		}).start();
 	}
 	
 	static int titleInt(String v){

@@ -291,8 +291,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 	
 	private static void ConnectSamsungApps(Context context, String packName){
 		try{
-			Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("samsungapps://ProductDetail/"+packName));
-			context.startActivity(intent);
+			context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("samsungapps://ProductDetail/"+packName)));
 		}catch (Exception e) {
 			Toast.makeText(context, R.string.getmore_error, Toast.LENGTH_LONG).show();
 		}
