@@ -120,26 +120,26 @@ public class FeedbackAct extends Activity {
 		layout.setColumnStretchable(1, true);
 
 		TableRow Name = new TableRow(this);
-		TextView nameLable = new TextView(this);
-		nameLable.setText(R.string.feedbackname);
-		nameLable.setTextSize(20);
-		nameLable.setTextColor(Color.BLACK);
-		nameLable.setPadding(0, 15, 10, 15);
+		TextView nameLabel = new TextView(this);
+		nameLabel.setText(R.string.feedbackname);
+		nameLabel.setTextSize(20);
+		nameLabel.setTextColor(Color.BLACK);
+		nameLabel.setPadding(0, 15, 10, 15);
 
 		name = new EditText(this);
 		name.setSingleLine();
 
-		Name.addView(nameLable);
+		Name.addView(nameLabel);
 		Name.addView(name);
 
 		layout.addView(Name);
 
 		TableRow Email = new TableRow(this);
-		TextView emailLable = new TextView(this);
-		emailLable.setText(R.string.feedbackemail);
-		emailLable.setTextSize(20);
-		emailLable.setPadding(0, 15, 10, 15);
-		emailLable.setTextColor(Color.BLACK);
+		TextView emailLabel = new TextView(this);
+		emailLabel.setText(R.string.feedbackemail);
+		emailLabel.setTextSize(20);
+		emailLabel.setPadding(0, 15, 10, 15);
+		emailLabel.setTextColor(Color.BLACK);
 
 		email = new EditText(this);
 		email.setSingleLine();
@@ -152,7 +152,7 @@ public class FeedbackAct extends Activity {
 			}
 		}
 
-		Email.addView(emailLable);
+		Email.addView(emailLabel);
 		Email.addView(email);
 
 		layout.addView(Email);
@@ -187,11 +187,11 @@ public class FeedbackAct extends Activity {
 
 		myLayout.addView(layout);
 
-		TextView contentLable = new TextView(this);
-		contentLable.setText(R.string.feedbackmessage);
-		contentLable.setTextSize(20);
-		contentLable.setTextColor(Color.BLACK);
-		contentLable.setPadding(0, 0, 0, 15);
+		TextView contentLabel = new TextView(this);
+		contentLabel.setText(R.string.feedbackmessage);
+		contentLabel.setTextSize(20);
+		contentLabel.setTextColor(Color.BLACK);
+		contentLabel.setPadding(0, 0, 0, 15);
 
 		content = new EditText(this);
 		content.setGravity(Gravity.TOP);
@@ -205,7 +205,7 @@ public class FeedbackAct extends Activity {
 		InputFilter[] filters = { new LengthFilter(1000) };
 		content.setFilters(filters);
 
-		myLayout.addView(contentLable);
+		myLayout.addView(contentLabel);
 		myLayout.addView(content, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		TextView tip = new TextView(this);
