@@ -119,7 +119,7 @@ public class FeedbackAct extends Activity {
 		layout.setColumnShrinkable(1, true);
 		layout.setColumnStretchable(1, true);
 
-		TableRow Name = new TableRow(this);
+		TableRow nameRow = new TableRow(this);
 		TextView nameLabel = new TextView(this);
 		nameLabel.setText(R.string.feedbackname);
 		nameLabel.setTextSize(20);
@@ -129,12 +129,12 @@ public class FeedbackAct extends Activity {
 		name = new EditText(this);
 		name.setSingleLine();
 
-		Name.addView(nameLabel);
-		Name.addView(name);
+		nameRow.addView(nameLabel);
+		nameRow.addView(name);
 
-		layout.addView(Name);
+		layout.addView(nameRow);
 
-		TableRow Email = new TableRow(this);
+		TableRow emailRow = new TableRow(this);
 		TextView emailLabel = new TextView(this);
 		emailLabel.setText(R.string.feedbackemail);
 		emailLabel.setTextSize(20);
@@ -152,10 +152,10 @@ public class FeedbackAct extends Activity {
 			}
 		}
 
-		Email.addView(emailLabel);
-		Email.addView(email);
+		emailRow.addView(emailLabel);
+		emailRow.addView(email);
 
-		layout.addView(Email);
+		layout.addView(emailRow);
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (tm != null) {
