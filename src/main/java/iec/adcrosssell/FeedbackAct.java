@@ -234,10 +234,10 @@ public class FeedbackAct extends Activity {
 					String feedback = content.getText().toString();
 
 					if (nameS.length() == 0) {
-						mshowDialog(UPDATE_FAIL_NAME_ID);
+						postDialog(UPDATE_FAIL_NAME_ID);
 						return;
 					} else if (feedback.length() == 0) {
-						mshowDialog(UPDATE_FAIL_COMMENT_ID);
+						postDialog(UPDATE_FAIL_COMMENT_ID);
 						return;
 					}
 					String emailS = email.getText().toString();
@@ -273,7 +273,7 @@ public class FeedbackAct extends Activity {
 								XMLHandler handler = new XMLHandler();
 								XMLParser.parse(xmlGet, handler);
 								if (handler.isStatusSuccess()) {
-									mshowDialog(UPDATE_SUCCESS_ID);
+									postDialog(UPDATE_SUCCESS_ID);
 								}
 
 							}
@@ -323,7 +323,7 @@ public class FeedbackAct extends Activity {
 
 	}
 
-	private void mshowDialog(int id) {
+	private void postDialog(int id) {
 
 		hr.post(new Runnable() {
 
