@@ -56,14 +56,14 @@ public class AdNotificationService extends IntentService {
 	@Override
 	protected void onHandleIntent( Intent intent ) {
 		AdCrossSell.initIECAdPlatform(AdNotificationService.this);
-		checkingCircle(AdNotificationService.this);
+		checkingLoop(AdNotificationService.this);
 	}
 	
 	/**
 	 * Loops forever: reloads the notification list when due (then again at the
 	 * next noon) and once a second posts the notifications whose start time has passed.
 	 */
-	private static void checkingCircle(final Context c){
+	private static void checkingLoop(final Context c){
 		long reloadTime=-1;
 		while(true){
 			if(System.currentTimeMillis()>reloadTime){
