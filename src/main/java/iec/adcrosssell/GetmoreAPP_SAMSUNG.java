@@ -160,7 +160,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 					if(index>=avaiOnlineApps.size() && avaiOnlineApps.size()<MAX_LIST_COUNT){
 						int i = localData.get(index-avaiOnlineApps.size());
 						EasyTracker.getTracker().sendEvent("getmore", "OnClick", "ma_"+ Utils.getEngString(view.getContext(),  appDatas[i].title), 1L);
-						ConnectSamsungApps(view.getContext(), appDatas[i].pkg_name);
+						openInSamsungApps(view.getContext(), appDatas[i].pkg_name);
 					}
 				}
 			});
@@ -289,7 +289,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 			return 7;
 	}
 	
-	private static void ConnectSamsungApps(Context context, String packName){
+	private static void openInSamsungApps(Context context, String packName){
 		try{
 			context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("samsungapps://ProductDetail/"+packName)));
 		}catch (Exception e) {
