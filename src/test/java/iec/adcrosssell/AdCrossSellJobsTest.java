@@ -305,8 +305,8 @@ public class AdCrossSellJobsTest {
 		final List<ImageView> images = Collections.synchronizedList(new ArrayList<ImageView>());
 		IconBitListener listener = new IconBitListener() {
 			@Override
-			public void onRetriveImageCount(int count, boolean switchUpAsFirst) {
-				counts.add(switchUpAsFirst ? -count : count);
+			public void onRetriveImageCount(int count, boolean isCache) {
+				counts.add(isCache ? -count : count);
 			}
 
 			@Override
