@@ -621,7 +621,6 @@ public class AdCrossSell {
 			String ad_id = datas[0];
 
 			AdDataPromo.mSQL.updateDatas(ad_id, datas);
-			String s = datas[4];
 			String url = null;
 			if (location == AdCrossSell.PROMO_LOCATION_BANNER) {
 				if ("th".equalsIgnoreCase(LANGUAGE_ISO) && datas[7] != null && datas[7].length() > 0)
