@@ -323,7 +323,7 @@ public class AdCrossSell {
 				}
 
 			}
-		}, screenW / (float) STANDARD_WIDTH, 0, AdCrossSell.PROMO_LOCATION_POPUP, 1, FOLDER_NAME_POPUP);
+		}, screenW / (float) STANDARD_WIDTH, 0, AdCrossSell.PROMO_LOCATION_POPUP, ORDER_BY_TIME_LATEST, FOLDER_NAME_POPUP);
 	}
 
 	private void showNewAppPopup(final String ad_id, Bitmap bitmap) {
@@ -486,7 +486,7 @@ public class AdCrossSell {
 			}).start();
 		}
 
-		loadPromoDatas(cil, scale, 0, location, PROMO_LOCATION_POPUP, folderName);
+		loadPromoDatas(cil, scale, 0, location, ORDER_BY_TIME_LATEST, folderName);
 	}
 
 	/**

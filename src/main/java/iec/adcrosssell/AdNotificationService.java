@@ -102,7 +102,7 @@ public class AdNotificationService extends IntentService {
 	
 	private static boolean loadRequest(Context c){
 		Node request=AdCrossSell.getBasicNode(c);
-		request.addChildren("orderby", 0);
+		request.addChildren("orderby", AdCrossSell.ORDER_BY_TIME_EARLIEST);
 		
 		try {
 			String xml=request.trim();

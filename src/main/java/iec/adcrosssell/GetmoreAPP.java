@@ -312,7 +312,7 @@ public class GetmoreAPP extends Activity {
 			@Override
 			public void run() {
 				Node nd = AdCrossSell.getBasicNode(activity);
-				nd.addChildren("orderby", 1);
+				nd.addChildren("orderby", AdCrossSell.ORDER_BY_TIME_LATEST);
 				try{
 					String rtn = nd.trim();
 					

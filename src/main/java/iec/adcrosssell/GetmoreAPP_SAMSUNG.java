@@ -210,7 +210,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				Node request = AdCrossSell.getBasicNode(activity);
-				request.addChildren("orderby", 1);
+				request.addChildren("orderby", AdCrossSell.ORDER_BY_TIME_LATEST);
 				try{
 					String xmlSend = request.trim();
 					String xmlContent = XMLParser.sendXML("https://server.example/project/ias/adapplist.html", xmlSend);
