@@ -228,7 +228,7 @@ public class AdNotificationService extends IntentService {
 		PendingIntent pi = null;
 		Notification n=null;
 		Intent intent=null;
-		if("5".equals(datas[20])||("1".equals(datas[20])&&datas[16]!=null&&datas[16].startsWith("open:"))){
+		if(AdCrossSell.URL_TYPE_OPEN_ACTIVITY.equals(datas[20])||(AdCrossSell.URL_TYPE_PKG.equals(datas[20])&&datas[16]!=null&&datas[16].startsWith("open:"))){
 			// open the IAS theme directly
 			intent=AdCrossSell.getIASThemeIntent(c, datas[16]);
 			if(intent == null){
