@@ -87,7 +87,7 @@ public class AdCrossSell {
 		public void onRetriveBitmap(int index, Bitmap bit, String ad_id, boolean isCache);
 	}
 
-	private final static int STANDAR_WIDTH = 540;
+	private final static int STANDARD_WIDTH = 540;
 
 	static String FOLDER_NAME_POPUP = "popup";
 	static String FOLDER_NAME_ICON = "icon";
@@ -323,7 +323,7 @@ public class AdCrossSell {
 				}
 
 			}
-		}, screenW / (float) STANDAR_WIDTH, 0, AdCrossSell.PROMO_LOCATION_POPUP, 1, FOLDER_NAME_POPUP);
+		}, screenW / (float) STANDARD_WIDTH, 0, AdCrossSell.PROMO_LOCATION_POPUP, ORDER_BY_TIME_LATEST, FOLDER_NAME_POPUP);
 	}
 
 	private void showNewAppPopup(final String ad_id, Bitmap bitmap) {
@@ -331,13 +331,13 @@ public class AdCrossSell {
 	}
 
 	private void showNewAppPopup(final String ad_id, Bitmap bitmap, final Intent intent) {
-		View shareDialog = View.inflate(activity, R.layout.ad_cross_popup_dialog, null);
-		ImageView iv = (ImageView) shareDialog.findViewById(R.id.popup_image);
+		View popupView = View.inflate(activity, R.layout.ad_cross_popup_dialog, null);
+		ImageView iv = (ImageView) popupView.findViewById(R.id.popup_image);
 		iv.setImageBitmap(bitmap);
 
-		final AlertDialog ad = new AlertDialog.Builder(activity).setView(shareDialog).setCancelable(true).create();
+		final AlertDialog ad = new AlertDialog.Builder(activity).setView(popupView).setCancelable(true).create();
 
-		shareDialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (ad != null && ad.isShowing())
@@ -371,7 +371,7 @@ public class AdCrossSell {
 		});
 
 		ad.show();
-		View pv = shareDialog;
+		View pv = popupView;
 		pv.setBackgroundColor(Color.alpha(0));
 		while (pv.getParent() != null) {
 			try {
@@ -486,7 +486,7 @@ public class AdCrossSell {
 			}).start();
 		}
 
-		loadPromoDatas(cil, scale, 0, location, PROMO_LOCATION_POPUP, folderName);
+		loadPromoDatas(cil, scale, 0, location, ORDER_BY_TIME_LATEST, folderName);
 	}
 
 	/**
@@ -501,8 +501,8 @@ public class AdCrossSell {
 	}
 
 	public void retriveCustomBanner(final IconBitListener cil, boolean useCache) {
-		if (screenW != STANDAR_WIDTH)
-			retriveCustomBanner(screenW / (float) STANDAR_WIDTH, cil, useCache);
+		if (screenW != STANDARD_WIDTH)
+			retriveCustomBanner(screenW / (float) STANDARD_WIDTH, cil, useCache);
 		else
 			retriveCustomBanner(1, cil, useCache);
 	}
@@ -520,8 +520,8 @@ public class AdCrossSell {
 	}
 
 	public void retriveCustomIcon(final IconBitListener cil, boolean useCache) {
-		if (screenW != STANDAR_WIDTH)
-			retriveCustomIcon(screenW / (float) STANDAR_WIDTH, cil, useCache);
+		if (screenW != STANDARD_WIDTH)
+			retriveCustomIcon(screenW / (float) STANDARD_WIDTH, cil, useCache);
 		else
 			retriveCustomIcon(1, cil, useCache);
 	}
@@ -621,7 +621,6 @@ public class AdCrossSell {
 			String ad_id = datas[0];
 
 			AdDataPromo.mSQL.updateDatas(ad_id, datas);
-			String s = datas[4];
 			String url = null;
 			if (location == AdCrossSell.PROMO_LOCATION_BANNER) {
 				if ("th".equalsIgnoreCase(LANGUAGE_ISO) && datas[7] != null && datas[7].length() > 0)
@@ -805,11 +804,11 @@ public class AdCrossSell {
 		String markcode = generateMarkcode();
 
 		String datas[] = new String[10];
-		MyIECSQLDatabase t = AdDataPromo.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataPromo.mSQL : AdDataNoti.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataNoti.mSQL : AdDataMoreApp.mSQL;
-		String downAppCode = t.getDataByMainPrpt(ad_id, "appcode");
-		String uniCode = t.getDataByMainPrpt(ad_id, "unicode");
+		MyIECSQLDatabase adTable = AdDataPromo.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataPromo.mSQL : AdDataNoti.mSQL.getDataByMainPrpt(ad_id) != null ? AdDataNoti.mSQL : AdDataMoreApp.mSQL;
+		String downAppCode = adTable.getDataByMainPrpt(ad_id, "appcode");
+		String uniCode = adTable.getDataByMainPrpt(ad_id, "unicode");
 
-		String pkgName = t.getDataByMainPrpt(ad_id, "packagecode");
+		String pkgName = adTable.getDataByMainPrpt(ad_id, "packagecode");
 
 		datas[0] = downAppCode;
 		datas[1] = uniCode;
@@ -944,7 +943,7 @@ public class AdCrossSell {
 	 * @return time + 5 random str&num
 	 */
 	static String generateMarkcode() {
-		return generateDate1() + generateRandomAllStrAndNum(5);
+		return generateTimeStamp() + generateRandomAllStrAndNum(5);
 	}
 
 	/**
@@ -953,7 +952,7 @@ public class AdCrossSell {
 	 * @return time(yyMMddHHmmssS)
 	 */
 	@SuppressLint("SimpleDateFormat")
-	static String generateDate1() {
+	static String generateTimeStamp() {
 		SimpleDateFormat dtFormatter = new SimpleDateFormat("yyMMddHHmmssS");
 		return dtFormatter.format(new Date());
 	}
@@ -983,7 +982,7 @@ public class AdCrossSell {
 	 * @param context
 	 */
 	private static void confirmAllDownloadRecord(Context context) {
-		List<String> allRecord = dlrSQL.getAllId(null, false, "s_install<>?", new String[] { "1" });
+		List<String> allRecord = dlrSQL.getAllId(null, false, "s_install<>?", new String[] { SYNC_STATUS_SUCCESS });
 		for (String markcode : allRecord) {
 			syncResult(context, markcode, dlrSQL);
 		}

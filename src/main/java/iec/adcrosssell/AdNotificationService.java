@@ -56,14 +56,14 @@ public class AdNotificationService extends IntentService {
 	@Override
 	protected void onHandleIntent( Intent intent ) {
 		AdCrossSell.initIECAdPlatform(AdNotificationService.this);
-		checkingCircle(AdNotificationService.this);
+		checkingLoop(AdNotificationService.this);
 	}
 	
 	/**
 	 * Loops forever: reloads the notification list when due (then again at the
 	 * next noon) and once a second posts the notifications whose start time has passed.
 	 */
-	private static void checkingCircle(final Context c){
+	private static void checkingLoop(final Context c){
 		long reloadTime=-1;
 		while(true){
 			if(System.currentTimeMillis()>reloadTime){
@@ -102,7 +102,7 @@ public class AdNotificationService extends IntentService {
 	
 	private static boolean loadRequest(Context c){
 		Node request=AdCrossSell.getBasicNode(c);
-		request.addChildren("orderby", 0);
+		request.addChildren("orderby", AdCrossSell.ORDER_BY_TIME_EARLIEST);
 		
 		try {
 			String xml=request.trim();
@@ -228,14 +228,14 @@ public class AdNotificationService extends IntentService {
 		PendingIntent pi = null;
 		Notification n=null;
 		Intent intent=null;
-		if("5".equals(datas[20])||("1".equals(datas[20])&&datas[16]!=null&&datas[16].startsWith("open:"))){
+		if(AdCrossSell.URL_TYPE_OPEN_ACTIVITY.equals(datas[20])||(AdCrossSell.URL_TYPE_PKG.equals(datas[20])&&datas[16]!=null&&datas[16].startsWith("open:"))){
 			// open the IAS theme directly
 			intent=AdCrossSell.getIASThemeIntent(c, datas[16]);
 			if(intent == null){
 				return;
 			}
 		}else{
-			intent=new Intent("iec.adcrosssell.AD_REQUEST");
+			intent=new Intent(AdReceiver.ACTION_FILTER);
 			intent.putExtra("ad_id", id);
 			intent.putExtra("downloadurltype",datas[20]);
 			intent.putExtra("packagecode",datas[11]);
@@ -250,16 +250,16 @@ public class AdNotificationService extends IntentService {
 		}
 		if(intent!=null){
 			int requestCode=(int)System.currentTimeMillis()+id.hashCode();
-			if("iec.adcrosssell.AD_REQUEST".equals(intent.getAction())){
+			if(AdReceiver.ACTION_FILTER.equals(intent.getAction())){
 				pi = PendingIntent.getBroadcast(c, requestCode, intent, 0);
 			}else{
 				pi = PendingIntent.getActivity(c, requestCode, intent, 0);
 			}
 			// create large icon
 			Bitmap bitmap = BitmapFactory.decodeFile(AdCrossSell.ADCP_SD_PATH+AdCrossSell.FOLDER_NAME_NOTI+File.separator+datas[0]);
-			if(Build.VERSION.SDK_INT<11){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 				n = getNotificationOld(c, title, description, bitmap, pi);
-			}else if(Build.VERSION.SDK_INT<16){
+			}else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 				n = getNotificationHONEYCOMB(c, title, description, bitmap, pi);
 			}else{
 				n = getNotificationJELLY_BEAN(c, title, description, bitmap, pi);

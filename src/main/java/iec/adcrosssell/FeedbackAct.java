@@ -119,27 +119,27 @@ public class FeedbackAct extends Activity {
 		layout.setColumnShrinkable(1, true);
 		layout.setColumnStretchable(1, true);
 
-		TableRow Name = new TableRow(this);
-		TextView nameLable = new TextView(this);
-		nameLable.setText(R.string.feedbackname);
-		nameLable.setTextSize(20);
-		nameLable.setTextColor(Color.BLACK);
-		nameLable.setPadding(0, 15, 10, 15);
+		TableRow nameRow = new TableRow(this);
+		TextView nameLabel = new TextView(this);
+		nameLabel.setText(R.string.feedbackname);
+		nameLabel.setTextSize(20);
+		nameLabel.setTextColor(Color.BLACK);
+		nameLabel.setPadding(0, 15, 10, 15);
 
 		name = new EditText(this);
 		name.setSingleLine();
 
-		Name.addView(nameLable);
-		Name.addView(name);
+		nameRow.addView(nameLabel);
+		nameRow.addView(name);
 
-		layout.addView(Name);
+		layout.addView(nameRow);
 
-		TableRow Email = new TableRow(this);
-		TextView emailLable = new TextView(this);
-		emailLable.setText(R.string.feedbackemail);
-		emailLable.setTextSize(20);
-		emailLable.setPadding(0, 15, 10, 15);
-		emailLable.setTextColor(Color.BLACK);
+		TableRow emailRow = new TableRow(this);
+		TextView emailLabel = new TextView(this);
+		emailLabel.setText(R.string.feedbackemail);
+		emailLabel.setTextSize(20);
+		emailLabel.setPadding(0, 15, 10, 15);
+		emailLabel.setTextColor(Color.BLACK);
 
 		email = new EditText(this);
 		email.setSingleLine();
@@ -152,10 +152,10 @@ public class FeedbackAct extends Activity {
 			}
 		}
 
-		Email.addView(emailLable);
-		Email.addView(email);
+		emailRow.addView(emailLabel);
+		emailRow.addView(email);
 
-		layout.addView(Email);
+		layout.addView(emailRow);
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (tm != null) {
@@ -176,8 +176,7 @@ public class FeedbackAct extends Activity {
 
 					@Override
 					protected char[] getAcceptedChars() {
-						char[] numberChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
-						return numberChars;
+						return new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
 					}
 
 					@Override
@@ -188,11 +187,11 @@ public class FeedbackAct extends Activity {
 
 		myLayout.addView(layout);
 
-		TextView contentLable = new TextView(this);
-		contentLable.setText(R.string.feedbackmessage);
-		contentLable.setTextSize(20);
-		contentLable.setTextColor(Color.BLACK);
-		contentLable.setPadding(0, 0, 0, 15);
+		TextView contentLabel = new TextView(this);
+		contentLabel.setText(R.string.feedbackmessage);
+		contentLabel.setTextSize(20);
+		contentLabel.setTextColor(Color.BLACK);
+		contentLabel.setPadding(0, 0, 0, 15);
 
 		content = new EditText(this);
 		content.setGravity(Gravity.TOP);
@@ -206,7 +205,7 @@ public class FeedbackAct extends Activity {
 		InputFilter[] filters = { new LengthFilter(1000) };
 		content.setFilters(filters);
 
-		myLayout.addView(contentLable);
+		myLayout.addView(contentLabel);
 		myLayout.addView(content, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		TextView tip = new TextView(this);
@@ -235,10 +234,10 @@ public class FeedbackAct extends Activity {
 					String feedback = content.getText().toString();
 
 					if (nameS.length() == 0) {
-						mshowDialog(UPDATE_FAIL_NAME_ID);
+						postDialog(UPDATE_FAIL_NAME_ID);
 						return;
 					} else if (feedback.length() == 0) {
-						mshowDialog(UPDATE_FAIL_COMMENT_ID);
+						postDialog(UPDATE_FAIL_COMMENT_ID);
 						return;
 					}
 					String emailS = email.getText().toString();
@@ -274,7 +273,7 @@ public class FeedbackAct extends Activity {
 								XMLHandler handler = new XMLHandler();
 								XMLParser.parse(xmlGet, handler);
 								if (handler.isStatusSuccess()) {
-									mshowDialog(UPDATE_SUCCESS_ID);
+									postDialog(UPDATE_SUCCESS_ID);
 								}
 
 							}
@@ -324,7 +323,7 @@ public class FeedbackAct extends Activity {
 
 	}
 
-	private void mshowDialog(int id) {
+	private void postDialog(int id) {
 
 		hr.post(new Runnable() {
 
@@ -410,7 +409,7 @@ public class FeedbackAct extends Activity {
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 									} else {
-										context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+										context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 									}
 								}
 							}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -82,12 +82,12 @@ public class GetmoreAPP extends Activity {
 		int title;
 		int description;
 		
-		public AppDatas(String pn,int i,int t,int d)
+		public AppDatas(String pkg_name,int app_icon,int title,int description)
 		{
-			this.pkg_name=pn;
-			this.app_icon=i;
-			this.title=t;
-			this.description=d;
+			this.pkg_name=pkg_name;
+			this.app_icon=app_icon;
+			this.title=title;
+			this.description=description;
 		}
 	}
 	
@@ -307,12 +307,12 @@ public class GetmoreAPP extends Activity {
 	private static void loadOnlineDatas(final Activity activity){
 		if(imbl==null)
 			imbl=new ImageBackgroundLoader(activity);
-		Thread t = new Thread(new Runnable(){
+		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				Node nd = AdCrossSell.getBasicNode(activity);
-				nd.addChildren("orderby", 1);
+				nd.addChildren("orderby", AdCrossSell.ORDER_BY_TIME_LATEST);
 				try{
 					String rtn = nd.trim();
 					
@@ -340,8 +340,7 @@ public class GetmoreAPP extends Activity {
 				}catch(Exception ex){
 				}
 			}
-		});
-		t.start();
+		}).start();
 	}
 	
 	static int titleInt(String v){

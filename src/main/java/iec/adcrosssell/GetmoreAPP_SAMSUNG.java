@@ -160,7 +160,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 					if(index>=avaiOnlineApps.size() && avaiOnlineApps.size()<MAX_LIST_COUNT){
 						int i = localData.get(index-avaiOnlineApps.size());
 						EasyTracker.getTracker().sendEvent("getmore", "OnClick", "ma_"+ Utils.getEngString(view.getContext(),  appDatas[i].title), 1L);
-						ConnectSamsungApps(view.getContext(), appDatas[i].pkg_name);
+						openInSamsungApps(view.getContext(), appDatas[i].pkg_name);
 					}
 				}
 			});
@@ -173,10 +173,10 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 		public void onBGLoadDone(String path, boolean success) {
 			if(success){
 				File f = new File(path);
-				String markcode = f.getName();
+				String appId = f.getName();
 				AdDataMoreApp
 				.mSQL
-				.updateDatas(markcode, "download_finish", "1");
+				.updateDatas(appId, "download_finish", "1");
 			}
 		}
 	};
@@ -210,7 +210,7 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				Node request = AdCrossSell.getBasicNode(activity);
-				request.addChildren("orderby", 1);
+				request.addChildren("orderby", AdCrossSell.ORDER_BY_TIME_LATEST);
 				try{
 					String xmlSend = request.trim();
 					String xmlContent = XMLParser.sendXML("https://server.example/project/ias/adapplist.html", xmlSend);
@@ -289,10 +289,9 @@ public class GetmoreAPP_SAMSUNG extends Activity {
 			return 7;
 	}
 	
-	private static void ConnectSamsungApps(Context context, String packName){
+	private static void openInSamsungApps(Context context, String packName){
 		try{
-			Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("samsungapps://ProductDetail/"+packName));
-			context.startActivity(intent);
+			context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("samsungapps://ProductDetail/"+packName)));
 		}catch (Exception e) {
 			Toast.makeText(context, R.string.getmore_error, Toast.LENGTH_LONG).show();
 		}

@@ -21,22 +21,22 @@ public class PackageReceiver extends BroadcastReceiver {
 			AdDataDLRecordSQL mSQL = AdCrossSell.getRecordSQL(context);
 			List<String> allId = mSQL.getAllId(null, false,
 					"pkg_name=? AND s_install<>?",
-					new String[]{packageName,"1"});
+					new String[]{packageName,AdCrossSell.SYNC_STATUS_SUCCESS});
 			if(allId.size()>0){
-				String parmName = "";
-				if(android.content.Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)
+				String statusColumn = "";
+				if(Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)
 						|| Intent.ACTION_PACKAGE_INSTALL.equalsIgnoreCase(action)){
-					parmName = "s_install";
+					statusColumn = "s_install";
 				}else
 				if(Intent.ACTION_PACKAGE_FIRST_LAUNCH.equalsIgnoreCase(action)){
-					parmName = "s_launch";
+					statusColumn = "s_launch";
 				}
-				if(parmName.length()>0){
-					String downloadResult;
+				if(statusColumn.length()>0){
+					String syncStatus;
 					for(String markcode : allId){
-						downloadResult = mSQL.getDataByMainPrpt(markcode, parmName);
-						if("0".equalsIgnoreCase(downloadResult)){
-							mSQL.updateDatas(markcode, parmName, "2"); // receive sync
+						syncStatus = mSQL.getDataByMainPrpt(markcode, statusColumn);
+						if(AdCrossSell.SYNC_STATUS_INIT.equalsIgnoreCase(syncStatus)){
+							mSQL.updateDatas(markcode, statusColumn, AdCrossSell.SYNC_STATUS_FAILED); // receive sync
 						}
 						AdCrossSell.syncResult(context, markcode, mSQL);
 					}
