@@ -13,8 +13,8 @@ public class AesCipher {
 
   /** Returns AES/CBC/PKCS7Padding encrypted string in Base64 format. */
   public static String encryptToBase64(String key, String planText) throws Exception {
-    final byte[] encrypted = encryptAes(Base64Codec.decode(key, Base64.DEFAULT), planText.getBytes());
-    return Base64Codec.encodeToString(encrypted, Base64.NO_WRAP);
+    final byte[] encrypted = encryptAes(Base64.decode(key, Base64.DEFAULT), planText.getBytes());
+    return Base64.encodeToString(encrypted, Base64.NO_WRAP);
   }
 
   /** Returns AES/CBC/PKCS7Padding encrypted data. */
