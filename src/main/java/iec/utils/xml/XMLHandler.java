@@ -82,8 +82,7 @@ public abstract class XMLHandler extends DefaultHandler
 						n++;
 					}
 			}
-			String tmp = statusCode;
-			statusCode = tmp + new String(_ch,0,n);
+			statusCode += new String(_ch,0,n);
 			return;
 		}
 		if( curElement.equalsIgnoreCase("Status-Description") )
@@ -98,8 +97,7 @@ public abstract class XMLHandler extends DefaultHandler
 						n++;
 					}
 			}
-			String tmp = statusDesc;
-			statusDesc = tmp + new String(_ch,0,n);
+			statusDesc += new String(_ch,0,n);
 			return;
 		}
 		for (int i=0; i<XMLDatas.length; i++)
@@ -116,8 +114,7 @@ public abstract class XMLHandler extends DefaultHandler
 							n++;
 						}
 				}
-				String tmp = XMLDatas[i];
-				XMLDatas[i] = tmp + new String(_ch,0,n);
+				XMLDatas[i] += new String(_ch,0,n);
 				break;
 			}
 		}
