@@ -50,11 +50,11 @@ public abstract class MyIECSQLDatabase implements MyIECSQLDataSource
 			cursor.close();
 			//如果有新列添加
 			if(newColumns.size() > 0) {
-				String temp_b = "ALTER TABLE " + getTableName() + " ADD COLUMN ";
-				String temp_e = " " +  OTHER_PROPERTY_TYPE;
+				String addColumnHead = "ALTER TABLE " + getTableName() + " ADD COLUMN ";
+				String columnTypeTail = " " +  OTHER_PROPERTY_TYPE;
 				for (i=0; i<newColumns.size(); i++) {
 					try {
-						myDataBase.execSQL(temp_b + newColumns.get(i) + temp_e);
+						myDataBase.execSQL(addColumnHead + newColumns.get(i) + columnTypeTail);
 					}
 					catch (SQLException e) {
 						e.printStackTrace();
@@ -112,14 +112,14 @@ public abstract class MyIECSQLDatabase implements MyIECSQLDataSource
 	}
 	/**
 	 * 返回属性名在其他属性中的位置，找不到时返回-1
-	 * @param columeName
+	 * @param columnName
 	 * @return
 	 */
-	private int getIndexOfColume(String columeName)
+	private int getIndexOfColumn(String columnName)
 	{
 		for (int i=0; i<getSubPropertyCount(); i++) 
 		{
-			if( getSubPropertyAt(i).equals(columeName) )
+			if( getSubPropertyAt(i).equals(columnName) )
 			{
 				return i;
 			}
@@ -129,13 +129,13 @@ public abstract class MyIECSQLDatabase implements MyIECSQLDataSource
 	/**
 	 * 更新某个属性的值，以主属性和属性名
 	 * @param mainPrpt
-	 * @param columeName
+	 * @param columnName
 	 * @param data
 	 * @return
 	 */
-	public boolean updateDatas(String mainPrpt, String columeName, String data)
+	public boolean updateDatas(String mainPrpt, String columnName, String data)
 	{
-		int index = getIndexOfColume(columeName);
+		int index = getIndexOfColumn(columnName);
 		if( index >= 0 )
 		{
 			return updateDatas(mainPrpt, index, data);
@@ -215,12 +215,12 @@ public abstract class MyIECSQLDatabase implements MyIECSQLDataSource
 	/**
 	 * 根据主属性和输入属性名返回属性的value
 	 * @param mainPrpt
-	 * @param columeName
+	 * @param columnName
 	 * @return
 	 */
-	public String getDataByMainPrpt(String mainPrpt, String columeName)
+	public String getDataByMainPrpt(String mainPrpt, String columnName)
 	{
-		int index = getIndexOfColume(columeName);
+		int index = getIndexOfColumn(columnName);
 		if( index < 0 )
 		{
 			return null;
