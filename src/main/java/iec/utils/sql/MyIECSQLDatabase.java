@@ -15,13 +15,8 @@ import java.util.List;
  */
 public abstract class MyIECSQLDatabase implements MyIECSQLDataSource
 {
-	private static final String MAIN_PROPERTY_TYPE;
-	private static final String OTHER_PROPERTY_TYPE;
-	
-	static {
-		MAIN_PROPERTY_TYPE = "TEXT UNIQUE NOT NULL";
-		OTHER_PROPERTY_TYPE = "TEXT";
-	}
+	private static final String MAIN_PROPERTY_TYPE = "TEXT UNIQUE NOT NULL";
+	private static final String OTHER_PROPERTY_TYPE = "TEXT";
 	
 	SQLiteDatabase myDataBase;
 	
