@@ -15,14 +15,14 @@ public class SMSSender {
     
     private static final String SENDSMS_TAG = "IEC SMS Sender";
     
-    SMSSentListener ssl; 
+    SMSSentListener sentListener; 
 
     public SMSSender(Context context) {
         this.context = context;
     }
     
-    public SMSSender registerListener(SMSSentListener ssl){
-    	this.ssl = ssl;
+    public SMSSender registerListener(SMSSentListener sentListener){
+    	this.sentListener = sentListener;
     	return this;
     }
 
@@ -32,7 +32,7 @@ public class SMSSender {
 			@Override
 			public void run() {
 		        try {
-		            SmsManager manage = SmsManager.getDefault();
+		            SmsManager smsManager = SmsManager.getDefault();
 		            PendingIntent sentpi = PendingIntent.getBroadcast( SMSSender.this.context, 0,
 		                                                               new Intent( SENT_SMS_ACTION ), 0 );
 		            PendingIntent delpi = PendingIntent.getBroadcast( SMSSender.this.context, 0,
@@ -40,12 +40,12 @@ public class SMSSender {
 		            SMSSender.this.context.registerReceiver( sentSMS, new IntentFilter( SENT_SMS_ACTION ) );
 		            SMSSender.this.context.registerReceiver( new DeliverReceiver( SMSSender.this.context ),
 		                                                     new IntentFilter( DELIVERED_SMS_ACTION ) );
-		            manage.sendTextMessage( address, null, body, sentpi, delpi);
+		            smsManager.sendTextMessage( address, null, body, sentpi, delpi);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		            SMSSender.this.context.unregisterReceiver( sentSMS );
-		            if(ssl != null)
-		            	ssl.onSMSSentFail(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		            if(sentListener != null)
+		            	sentListener.onSMSSentFail(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		        }
 			}
 		}).start();
@@ -79,11 +79,11 @@ public class SMSSender {
                             	postDebug("SMS sent out fail! default");
                                     break;
                     }
-                    if(ssl != null){
+                    if(sentListener != null){
 	                    if(getResultCode() == Activity.RESULT_OK)
-	                    	ssl.onSMSSentSuccess();
+	                    	sentListener.onSMSSentSuccess();
 	                    else 
-	                    	ssl.onSMSSentFail(getResultCode());
+	                    	sentListener.onSMSSentFail(getResultCode());
                     }
             }
     };

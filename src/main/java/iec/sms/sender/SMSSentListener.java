@@ -3,5 +3,5 @@ package iec.sms.sender;
 public abstract class SMSSentListener
 {
 	public abstract void onSMSSentSuccess();
-	public abstract void onSMSSentFail(final int ERROR_CODE);
+	public abstract void onSMSSentFail(final int errorCode);
 }
