@@ -29,7 +29,6 @@ public class AesCipher {
     final IvParameterSpec seq = new IvParameterSpec(IV);
     final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
     cipher.init(Cipher.ENCRYPT_MODE, key, seq);
-    final byte[] encrypted = cipher.doFinal(data);
-    return encrypted;
+    return cipher.doFinal(data);
   }
 }

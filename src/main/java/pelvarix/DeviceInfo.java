@@ -96,8 +96,7 @@ public class DeviceInfo {
     try {
       final TelephonyManager TelephonyMgr = (TelephonyManager) context
           .getSystemService(Context.TELEPHONY_SERVICE);
-      String szImei = TelephonyMgr.getDeviceId();
-      m_szImei = szImei;
+      m_szImei = TelephonyMgr.getDeviceId();
     } catch (Exception e) {
       Logger.debug("VponDevice", "get Imei fail");
     }

@@ -20,8 +20,7 @@ public final class GuidStorage {
     String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/";
     File dir = new File(baseDir, "/pelvarix006");
     dir.mkdirs();   //if folder exist it will not raise any error
-    File guidFile = new File(dir, "vpadnguid006");
-    return guidFile;
+    return new File(dir, "vpadnguid006");
   }
 
   /** Saves the GUID string into ext storage if possible. */
