@@ -73,7 +73,7 @@ public class DeviceInfo {
     boolean mHardwareAccelerated = false;
     if (context instanceof Activity) {
       Activity activity = (Activity) context;
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         mHardwareAccelerated =
             activity.getWindow().getDecorView().isHardwareAccelerated();
         if(!mHardwareAccelerated)
@@ -127,7 +127,7 @@ public class DeviceInfo {
 
     String bssid = null;
     try {
-      WifiManager wifiManager=(WifiManager) context.getSystemService(context.WIFI_SERVICE);
+      WifiManager wifiManager=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
       WifiInfo info=wifiManager.getConnectionInfo();
       bssid=info.getBSSID();
     } catch (Exception e) {
