@@ -152,7 +152,7 @@ public class ImageBackgroundLoader {
 		@Override
 		public boolean equals(Object o) {
 			if(o instanceof String)
-				return path_to_save.equals((String)o);
+				return path_to_save.equals(o);
 			else if(o instanceof ElementBGLoad)
 				return path_to_save.equals(((ElementBGLoad)o).path_to_save);
 			else

@@ -165,7 +165,7 @@ public class UtilsPhoto {
 					}
 			if(degree != 0 && bit != null) {
 				Matrix m = new Matrix();
-				m.setRotate(degree, (float) bit.getWidth() / 2f, (float) bit.getHeight() / 2f);
+				m.setRotate(degree, bit.getWidth() / 2f, bit.getHeight() / 2f);
 				bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, false);
 			}
 		} catch (IOException e) {
@@ -290,7 +290,7 @@ public class UtilsPhoto {
 	private static float computeMinScale(float limitSize, int oriSize){
 		float scale = 1;
 		if(limitSize > 0 && limitSize < oriSize){
-			scale = limitSize / (float)oriSize;
+			scale = limitSize / oriSize;
 		}
 		return scale;
 	}
