@@ -23,7 +23,7 @@ public class ImageBackgroundLoader {
 	
 	private Map<String, BGLoadDoneListener> listeners = Collections.synchronizedMap(new HashMap<String, BGLoadDoneListener>());
 	private Map<String, Integer> bg_colors = Collections.synchronizedMap(new HashMap<String, Integer>());
-	public static final int INVALID_COLOR = Color.argb(0, 0, 0, 0);
+	public static final int INVALID_COLOR = Color.TRANSPARENT;
 	private List<ElementBGLoad> listToLoad;
 	public interface BGLoadDoneListener{
 		public void onBGLoadDone(String PathOfBitmapToCheckAvailable, boolean isBitmapLoadedDone);
