@@ -12,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCipher {
 
   /** Returns AES/CBC/PKCS7Padding encrypted string in Base64 format. */
-  public static String encryptToBase64(String key, String planText) throws Exception {
-    final byte[] encrypted = encryptAes(Base64.decode(key, Base64.DEFAULT), planText.getBytes());
+  public static String encryptToBase64(String key, String plainText) throws Exception {
+    final byte[] encrypted = encryptAes(Base64.decode(key, Base64.DEFAULT), plainText.getBytes());
     return Base64.encodeToString(encrypted, Base64.NO_WRAP);
   }
 
