@@ -12,9 +12,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCipher {
 
   /** Returns AES/CBC/PKCS7Padding encrypted string in Base64 format. */
-  public static String encryptToBase64(String key, String planText) throws Exception {
-    final byte[] encrypted = encryptAes(Base64Codec.decode(key, Base64.DEFAULT), planText.getBytes());
-    return Base64Codec.encodeToString(encrypted, Base64.NO_WRAP);
+  public static String encryptToBase64(String key, String plainText) throws Exception {
+    final byte[] encrypted = encryptAes(Base64.decode(key, Base64.DEFAULT), plainText.getBytes());
+    return Base64.encodeToString(encrypted, Base64.NO_WRAP);
   }
 
   /** Returns AES/CBC/PKCS7Padding encrypted data. */
@@ -29,7 +29,6 @@ public class AesCipher {
     final IvParameterSpec seq = new IvParameterSpec(IV);
     final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
     cipher.init(Cipher.ENCRYPT_MODE, key, seq);
-    final byte[] encrypted = cipher.doFinal(data);
-    return encrypted;
+    return cipher.doFinal(data);
   }
 }

@@ -73,7 +73,7 @@ public class DeviceInfo {
     boolean mHardwareAccelerated = false;
     if (context instanceof Activity) {
       Activity activity = (Activity) context;
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         mHardwareAccelerated =
             activity.getWindow().getDecorView().isHardwareAccelerated();
         if(!mHardwareAccelerated)
@@ -96,8 +96,7 @@ public class DeviceInfo {
     try {
       final TelephonyManager TelephonyMgr = (TelephonyManager) context
           .getSystemService(Context.TELEPHONY_SERVICE);
-      String szImei = TelephonyMgr.getDeviceId();
-      m_szImei = szImei;
+      m_szImei = TelephonyMgr.getDeviceId();
     } catch (Exception e) {
       Logger.debug("VponDevice", "get Imei fail");
     }
@@ -128,7 +127,7 @@ public class DeviceInfo {
 
     String bssid = null;
     try {
-      WifiManager wifiManager=(WifiManager) context.getSystemService(context.WIFI_SERVICE);
+      WifiManager wifiManager=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
       WifiInfo info=wifiManager.getConnectionInfo();
       bssid=info.getBSSID();
     } catch (Exception e) {
