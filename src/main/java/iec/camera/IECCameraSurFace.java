@@ -389,12 +389,11 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		public void onPictureTaken(final byte[] data, final Camera camera) {
 			IecCameraActivity.iecCameraActivity.showLoading(getContext(),getContext().getString(R.string.utils_loading), null);
 			
-			final byte[] mData=data;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					Bitmap bit=UtilsPhoto.getPhoto(mData);
+					Bitmap bit=UtilsPhoto.getPhoto(data);
 					
 					Matrix m=new Matrix();
 					if(Build.VERSION.SDK_INT<11)cameraRotare=90;
@@ -406,7 +405,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 					}else{
 						m.setRotate(cameraRotare, bit.getWidth()/2f, bit.getHeight()/2f);
 					}
-					int cutH=(int) (bit.getWidth()-bit.getHeight())/2;
+					int cutH=(bit.getWidth()-bit.getHeight())/2;
 					if(IecCameraActivity.iecCameraActivity.mainView.isRectangle){
 						bit=Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, true);
 					}else{

@@ -81,8 +81,7 @@ public class IecCameraActivity extends FragmentActivity {
 		mould_color = preferences.getInt("color", Color.WHITE);
 		String tf_path = preferences.getString("typeface", "");
 		if (tf_path.length() != 0) {
-			Typeface tf = Typeface.createFromAsset(getAssets(), tf_path);
-			mould_tf = tf;
+			mould_tf = Typeface.createFromAsset(getAssets(), tf_path);
 		} else {
 			mould_tf = null;
 		}
@@ -94,7 +93,7 @@ public class IecCameraActivity extends FragmentActivity {
 		isRemovedAd = preferences.getBoolean("isremovead", true);
 
 		allLayout = new RelativeLayout(this);
-		mainView = ((MainView) View.inflate(this, R.layout.main_view_layout, null));
+		mainView = (MainView) View.inflate(this, R.layout.main_view_layout, null);
 		mainView.intiView();
 
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -382,7 +381,7 @@ public class IecCameraActivity extends FragmentActivity {
 				
 				@Override
 				public void onPurchaseFail(String fail) {
-					Toast.makeText(iecCameraActivity, fail, Toast.LENGTH_LONG).show();;
+					Toast.makeText(iecCameraActivity, fail, Toast.LENGTH_LONG).show();
 					EasyTracker.getTracker().sendEvent("unlock_fullversion", "fail", "reason_"+fail, 1L);
 				}
 			});

@@ -1008,7 +1008,7 @@ public class MainView extends RelativeLayout {
 		if (isCanSaveToSDcard) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
 					"yyyyMMdd_HHmmss");
-			String time = (String) sDateFormat.format(new Date());
+			String time = sDateFormat.format(new Date());
 			IecCameraActivity.savePath = Environment
 					.getExternalStorageDirectory().getPath() + "/DecoView/"
 					+ time + ".jpg";

@@ -164,10 +164,9 @@ public class MyFragmentViewpager {
 			viewPager=new ViewPager(getContext());
 		}
 		viewpager_index=indexs;
-		final int index=indexs;
 
 		viewPager.setAdapter(new MyFragmentAdapter(fragmentManager));
-		viewPager.setCurrentItem(index,false);
+		viewPager.setCurrentItem(indexs,false);
 	}
 	ViewPager.OnPageChangeListener onPageChangeListener=new ViewPager.OnPageChangeListener() {
 		
