@@ -133,7 +133,7 @@ public class AboutLayout {
 		dokuyiLinkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		dokuyiLinkTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW");  
+				Intent intent = new Intent(Intent.ACTION_VIEW);  
 				Uri content_url = Uri.parse(dokuyiLinkUri);  
 				intent.setData(content_url);  
 				context.startActivity(intent);

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -41,12 +42,12 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
                 .getRotation();
         int degrees = 0;
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1: degrees = 90; break;
-            case 2: degrees = 180; break;
-            case 3: degrees = 270; break;
+            case Surface.ROTATION_90: degrees = 90; break;
+            case Surface.ROTATION_180: degrees = 180; break;
+            case Surface.ROTATION_270: degrees = 270; break;
         }
 
         int result;
@@ -57,7 +58,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
             result = (info.orientation - degrees + 360) % 360;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 camera.setDisplayOrientation(90);
             } else {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -303,7 +304,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
  
     	if(currentFlashMode==null||currentFlashMode.length()==0){  
     		isSuppor =false;
-    		if (parameters != null) parameters.setFlashMode("off");
+    		if (parameters != null) parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     	}   
          
 		return isSuppor;
@@ -396,7 +397,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 					Bitmap bit=UtilsPhoto.getPhoto(data);
 					
 					Matrix m=new Matrix();
-					if(Build.VERSION.SDK_INT<11)cameraRotare=90;
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)cameraRotare=90;
 					ULog.debug("cameraPosition---1>"+cameraPosition);
 					if(cameraPosition==0){
 						m.setRotate(-cameraRotare, bit.getWidth()/2f, bit.getHeight()/2f);

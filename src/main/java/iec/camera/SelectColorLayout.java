@@ -100,7 +100,7 @@ public class SelectColorLayout extends LinearLayout {
                         IecCameraActivity.iecCameraActivity.mainView.flashWeather(IecCameraActivity.isC_or_F);
 
                         // 保存在配置中  color_tf
-                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", getContext().MODE_PRIVATE);
+                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("color", IecCameraActivity.mould_color);
                         editor.commit();
@@ -185,7 +185,7 @@ public class SelectColorLayout extends LinearLayout {
                         IecCameraActivity.iecCameraActivity.mainView.flashWeather(IecCameraActivity.isC_or_F);
 
                         // 保存在配置中  color_tf
-                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", getContext().MODE_PRIVATE);
+                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("typeface", typeFacePath[tf_index]);
                         editor.commit();

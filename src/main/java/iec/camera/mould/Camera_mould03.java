@@ -60,7 +60,7 @@ public class Camera_mould03 extends RelativeLayout {
         }
 
         // 取出存储数据.
-        SharedPreferences configs = IecCameraActivity.iecCameraActivity.getSharedPreferences("edit_text", getContext().MODE_PRIVATE);
+        SharedPreferences configs = IecCameraActivity.iecCameraActivity.getSharedPreferences("edit_text", Context.MODE_PRIVATE);
         IecCameraActivity.iecCameraActivity.mainView.tv_edit = configs.getString("text", IecCameraActivity.iecCameraActivity.mainView.tv_edit);
 
         edit_text.setText(IecCameraActivity.iecCameraActivity.mainView.tv_edit);                  // 设置EditText text
@@ -100,7 +100,7 @@ public class Camera_mould03 extends RelativeLayout {
                 IecCameraActivity.iecCameraActivity.mainView.tv_edit = edit_text.getText().toString();      // 记录当前text，重新加载时使用
 
                 // 把text保存下来，等下次viewpager加载的时候还显示之前的text。
-                SharedPreferences sp = getContext().getSharedPreferences("edit_text", getContext().MODE_PRIVATE);
+                SharedPreferences sp = getContext().getSharedPreferences("edit_text", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("text", IecCameraActivity.iecCameraActivity.mainView.tv_edit);
                 editor.commit();
