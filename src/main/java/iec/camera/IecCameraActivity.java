@@ -154,10 +154,10 @@ public class IecCameraActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mainView.isTakePhoto && mainView.iecCameraFragment.getVisibility() == View.GONE) {
+		if (mainView.isTakePhoto && mainView.cameraSurface.getVisibility() == View.GONE) {
 
-			mainView.iecCameraFragment.startCameraPreView();
-			mainView.iecCameraFragment.setVisibility(View.VISIBLE);
+			mainView.cameraSurface.startCameraPreView();
+			mainView.cameraSurface.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -182,8 +182,8 @@ public class IecCameraActivity extends FragmentActivity {
 	protected void onStop() {
 		if (mainView.isTakePhoto) {
 
-			mainView.iecCameraFragment.stopCameraPreView();
-			mainView.iecCameraFragment.setVisibility(View.GONE);
+			mainView.cameraSurface.stopCameraPreView();
+			mainView.cameraSurface.setVisibility(View.GONE);
 		}
 		EasyTracker.getInstance().activityStop(this);
 
@@ -248,7 +248,7 @@ public class IecCameraActivity extends FragmentActivity {
 
 			if (!mainView.isShowMenu) {
 				if (mainView.isTakePhoto) {
-					mainView.iecCameraFragment.takePicture();
+					mainView.cameraSurface.takePicture();
 				}
 			}
 

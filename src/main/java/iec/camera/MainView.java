@@ -80,7 +80,7 @@ public class MainView extends RelativeLayout {
 	public String temperature = "";
 	public String city = "location";
 
-	IECCameraSurFace iecCameraFragment;
+	IECCameraSurFace cameraSurface;
 	CaptureRectViw captureRectViw;
 
 	AboutLayout aboutLayout;
@@ -169,18 +169,18 @@ public class MainView extends RelativeLayout {
 	}
 
 	public void addSurfaceCameraView() {
-		iecCameraFragment = (IECCameraSurFace) findViewById(R.id.canmera_surfaceview);
+		cameraSurface = (IECCameraSurFace) findViewById(R.id.canmera_surfaceview);
 	}
 
 	public void addImageViewPhotoView(Bitmap bit, Bitmap vpbit) {
 		Bitmap bitmap = bit.copy(Bitmap.Config.ARGB_8888, false);
 		bit.recycle();
 		if (previewW == 0) {
-			previewW = iecCameraFragment.getWidth();
-			previewH = iecCameraFragment.getHeight();
+			previewW = cameraSurface.getWidth();
+			previewH = cameraSurface.getHeight();
 		}
-		if (iecCameraFragment != null) {
-			iecCameraFragment.setVisibility(View.INVISIBLE);
+		if (cameraSurface != null) {
+			cameraSurface.setVisibility(View.INVISIBLE);
 		}
 		photoView = new ImageView(getContext());
 		photoView.setImageBitmap(bitmap);
@@ -293,7 +293,7 @@ public class MainView extends RelativeLayout {
 			@Override
 			public void onClick(View arg0) {
 				if (isTakePhoto) {
-					iecCameraFragment.changeCamera();
+					cameraSurface.changeCamera();
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class MainView extends RelativeLayout {
 		flashView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (iecCameraFragment.getSupporFlash()) {
+				if (cameraSurface.getSupporFlash()) {
 					if (isTakePhoto) {
 						cameraFlashMode++;
 						if (cameraFlashMode > 2) {// cycle flash state
@@ -328,7 +328,7 @@ public class MainView extends RelativeLayout {
 						} else if (cameraFlashMode == 2) {
 							flashView.setImageResource(R.drawable.flash_auto);
 						}
-						iecCameraFragment.setFlash(cameraFlashMode);
+						cameraSurface.setFlash(cameraFlashMode);
 						Editor editor = mPrefs.edit();// save cameraFlashMode
 						editor.putInt("flash_mode", cameraFlashMode);
 						editor.commit();
@@ -812,7 +812,7 @@ public class MainView extends RelativeLayout {
 									.setFocusableInTouchMode(true);
 							willSaveViewLayout.requestFocus();
 							willSaveViewLayout.requestFocusFromTouch();
-							iecCameraFragment.takePicture();
+							cameraSurface.takePicture();
 							captureRectViw.setCoordinate(
 									captureRectViw.getWidth() / 2,
 									captureRectViw.getHeight() / 2);
@@ -841,7 +841,7 @@ public class MainView extends RelativeLayout {
 								LayoutParams params = new RelativeLayout.LayoutParams(
 										LayoutParams.WRAP_CONTENT,
 										LayoutParams.WRAP_CONTENT);
-								params.addRule(RelativeLayout.ALIGN_BOTTOM, iecCameraFragment.
+								params.addRule(RelativeLayout.ALIGN_BOTTOM, cameraSurface.
 										getId());
 								if (bottomLayout == R.layout.bottom_button_stlye_1) {
 									params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -893,10 +893,10 @@ public class MainView extends RelativeLayout {
 
 	public void zoomUp() {
 		cameraZoom++;
-		if (cameraZoom > iecCameraFragment.getMaxZoom()) {
-			cameraZoom = iecCameraFragment.getMaxZoom();
+		if (cameraZoom > cameraSurface.getMaxZoom()) {
+			cameraZoom = cameraSurface.getMaxZoom();
 		}
-		iecCameraFragment.setZoom(cameraZoom);
+		cameraSurface.setZoom(cameraZoom);
 	}
 
 	public void zoomDown() {
@@ -904,7 +904,7 @@ public class MainView extends RelativeLayout {
 		if (cameraZoom < 0) {
 			cameraZoom = 0;
 		}
-		iecCameraFragment.setZoom(cameraZoom);
+		cameraSurface.setZoom(cameraZoom);
 	}
 
 	public void flashWeather(Boolean isCF) {
@@ -975,7 +975,7 @@ public class MainView extends RelativeLayout {
 		myFragmentViewpager.getViewPagerLayout().setVisibility(View.VISIBLE);
 		willSaveViewLayout.removeView(photoView);
 		willSaveViewLayout.removeView(vpPhoto);
-		iecCameraFragment.setVisibility(View.VISIBLE);
+		cameraSurface.setVisibility(View.VISIBLE);
 		shotOKView.setVisibility(View.GONE);
 		shotView.setVisibility(View.VISIBLE);
 		zoomTView.setImageResource(R.drawable.zoom_out);

@@ -142,7 +142,7 @@ public class MyFragmentViewpager {
 					}
 					X_DOWN=-1;
 					if(!isMove){
-						IecCameraActivity.iecCameraActivity.mainView.iecCameraFragment.focusOnTouch(event);
+						IecCameraActivity.iecCameraActivity.mainView.cameraSurface.focusOnTouch(event);
 					}
 					
 				}

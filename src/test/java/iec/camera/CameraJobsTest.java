@@ -116,7 +116,7 @@ public class CameraJobsTest {
 		ActivityController<IecCameraActivity> c = Robolectric.buildActivity(IecCameraActivity.class).setup();
 		launched.add(c);
 		final IecCameraActivity act = c.get();
-		showSurface(act.mainView.iecCameraFragment);
+		showSurface(act.mainView.cameraSurface);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return act.mainView.city.equals(city);
@@ -157,7 +157,7 @@ public class CameraJobsTest {
 		setFix(35.68, 139.69);
 		IecCameraActivity act = launch("Tokyo");
 
-		IECCameraSurFace surface = act.mainView.iecCameraFragment;
+		IECCameraSurFace surface = act.mainView.cameraSurface;
 		assertEquals(540, surface.getLayoutParams().width);
 		assertEquals(540 * 4 / 3, surface.getLayoutParams().height);
 		Camera camera = ReflectionHelpers.getField(surface, "camera");
@@ -206,7 +206,7 @@ public class CameraJobsTest {
 		pager(act).setCurrentItem(3, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		IecCameraActivity again = launched.get(0).recreate().get();
-		showSurface(again.mainView.iecCameraFragment);
+		showSurface(again.mainView.cameraSurface);
 		assertEquals(Arrays.asList("mould22", "mould25"), again.mainView.myFragmentViewpager.mould_tap);
 		assertTrue(page(again) instanceof Camera_mould22);
 	}

@@ -143,7 +143,7 @@ public class CameraSaveAndControlsTest {
 		ActivityController<IecCameraActivity> c = Robolectric.buildActivity(IecCameraActivity.class).setup();
 		launched.add(c);
 		final IecCameraActivity act = c.get();
-		CameraJobsTest.showSurface(act.mainView.iecCameraFragment);
+		CameraJobsTest.showSurface(act.mainView.cameraSurface);
 		waitFor(() -> act.mainView.city.equals("Tokyo"));
 		return act;
 	}
@@ -158,7 +158,7 @@ public class CameraSaveAndControlsTest {
 	/** waits for the save screen and gives the photo on it */
 	static Bitmap savedScreenPhoto(final IecCameraActivity act) throws Exception {
 		waitFor(() -> act.mainView.isSaveView);
-		hideSurface(act.mainView.iecCameraFragment);
+		hideSurface(act.mainView.cameraSurface);
 		return ((BitmapDrawable) act.mainView.photoView.getDrawable()).getBitmap();
 	}
 
@@ -179,7 +179,7 @@ public class CameraSaveAndControlsTest {
 
 		// back to the preview, square frame, the camera key
 		back(act);
-		CameraJobsTest.showSurface(mv.iecCameraFragment);
+		CameraJobsTest.showSurface(mv.cameraSurface);
 		assertTrue(mv.isTakePhoto);
 		assertEquals(1, mv.willSaveViewLayout.getChildCount());
 		act.findViewById(R.id.top_banner_change).performClick();
@@ -235,7 +235,7 @@ public class CameraSaveAndControlsTest {
 	}
 
 	static Camera.Parameters camera(IecCameraActivity act) {
-		Camera camera = ReflectionHelpers.getField(act.mainView.iecCameraFragment, "camera");
+		Camera camera = ReflectionHelpers.getField(act.mainView.cameraSurface, "camera");
 		return camera.getParameters();
 	}
 
@@ -270,7 +270,7 @@ public class CameraSaveAndControlsTest {
 		assertEquals(30, camera(act).getZoom());
 
 		// tap to focus: the frame goes to the finger, focuses, then fades
-		IECCameraSurFace surface = mv.iecCameraFragment;
+		IECCameraSurFace surface = mv.cameraSurface;
 		press(surface, 100, 200);
 		assertEquals(100, (int) ReflectionHelpers.getField(mv.captureRectViw, "lineX"));
 		assertEquals(200, (int) ReflectionHelpers.getField(mv.captureRectViw, "lineY"));
@@ -305,7 +305,7 @@ public class CameraSaveAndControlsTest {
 	public void aCameraHeldByAnotherAppLeavesTheControlsIdleUntilItIsFree() throws Exception {
 		CameraDevice.setBusy(true);
 		IecCameraActivity act = launch();
-		IECCameraSurFace surface = act.mainView.iecCameraFragment;
+		IECCameraSurFace surface = act.mainView.cameraSurface;
 		act.findViewById(R.id.shoot_botton).performClick();
 		act.findViewById(R.id.top_banner_flash).performClick();
 		act.findViewById(R.id.top_banner_camera_change).performClick();

@@ -48,7 +48,7 @@ public class StartCamera {
 		CameraJobsTest.setFix(35.66, 139.70);
 		ActivityController<IecCameraActivity> controller = Robolectric.buildActivity(IecCameraActivity.class).setup();
 		final IecCameraActivity act = controller.get();
-		CameraJobsTest.showSurface(act.mainView.iecCameraFragment);
+		CameraJobsTest.showSurface(act.mainView.cameraSurface);
 		iec.utils.UtilsJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !act.mainView.city.equals("location");
@@ -61,7 +61,7 @@ public class StartCamera {
 		// Android's part: the surface has drawn its first frame, so the view tree leaves a hole there, and the
 		// camera's preview frames show through it, under the views
 		View screen = act.getWindow().getDecorView();
-		IECCameraSurFace surface = act.mainView.iecCameraFragment;
+		IECCameraSurFace surface = act.mainView.cameraSurface;
 		ReflectionHelpers.setField(SurfaceView.class, surface, "mDrawFinished", true);
 		Bitmap views = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(views));
