@@ -414,7 +414,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 					}
 					IecCameraActivity.iecCameraActivity.mainView.goToSaveScreen(bit);
 					isStartTakePhoto=false;
-					IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0x00000000);
+					IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0x00000000);
 					IecCameraActivity.iecCameraActivity.dismissLoading(getHandler());
 				}
 			}).start();
@@ -426,23 +426,23 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	public void takePicture(){
 		if(!isStartTakePhoto&&camera!=null){
 			isStartTakePhoto=true;
-			IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xffffffff);
+			IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xffffffff);
 			if(parameters.getFocusMode().equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @SuppressWarnings("deprecation")
 					@Override
                     public void onAutoFocus(boolean success, Camera camera) {
                         if (success) {
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xFF28AEF3);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xFF28AEF3);
                         	camera.takePicture(shutterCallback, null, null, pictureCallback);
                         }else{
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xff000000);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xff000000);
                         	isStartTakePhoto=false;
                         	new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0x00ffffff);
+									IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0x00ffffff);
 								}
 							}, 1000);
                         }
@@ -506,7 +506,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	};
 	
 	public void focusOnTouch(MotionEvent event) {
-		IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setCoordinate((int)event.getX(), (int)event.getY());
+		IecCameraActivity.iecCameraActivity.mainView.captureRectView.setCoordinate((int)event.getX(), (int)event.getY());
 		
 		IecCameraActivity.iecCameraActivity.mainView.removeView(IecCameraActivity.iecCameraActivity.mainView.categoryLayout);
 		
@@ -521,23 +521,23 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		
 		if(!isStartTakePhoto&&camera!=null){
 			isStartTakePhoto=true;
-			IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xffffffff);
+			IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xffffffff);
 			if(parameters.getFocusMode().equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
                         if (success) {
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xFF28AEF3);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xFF28AEF3);
                         	isStartTakePhoto=false;
                         }else{
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xff000000);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xff000000);
                         	isStartTakePhoto=false;
                         }
                         new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
-								IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0x00ffffff);
+								IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0x00ffffff);
 							}
 						}, 1000);	 
                     }

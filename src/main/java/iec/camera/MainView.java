@@ -81,7 +81,7 @@ public class MainView extends RelativeLayout {
 	public String city = "location";
 
 	IECCameraSurFace cameraSurface;
-	CaptureRectViw captureRectViw;
+	CaptureRectView captureRectView;
 
 	AboutLayout aboutLayout;
 	InfoMenuView infoView;
@@ -202,20 +202,20 @@ public class MainView extends RelativeLayout {
 	}
 
 	public void addCaptureRectView() {
-		RelativeLayout captureRectViwLayout = new RelativeLayout(getContext());
+		RelativeLayout captureRectViewLayout = new RelativeLayout(getContext());
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.canmera_surfaceview);
 		params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.canmera_surfaceview);
 		params.addRule(RelativeLayout.ALIGN_LEFT, R.id.canmera_surfaceview);
 		params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.canmera_surfaceview);
-		addView(captureRectViwLayout, params);
-		captureRectViw = new CaptureRectViw(getContext(), IecCameraActivity.width / 8,
+		addView(captureRectViewLayout, params);
+		captureRectView = new CaptureRectView(getContext(), IecCameraActivity.width / 8,
 				IecCameraActivity.width / 8);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		captureRectViwLayout.addView(captureRectViw, params1);
+		captureRectViewLayout.addView(captureRectView, params1);
 	}
 
 	public void addCameraUpShadeRect() {
@@ -356,7 +356,7 @@ public class MainView extends RelativeLayout {
 				if (isTakePhoto) {
 					if (settingLayout == null) {
 						isShowMenu = true;
-						captureRectViw.setVisibility(View.GONE);
+						captureRectView.setVisibility(View.GONE);
 						removeView(categoryLayout);// remove category layout
 						categoryLayout = null;
 						settingLayout = (RelativeLayout) View.inflate(
@@ -508,7 +508,7 @@ public class MainView extends RelativeLayout {
 	TextView tem_tv;
 
 	public void removeMenu() {
-		captureRectViw.setVisibility(View.VISIBLE);
+		captureRectView.setVisibility(View.VISIBLE);
 		isShowMenu = false;
 		isShowAbout = false;
 		willSaveViewLayout.removeView(settingLayout);// remove the setting menu
@@ -813,9 +813,9 @@ public class MainView extends RelativeLayout {
 							willSaveViewLayout.requestFocus();
 							willSaveViewLayout.requestFocusFromTouch();
 							cameraSurface.takePicture();
-							captureRectViw.setCoordinate(
-									captureRectViw.getWidth() / 2,
-									captureRectViw.getHeight() / 2);
+							captureRectView.setCoordinate(
+									captureRectView.getWidth() / 2,
+									captureRectView.getHeight() / 2);
 							
 							EasyTracker.getTracker().sendEvent("takephotos", "success", "mainview_takephotos", 1L);
 							if(categoryLayout!=null){

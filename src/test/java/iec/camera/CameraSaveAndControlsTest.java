@@ -272,12 +272,12 @@ public class CameraSaveAndControlsTest {
 		// tap to focus: the frame goes to the finger, focuses, then fades
 		IECCameraSurFace surface = mv.cameraSurface;
 		press(surface, 100, 200);
-		assertEquals(100, (int) ReflectionHelpers.getField(mv.captureRectViw, "lineX"));
-		assertEquals(200, (int) ReflectionHelpers.getField(mv.captureRectViw, "lineY"));
+		assertEquals(100, (int) ReflectionHelpers.getField(mv.captureRectView, "lineX"));
+		assertEquals(200, (int) ReflectionHelpers.getField(mv.captureRectView, "lineY"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0xFF28AEF3, (int) ReflectionHelpers.getField(mv.captureRectViw, "color"));
+		assertEquals(0xFF28AEF3, (int) ReflectionHelpers.getField(mv.captureRectView, "color"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(0x00ffffff, (int) ReflectionHelpers.getField(mv.captureRectViw, "color"));
+		assertEquals(0x00ffffff, (int) ReflectionHelpers.getField(mv.captureRectView, "color"));
 
 		// square frame: white shades over the extra height, then 4:3 again
 		act.findViewById(R.id.top_banner_change).performClick();

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-public class CaptureRectViw extends View{
+public class CaptureRectView extends View{
 	private int lineX=2;
 	private int lineY=2;
 	private int lineW=0;
 	private int lineH=0;
 	private int color=0;
 	private Paint paint=new Paint();
-	public CaptureRectViw(Context context,int lineW,int lineH) {
+	public CaptureRectView(Context context,int lineW,int lineH) {
 		super(context);
 		paint.setColor(0xFF45FF);
 		this.lineW=lineW;
