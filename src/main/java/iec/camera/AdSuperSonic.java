@@ -21,8 +21,8 @@ public class AdSuperSonic {
 	int state=STATE_INIT;
 	Context mContext;
 	int num_of_video = 0;
-	private SuperSonicAdLitener listener;
-	public interface SuperSonicAdLitener {
+	private SuperSonicAdListener listener;
+	public interface SuperSonicAdListener {
 		public void onReceive(boolean isReceive);
 		public void getCoin(int coins);
 	}
@@ -31,7 +31,7 @@ public class AdSuperSonic {
 		mContext = context;
 		applicationKey = app_key;
 	}
-	public void initSuperSonicsSDK(SuperSonicAdLitener listener) {
+	public void initSuperSonicsSDK(SuperSonicAdListener listener) {
 		mSSAPublisher = SSAFactory.getPublisherInstance(mContext);
 		this.listener = listener;
 		String user = userId + MD5.md5sumString(Utils.getDeviceId(mContext));

@@ -35,8 +35,8 @@ public class CategoryLayout extends LinearLayout{
 					@Override
 					public void onClick(View v) {
 						index=iii*cout+jjj;
-						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isLasttem=false;
-						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isFirsttem=true;
+						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isLastItem=false;
+						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isFirstItem=true;
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(index);
 						IecCameraActivity.iecCameraActivity.mainView.category_index=index;
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(0);

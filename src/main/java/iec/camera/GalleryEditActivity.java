@@ -32,7 +32,7 @@ public class GalleryEditActivity extends Activity{
 		gallery_bottom3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IecCameraActivity.iecCameraActivity.mainView.setShadViewState(!IecCameraActivity.iecCameraActivity.mainView.isRectangle);
+				IecCameraActivity.iecCameraActivity.mainView.setShadeViewState(!IecCameraActivity.iecCameraActivity.mainView.isRectangle);
 				galleryView.galleryEditView.setFrameWH(IecCameraActivity.iecCameraActivity.mainView.isRectangle);
 			}
 		});

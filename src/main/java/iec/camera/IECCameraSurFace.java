@@ -74,10 +74,10 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
             e.printStackTrace();
             IecCameraActivity.Debug("e--->"+e);
         }
-        cameraRotare = result;
+        cameraRotation = result;
     }
 	//是否有两个摄像头
-	public boolean getSupporTwoCamera(){
+	public boolean getSupportTwoCamera(){
 		if (Camera.getNumberOfCameras() > 1 ) {
 			isHasTwoCameras=true;
     	      }else{
@@ -93,7 +93,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	private Camera.Parameters parameters;
 	//0-代表前置,1-代表后置
 	private int cameraPosition=1;
-	private int cameraRotare=0;
+	private int cameraRotation=0;
 	private boolean isHasTwoCameras=false;
 	private boolean isStartTakePhoto=false;
 	private boolean isFirstFrontSetCamera=false;
@@ -159,13 +159,13 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 			
 			shadeRectW=IecCameraActivity.width;
 			shadeRectH=sh-IecCameraActivity.width;
-			IecCameraActivity.iecCameraActivity.mainView.setShadViewParams(shadeRectW, shadeRectH);
+			IecCameraActivity.iecCameraActivity.mainView.setShadeViewParams(shadeRectW, shadeRectH);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	public void reIninCamera(int position){
+	public void reInitCamera(int position){
 
 		camera.stopPreview();
 		camera.release();
@@ -202,7 +202,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
-		getSupporFlash();
+		getSupportFlash();
 		try {
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {
@@ -277,13 +277,13 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
             Camera.getCameraInfo(i, cameraInfo);
             if(cameraPosition==1){
             	if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {//现在是后置，变更为前置   
-            		reIninCamera(i);
+            		reInitCamera(i);
             		cameraPosition=0;
             		break;
             	}
             }else{
             	if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {//现在是前置， 变更为后置   
-            		reIninCamera(i);
+            		reInitCamera(i);
             		cameraPosition=1;
             		break;
             	}
@@ -294,7 +294,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	 /** 
      * 获取是否支持闪光灯    true-支持，false-不支持
      */  
-    public boolean getSupporFlash(){
+    public boolean getSupportFlash(){
     	boolean isSuppor =true;
     	
     	String currentFlashMode="";
@@ -397,14 +397,14 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 					Bitmap bit=UtilsPhoto.getPhoto(data);
 					
 					Matrix m=new Matrix();
-					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)cameraRotare=90;
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)cameraRotation=90;
 					ULog.debug("cameraPosition---1>"+cameraPosition);
 					if(cameraPosition==0){
-						m.setRotate(-cameraRotare, bit.getWidth()/2f, bit.getHeight()/2f);
+						m.setRotate(-cameraRotation, bit.getWidth()/2f, bit.getHeight()/2f);
 						m.postScale(-1, 1);
 						cameraPosition=1;
 					}else{
-						m.setRotate(cameraRotare, bit.getWidth()/2f, bit.getHeight()/2f);
+						m.setRotate(cameraRotation, bit.getWidth()/2f, bit.getHeight()/2f);
 					}
 					int cutH=(bit.getWidth()-bit.getHeight())/2;
 					if(IecCameraActivity.iecCameraActivity.mainView.isRectangle){

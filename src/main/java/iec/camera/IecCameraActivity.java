@@ -94,7 +94,7 @@ public class IecCameraActivity extends FragmentActivity {
 
 		allLayout = new RelativeLayout(this);
 		mainView = (MainView) View.inflate(this, R.layout.main_view_layout, null);
-		mainView.intiView();
+		mainView.initView();
 
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -193,7 +193,7 @@ public class IecCameraActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 
-		iecCameraActivity.mainView.gl.removedListener();
+		iecCameraActivity.mainView.gl.removeListener();
 		iecCameraActivity.mainView.myFragmentViewpager.destroyViewpager();
 
 		timer.cancel();

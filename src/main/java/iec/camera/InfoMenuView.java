@@ -25,13 +25,13 @@ public class InfoMenuView extends LinearLayout {
 	public static int RIGHT = 0;
 	public static int LEFT = 1;
 
-	private Bitmap[] MENU_BIAMAPS;
+	private Bitmap[] MENU_BITMAPS;
 
 	private ListView listView;
 
 	private int aniStatus = 0;
 	private int showAni = 1;
-	private int closAni = 2;
+	private int closeAni = 2;
 
 	private int listViewWidth;
 	private int direction = RIGHT;
@@ -57,7 +57,7 @@ public class InfoMenuView extends LinearLayout {
 	}
 
 	public void setItemBitmaps(Bitmap[] bm) {
-		this.MENU_BIAMAPS = bm;
+		this.MENU_BITMAPS = bm;
 	}
 
 	public void initView() {
@@ -90,7 +90,7 @@ public class InfoMenuView extends LinearLayout {
 			
 			String str = getContext().getString(MENU_STRINGS[i]);
 			map.put("text", str);
-			if (MENU_BIAMAPS != null) map.put("image", MENU_BIAMAPS[i]);
+			if (MENU_BITMAPS != null) map.put("image", MENU_BITMAPS[i]);
 			data.add(map);
 		}
 
@@ -189,11 +189,11 @@ public class InfoMenuView extends LinearLayout {
 
 	public void setoffAnimation() {
 
-		if (this.aniStatus == this.closAni) {
+		if (this.aniStatus == this.closeAni) {
 
 			return;
 		}
-		this.aniStatus = this.closAni;
+		this.aniStatus = this.closeAni;
 		
 		if(direction == LEFT){
 			listViewWidth = listViewWidth*-1;

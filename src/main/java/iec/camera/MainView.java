@@ -97,11 +97,11 @@ public class MainView extends RelativeLayout {
 	boolean isSaveView = false;
 	int cameraFlashMode = 0;
 	int cameraZoom = 0;
-	int shadViewH = 0;
+	int shadeViewH = 0;
 	int previewW = 0;
 	int previewH = 0;
 	int category_index = 0;
-	int categoryAlltem = 9;
+	int categoryCount = 9;
 	int bottomLayout = R.layout.bottom_button_stlye_3;
 
 	public String tv_edit = "type your words here!";
@@ -124,7 +124,7 @@ public class MainView extends RelativeLayout {
 		super(context, attrs);
 	}
 
-	public void intiView() {
+	public void initView() {
 
 		mould_values=new Camera_mould_values();
 		willSaveViewLayout = new RelativeLayout(getContext());
@@ -139,7 +139,7 @@ public class MainView extends RelativeLayout {
 		bottomLayout = preferences.getInt("bottomLayouts",
 				R.layout.bottom_button_stlye_3);
 
-		setButtomView();
+		setBottomView();
 
 		myFragmentViewpager = new MyFragmentViewpager(getContext(),
 				IecCameraActivity.iecCameraActivity.getSupportFragmentManager());
@@ -226,16 +226,16 @@ public class MainView extends RelativeLayout {
 		shadeDownView = (ImageView) findViewById(R.id.down_shade_rect);
 	}
 
-	public void setShadViewParams(int shadeW, int shadeH) {
+	public void setShadeViewParams(int shadeW, int shadeH) {
 		shadeUpView.getLayoutParams().width = shadeW;
 		shadeUpView.getLayoutParams().height = shadeH / 2;
 		shadeDownView.getLayoutParams().width = shadeW;
 		shadeDownView.getLayoutParams().height = shadeH / 2;
-		shadViewH = shadeH / 2;
-		setShadViewState(isRectangle);
+		shadeViewH = shadeH / 2;
+		setShadeViewState(isRectangle);
 	}
 
-	public void setShadViewState(boolean isFrame) {
+	public void setShadeViewState(boolean isFrame) {
 		isRectangle = isFrame;
 		if (isFrame) {
 			shadeUpView.setBackgroundColor(Color.TRANSPARENT);
@@ -250,15 +250,15 @@ public class MainView extends RelativeLayout {
 			shadeUpView.setBackgroundColor(Color.WHITE);
 			shadeDownView.setBackgroundColor(Color.WHITE);
 			ViewGroup.LayoutParams lp = shadeUpView.getLayoutParams();
-			lp.height = shadViewH;
+			lp.height = shadeViewH;
 			shadeUpView.setLayoutParams(lp);
 			lp = shadeDownView.getLayoutParams();
-			lp.height = shadViewH;
+			lp.height = shadeViewH;
 			shadeDownView.setLayoutParams(lp);
 		}
 	}
 
-	public void shadViewAnimation() {
+	public void shadeViewAnimation() {
 		ScaleAnimation translateInU = new ScaleAnimation(1f, 1f, 0f, 1f,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 		translateInU.setDuration(300);
@@ -314,7 +314,7 @@ public class MainView extends RelativeLayout {
 		flashView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (cameraSurface.getSupporFlash()) {
+				if (cameraSurface.getSupportFlash()) {
 					if (isTakePhoto) {
 						cameraFlashMode++;
 						if (cameraFlashMode > 2) {// cycle flash state
@@ -445,11 +445,11 @@ public class MainView extends RelativeLayout {
 
 						// style
 						if (bottomLayout == R.layout.bottom_button_stlye_1) {
-							changeStlye(0);
+							changeStyle(0);
 						} else if (bottomLayout == R.layout.bottom_button_stlye_2) {
-							changeStlye(2);
+							changeStyle(2);
 						} else if (bottomLayout == R.layout.bottom_button_stlye_3) {
-							changeStlye(1);
+							changeStyle(1);
 						}
 
 						LinearLayout ll_style = (LinearLayout) findViewById(R.id.setting_style);
@@ -463,13 +463,13 @@ public class MainView extends RelativeLayout {
 										public void onClick(View v) {
 											switch (index) {
 											case 0: // style1
-												changeStlye(0);
+												changeStyle(0);
 												break;
 											case 1: // style2
-												changeStlye(1);
+												changeStyle(1);
 												break;
 											case 2: // style3
-												changeStlye(2);
+												changeStyle(2);
 												break;
 											}
 										}
@@ -555,7 +555,7 @@ public class MainView extends RelativeLayout {
 		flashWeather(IecCameraActivity.isC_or_F);
 	}
 
-	public void changeStlye(int index) {
+	public void changeStyle(int index) {
 		TextView tv1 = (TextView) findViewById(R.id.style_1);
 		TextView tv2 = (TextView) findViewById(R.id.style_2);
 		TextView tv3 = (TextView) findViewById(R.id.style_3);
@@ -572,7 +572,7 @@ public class MainView extends RelativeLayout {
 			tv3.setBackgroundColor(0xffd1d1d1);
 			bottomLayout = R.layout.bottom_button_stlye_2;
 		}
-		setButtomView();
+		setBottomView();
 	}
 
 	// *************************************//
@@ -589,7 +589,7 @@ public class MainView extends RelativeLayout {
 			public void onClick(View arg0) {
 				ULog.debug("addChangeButton+isTakePhoto--->" + isTakePhoto);
 				if (isTakePhoto) {
-					setShadViewState(!isRectangle);
+					setShadeViewState(!isRectangle);
 					postInvalidate();
 				}
 				ULog.debug("addChangeButton+isRectangle--->" + isRectangle);
@@ -647,7 +647,7 @@ public class MainView extends RelativeLayout {
 		}
 	}
 
-	public void setButtomView(){
+	public void setBottomView(){
 		 SharedPreferences preferences = getContext().getSharedPreferences
 		           ("mainview", Context.MODE_PRIVATE); 
 		   Editor editor = preferences.edit();
@@ -947,7 +947,7 @@ public class MainView extends RelativeLayout {
 			public void run() {
 				isTakePhoto = false;
 				isSaveView = true;
-				setButtomView();
+				setBottomView();
 				changeView.getLayoutParams().width = 0;
 				cameraModeView.getLayoutParams().width = 0;
 				flashView.getLayoutParams().width = 0;
@@ -982,7 +982,7 @@ public class MainView extends RelativeLayout {
 		zoomWView.setVisibility(View.VISIBLE);
 		categoryView.setImageResource(R.drawable.category);
 		menuView.setImageResource(R.drawable.menu);
-		setButtomView();
+		setBottomView();
 		changeView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		cameraModeView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		flashView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;

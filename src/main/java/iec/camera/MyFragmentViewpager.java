@@ -85,13 +85,13 @@ public class MyFragmentViewpager {
 		isMove=false;
 		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(IecCameraActivity.iecCameraActivity.mainView.category_index);
 		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(viewpager_index);
-		isLasttem=false;
-		isFirsttem=false;
+		isLastItem=false;
+		isFirstItem=false;
 		if(mould_tap.size()==viewpager_index+1){
-			isLasttem=true;
+			isLastItem=true;
 		}
 		if(viewpager_index==0){
-			isFirsttem=true;
+			isFirstItem=true;
 		}
 		// Swiping past the last or first page switches to the next or previous category
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -99,16 +99,16 @@ public class MyFragmentViewpager {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					if(isLasttem || isFirsttem){
+					if(isLastItem || isFirstItem){
 						X_DOWN=event.getX();
 					}else{
 						X_DOWN=-1;
 					}
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					if(X_DOWN>-1 && (X_DOWN-event.getX())>(Utils.getSupportScreenWidth(context)/12) && isLasttem){
-						isLasttem=false;
+					if(X_DOWN>-1 && (X_DOWN-event.getX())>(Utils.getSupportScreenWidth(context)/12) && isLastItem){
+						isLastItem=false;
 						int categoryindex=IecCameraActivity.iecCameraActivity.mainView.category_index+1;
-						if(categoryindex<IecCameraActivity.iecCameraActivity.mainView.categoryAlltem){
+						if(categoryindex<IecCameraActivity.iecCameraActivity.mainView.categoryCount){
 							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(categoryindex);
 							IecCameraActivity.iecCameraActivity.mainView.category_index=categoryindex;
 							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(0);
@@ -122,8 +122,8 @@ public class MyFragmentViewpager {
 							}, 1);
 						}
 						
-					}else if(X_DOWN>-1 && (event.getX()-X_DOWN)>(Utils.getSupportScreenWidth(context)/12) && isFirsttem){
-						isFirsttem=false;
+					}else if(X_DOWN>-1 && (event.getX()-X_DOWN)>(Utils.getSupportScreenWidth(context)/12) && isFirstItem){
+						isFirstItem=false;
 						int categoryindex=IecCameraActivity.iecCameraActivity.mainView.category_index-1;
 						if(categoryindex>=0){
 							processDatasOfType(categoryindex);
@@ -175,13 +175,13 @@ public class MyFragmentViewpager {
 			
 			viewpager_index=position;
 			IecCameraActivity.iecCameraActivity.mainView.isCanSaveToSDcard=true;
-			isLasttem=false;
-			isFirsttem=false;
+			isLastItem=false;
+			isFirstItem=false;
 			if(mould_tap.size()==(position+1)){
-				isLasttem=true;
+				isLastItem=true;
 			}
 			if(position==0){
-				isFirsttem=true;
+				isFirstItem=true;
 			}
 		}
 		
@@ -203,8 +203,8 @@ public class MyFragmentViewpager {
 			isMove=false;
 		}
 	};
-	boolean isLasttem=false;
-	boolean isFirsttem=false;
+	boolean isLastItem=false;
+	boolean isFirstItem=false;
 
 	public class MyFragmentAdapter extends FragmentStatePagerAdapter{
 
@@ -220,8 +220,8 @@ public class MyFragmentViewpager {
 		@Override
 		public int getCount() {
 			if(mould_tap.size()==1){
-				isLasttem=true;
-				isFirsttem=true;
+				isLastItem=true;
+				isFirstItem=true;
 			}
 			return mould_tap.size();
 		}

@@ -114,7 +114,7 @@ public class CameraDormantCallsTest {
 		shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
 		final List<Boolean> received = new ArrayList<Boolean>();
 		AdSuperSonic ad = new AdSuperSonic(act, "app-key");
-		ad.initSuperSonicsSDK(new AdSuperSonic.SuperSonicAdLitener() {
+		ad.initSuperSonicsSDK(new AdSuperSonic.SuperSonicAdListener() {
 			public void onReceive(boolean isReceive) {
 				received.add(isReceive);
 			}

@@ -56,7 +56,7 @@ public class GetLocation {
 		return l.getLatitude() + "," + l.getLongitude();
 	}
 
-	public void removedListener() {
+	public void removeListener() {
 		locationManager.removeUpdates(listener);
 	}
 }
