@@ -35,7 +35,7 @@ public class AdSuperSonic {
 		mSSAPublisher = SSAFactory.getPublisherInstance(mContext);
 		this.listener = listener;
 		String user = userId + MD5.md5sumString(Utils.getDeviceId(mContext));
-		mSSAPublisher.initRewardedVideo(applicationKey, user, null, orvl);
+		mSSAPublisher.initRewardedVideo(applicationKey, user, null, rewardedVideoListener);
 	}
 	public void showVideo() {
 			if (mSSAPublisher != null) {
@@ -57,7 +57,7 @@ public class AdSuperSonic {
 		if (mSSAPublisher != null)
 			mSSAPublisher.onPause(mContext);
 	}
-	OnRewardedVideoListener orvl=new OnRewardedVideoListener() {
+	OnRewardedVideoListener rewardedVideoListener=new OnRewardedVideoListener() {
 		public void onRVNoMoreOffers() {
 			Log.d("super sonics", "onRVNoMoreOffers");
 			listener.onReceive(false);

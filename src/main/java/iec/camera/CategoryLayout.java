@@ -23,18 +23,18 @@ public class CategoryLayout extends LinearLayout{
 		LinearLayout linearLayout=(LinearLayout)View.inflate(getContext(), R.layout.category_layout,null);
 		this.addView(linearLayout);
 		for (int i = 0; i < linearLayout.getChildCount(); i++) {
-			final int iii=i;
+			final int row=i;
 			LinearLayout layout=(LinearLayout) linearLayout.getChildAt(i);
 			for (int j = 0; j < layout.getChildCount(); j++) {
-				final int jjj=j;
-				final int cout=layout.getChildCount();
+				final int column=j;
+				final int columnCount=layout.getChildCount();
 				ImageView iv=(ImageView) layout.getChildAt(j);
 				iv.getLayoutParams().width=IecCameraActivity.width/8;
 				iv.getLayoutParams().height=IecCameraActivity.width/8;
 				iv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						index=iii*cout+jjj;
+						index=row*columnCount+column;
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isLastItem=false;
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isFirstItem=true;
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(index);

@@ -455,7 +455,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		}
 	}
 	public boolean saveBitmapToSd(Context context,Bitmap bitmap, String webAlias) {
-		boolean rult = false;
+		boolean result = false;
 		String fileName = webAlias;
 		if (bitmap != null) {
 			File file = new File(fileName);
@@ -480,7 +480,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 						client.setScanner(scanner); 
 						scanner.connect(); 
 						
-						rult = true;
+						result = true;
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -496,7 +496,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 				}
 			}
 		}
-		return rult;
+		return result;
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class IecCameraActivity extends FragmentActivity {
 		setContentView(allLayout);
 		
 		timer = new Timer();
-		timer.schedule(new RemindTask(), 200);
+		timer.schedule(new HideSystemUiTask(), 200);
 	}
 
 	public void initIAS() {
@@ -202,7 +202,7 @@ public class IecCameraActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean stateVar = true;
+		boolean handled = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -258,13 +258,13 @@ public class IecCameraActivity extends FragmentActivity {
 
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-			stateVar = true;
+			handled = true;
 
 		} else {
 
-			stateVar = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return stateVar;
+		return handled;
 	}
 
 	public static void setSavePath(String path, Class<?> actcls) {
@@ -276,7 +276,7 @@ public class IecCameraActivity extends FragmentActivity {
 		Log.i("Sword", msg);
 	}
 
-	class RemindTask extends TimerTask {
+	class HideSystemUiTask extends TimerTask {
 		public void run() {
 			
 			Handler mHandler = new Handler(getMainLooper());
@@ -289,7 +289,7 @@ public class IecCameraActivity extends FragmentActivity {
 				}
 			}, 10);
 			try {
-				timer.schedule(new RemindTask(), 3000);
+				timer.schedule(new HideSystemUiTask(), 3000);
 			} catch (IllegalStateException e) {
 				// the timer was cancelled when the activity was destroyed
 			}

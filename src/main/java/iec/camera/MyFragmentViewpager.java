@@ -264,17 +264,17 @@ public class MyFragmentViewpager {
 				camera_mould01.intView(mould_list_res.get(mNum));
 				v = camera_mould01;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[1])){
-				Camera_mould02 camera_mould01=(Camera_mould02) inflater.inflate(R.layout.camera_mould02, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
-				v = camera_mould01;
+				Camera_mould02 camera_mould=(Camera_mould02) inflater.inflate(R.layout.camera_mould02, container, false);
+				camera_mould.intView(mould_list_res.get(mNum));
+				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[2])){
-				Camera_mould03 camera_mould01=(Camera_mould03) inflater.inflate(R.layout.camera_mould03, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
-				v = camera_mould01;
+				Camera_mould03 camera_mould=(Camera_mould03) inflater.inflate(R.layout.camera_mould03, container, false);
+				camera_mould.intView(mould_list_res.get(mNum));
+				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[3])){
-				Camera_mould04 camera_mould01=(Camera_mould04) inflater.inflate(R.layout.camera_mould04, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
-				v = camera_mould01;
+				Camera_mould04 camera_mould=(Camera_mould04) inflater.inflate(R.layout.camera_mould04, container, false);
+				camera_mould.intView(mould_list_res.get(mNum));
+				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[4])){
 				Camera_mould05 camera_mould=(Camera_mould05) inflater.inflate(R.layout.camera_mould05, container, false);
 				camera_mould.intView(mould_list_res.get(mNum));
