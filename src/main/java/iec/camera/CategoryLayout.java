@@ -39,7 +39,7 @@ public class CategoryLayout extends LinearLayout{
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.isFirstItem=true;
 						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(index);
 						IecCameraActivity.iecCameraActivity.mainView.category_index=index;
-						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(0);
+						IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager(0);
 						IecCameraActivity.iecCameraActivity.mainView.removeView(IecCameraActivity.iecCameraActivity.mainView.categoryLayout);
 						IecCameraActivity.iecCameraActivity.mainView.categoryLayout=null;
 					}

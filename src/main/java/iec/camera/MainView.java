@@ -154,7 +154,7 @@ public class MainView extends RelativeLayout {
 
 		gl = new GetLocation(getContext());
 
-		flashWeather(IecCameraActivity.isC_or_F);
+		refreshWeather(IecCameraActivity.isC_or_F);
 		addTopBannerLayout();
 
 		new TextView(getContext());
@@ -552,7 +552,7 @@ public class MainView extends RelativeLayout {
 		Editor editor = preferences_tem.edit();
 		editor.putBoolean("set_tem", IecCameraActivity.isC_or_F);
 		editor.commit();
-		flashWeather(IecCameraActivity.isC_or_F);
+		refreshWeather(IecCameraActivity.isC_or_F);
 	}
 
 	public void changeStyle(int index) {
@@ -907,7 +907,7 @@ public class MainView extends RelativeLayout {
 		cameraSurface.setZoom(cameraZoom);
 	}
 
-	public void flashWeather(Boolean isCF) {
+	public void refreshWeather(Boolean isCF) {
 		IecCameraActivity.isC_or_F = isCF;
 		new Thread(new Runnable() {
 
@@ -933,7 +933,7 @@ public class MainView extends RelativeLayout {
 							temperature = YahooWeather.temperature + weather_unit;
 							city = YahooWeather.city;
 						}
-						myFragmentViewpager.reFlashViewpager();
+						myFragmentViewpager.refreshViewpager();
 					}
 				});
 			}

@@ -84,7 +84,7 @@ public class MyFragmentViewpager {
 		viewPager.setOnPageChangeListener(onPageChangeListener);
 		isMove=false;
 		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(IecCameraActivity.iecCameraActivity.mainView.category_index);
-		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(viewpager_index);
+		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager(viewpager_index);
 		isLastItem=false;
 		isFirstItem=false;
 		if(mould_tap.size()==viewpager_index+1){
@@ -111,7 +111,7 @@ public class MyFragmentViewpager {
 						if(categoryindex<IecCameraActivity.iecCameraActivity.mainView.categoryCount){
 							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(categoryindex);
 							IecCameraActivity.iecCameraActivity.mainView.category_index=categoryindex;
-							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(0);
+							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager(0);
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
@@ -128,7 +128,7 @@ public class MyFragmentViewpager {
 						if(categoryindex>=0){
 							processDatasOfType(categoryindex);
 							IecCameraActivity.iecCameraActivity.mainView.category_index=categoryindex;
-							reFlashViewpager(0);
+							refreshViewpager(0);
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
@@ -153,13 +153,13 @@ public class MyFragmentViewpager {
 	public void destroyViewpager(){
 		viewPager=new ViewPager(getContext());
 	}
-	public void reFlashViewpager(){
+	public void refreshViewpager(){
 		final int index=viewpager_index;
 
 		viewPager.setAdapter(new MyFragmentAdapter(fragmentManager));
 		viewPager.setCurrentItem(index,true);
 	}
-	public void reFlashViewpager(int indexs){
+	public void refreshViewpager(int indexs){
 		if(viewPager==null){
 			viewPager=new ViewPager(getContext());
 		}

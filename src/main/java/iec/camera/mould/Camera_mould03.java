@@ -118,7 +118,7 @@ public class Camera_mould03 extends RelativeLayout {
                     // 这个方法在UI线程中调用，所以用handler post一个runnable，等当前回调执行完之后再刷新。
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
                         public void run() {
-                            IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager();
+                            IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager();
                         }
                     });
                 } else {

@@ -84,7 +84,7 @@ public class Camera_mould19  extends RelativeLayout{
 				    handler.post(new Runnable() {
 				        @Override
 				        public void run() {
-				    	IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager();
+				    	IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager();
 				        }
 				    });
 				}else
