@@ -47,7 +47,7 @@ public class IecCameraActivity extends FragmentActivity {
 	static Class<?> actClass;
 	public static int mould_color = Color.WHITE;
 	public static Typeface mould_tf = null;
-	public static boolean isC_or_F = true;
+	public static boolean isCelsius = true;
 
 	public boolean isLoadSuperSonic = false;
 	public boolean isWaitSuperSonic = true;
@@ -87,7 +87,7 @@ public class IecCameraActivity extends FragmentActivity {
 		}
 
 		preferences = getSharedPreferences("tem", MODE_PRIVATE);
-		isC_or_F = preferences.getBoolean("set_tem", true);
+		isCelsius = preferences.getBoolean("set_tem", true);
 
 		preferences = getSharedPreferences("removeAd", MODE_PRIVATE);
 		isRemovedAd = preferences.getBoolean("isremovead", true);

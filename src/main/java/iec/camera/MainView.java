@@ -154,7 +154,7 @@ public class MainView extends RelativeLayout {
 
 		gl = new GetLocation(getContext());
 
-		refreshWeather(IecCameraActivity.isC_or_F);
+		refreshWeather(IecCameraActivity.isCelsius);
 		addTopBannerLayout();
 
 		new TextView(getContext());
@@ -414,7 +414,7 @@ public class MainView extends RelativeLayout {
 						}
 						
 						// temperature
-						if (IecCameraActivity.isC_or_F) {
+						if (IecCameraActivity.isCelsius) {
 							changeTem(0);
 						} else {
 							changeTem(1);
@@ -539,20 +539,20 @@ public class MainView extends RelativeLayout {
 		if (index == 0) { // C
 			tem_c_tv.setBackgroundColor(0xffd1d1d1);
 			tem_f_tv.setBackgroundResource(R.drawable.setting_llbg);
-			IecCameraActivity.isC_or_F = true;
+			IecCameraActivity.isCelsius = true;
 
 		} else if (index == 1) { // F
 			tem_f_tv.setBackgroundColor(0xffd1d1d1);
 			tem_c_tv.setBackgroundResource(R.drawable.setting_llbg);
-			IecCameraActivity.isC_or_F = false;
+			IecCameraActivity.isCelsius = false;
 		}
 
 		SharedPreferences preferences_tem = getContext()
 				.getSharedPreferences("tem", Context.MODE_PRIVATE);
 		Editor editor = preferences_tem.edit();
-		editor.putBoolean("set_tem", IecCameraActivity.isC_or_F);
+		editor.putBoolean("set_tem", IecCameraActivity.isCelsius);
 		editor.commit();
-		refreshWeather(IecCameraActivity.isC_or_F);
+		refreshWeather(IecCameraActivity.isCelsius);
 	}
 
 	public void changeStyle(int index) {
@@ -907,14 +907,14 @@ public class MainView extends RelativeLayout {
 		cameraSurface.setZoom(cameraZoom);
 	}
 
-	public void refreshWeather(Boolean isCF) {
-		IecCameraActivity.isC_or_F = isCF;
+	public void refreshWeather(Boolean celsius) {
+		IecCameraActivity.isCelsius = celsius;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				YahooWeather.getWeather(getContext(),
-						gl.getLatitudeLongitude(), IecCameraActivity.isC_or_F);
+						gl.getLatitudeLongitude(), IecCameraActivity.isCelsius);
 
 				Handler mainHandler = new Handler(getContext().getMainLooper());
 				mainHandler.post(new Runnable() {
@@ -922,7 +922,7 @@ public class MainView extends RelativeLayout {
 					@Override
 					public void run() {
 						String weather_unit = "℃";
-						if (!IecCameraActivity.isC_or_F) {
+						if (!IecCameraActivity.isCelsius) {
 							weather_unit = "℉";
 						}
 

@@ -97,7 +97,7 @@ public class SelectColorLayout extends LinearLayout {
                         IecCameraActivity.mould_color = color[index];
 
                         // 重新加载模板
-                        IecCameraActivity.iecCameraActivity.mainView.refreshWeather(IecCameraActivity.isC_or_F);
+                        IecCameraActivity.iecCameraActivity.mainView.refreshWeather(IecCameraActivity.isCelsius);
 
                         // 保存在配置中  color_tf
                         SharedPreferences sp = getContext().getSharedPreferences("color_tf", Context.MODE_PRIVATE);
@@ -182,7 +182,7 @@ public class SelectColorLayout extends LinearLayout {
                         IecCameraActivity.mould_tf = iv.getTypeface();
 
                         // 重新加载模板
-                        IecCameraActivity.iecCameraActivity.mainView.refreshWeather(IecCameraActivity.isC_or_F);
+                        IecCameraActivity.iecCameraActivity.mainView.refreshWeather(IecCameraActivity.isCelsius);
 
                         // 保存在配置中  color_tf
                         SharedPreferences sp = getContext().getSharedPreferences("color_tf", Context.MODE_PRIVATE);

@@ -345,7 +345,7 @@ public class CameraSaveAndControlsTest {
 			picker(act, row).getChildAt(3 - 2 * row).performClick();
 			final int asked = row + 2;
 			waitFor(() -> server.received(CameraJobsTest.WEATHER).size() == asked);
-			assertFalse(IecCameraActivity.isC_or_F);
+			assertFalse(IecCameraActivity.isCelsius);
 			assertTrue(server.received(CameraJobsTest.WEATHER).get(asked - 1).contains("<unit>f</unit>"));
 		}
 		waitFor(() -> temperature(act).getCurrentTextColor() == Color.RED && temperature(act).getTypeface() == IecCameraActivity.mould_tf);
