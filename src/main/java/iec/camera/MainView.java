@@ -679,8 +679,6 @@ public class MainView extends RelativeLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
 		if (!isTakePhoto && isSaveView) {
-			LinearLayout layout = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView1 = (ImageView) findViewById(R.id.save_button_1);
 			saveView1.setOnClickListener(new View.OnClickListener() {
 				
@@ -691,8 +689,6 @@ public class MainView extends RelativeLayout {
 				}
 			});
 			
-			LinearLayout layout1 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView2 = (ImageView) findViewById(R.id.save_button_2);
 			saveView2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -705,8 +701,6 @@ public class MainView extends RelativeLayout {
 				}
 			});
 
-			LinearLayout layout2 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView3 = (ImageView) findViewById(R.id.save_button_3);
 			saveView3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -720,8 +714,6 @@ public class MainView extends RelativeLayout {
 							IecCameraActivity.savePath, null);
 				}
 			});
-			LinearLayout layout3 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView4 = (ImageView) findViewById(R.id.save_button_4);
 			saveView4.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -732,8 +724,6 @@ public class MainView extends RelativeLayout {
 							UtilsMrkt.wrapPackageForChannel(	arg0.getContext(), "iec.myphotosticker.iab", "ad_banner"));
 				}
 			});
-			LinearLayout layout4 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView5 = (ImageView) findViewById(R.id.save_button_5);
 			saveView5.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -255,10 +254,6 @@ public class MyFragmentViewpager {
 			List<Map<String, ?>> mould_list_res=pager.mould_list_res;
 			View v = null;
 			if (mNum >= mould_tap.size()) return v;
-			String[] ss=new String[]{"Sunday","Monday","Tuesday","Wendesday","Thursday","Friday","Saturday"};
-			Time time=new Time();
-			time.setToNow();
-			int weekDay=time.weekDay;
 			if (mould_tap.get(mNum).equalsIgnoreCase(all_mould[0])) {
 				Camera_mould01 camera_mould01=(Camera_mould01) inflater.inflate(R.layout.camera_mould01, container, false);
 				camera_mould01.intView(mould_list_res.get(mNum));
