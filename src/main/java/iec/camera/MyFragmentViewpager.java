@@ -256,107 +256,107 @@ public class MyFragmentViewpager {
 			if (mNum >= mould_tap.size()) return v;
 			if (mould_tap.get(mNum).equalsIgnoreCase(all_mould[0])) {
 				Camera_mould01 camera_mould01=(Camera_mould01) inflater.inflate(R.layout.camera_mould01, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
+				camera_mould01.initView(mould_list_res.get(mNum));
 				v = camera_mould01;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[1])){
 				Camera_mould02 camera_mould=(Camera_mould02) inflater.inflate(R.layout.camera_mould02, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[2])){
 				Camera_mould03 camera_mould=(Camera_mould03) inflater.inflate(R.layout.camera_mould03, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[3])){
 				Camera_mould04 camera_mould=(Camera_mould04) inflater.inflate(R.layout.camera_mould04, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[4])){
 				Camera_mould05 camera_mould=(Camera_mould05) inflater.inflate(R.layout.camera_mould05, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[5])){
 				Camera_mould06 camera_mould=(Camera_mould06) inflater.inflate(R.layout.camera_mould06, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[6])){
 				Camera_mould07 camera_mould=(Camera_mould07) inflater.inflate(R.layout.camera_mould07, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[7])){
 				Camera_mould08 camera_mould=(Camera_mould08) inflater.inflate(R.layout.camera_mould08, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[8])){
 				Camera_mould09 camera_mould=(Camera_mould09) inflater.inflate(R.layout.camera_mould09, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[9])){
 				Camera_mould10 camera_mould=(Camera_mould10) inflater.inflate(R.layout.camera_mould10, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[10])){
 				Camera_mould11 camera_mould=(Camera_mould11) inflater.inflate(R.layout.camera_mould11, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[11])){
 				Camera_mould12 camera_mould=(Camera_mould12) inflater.inflate(R.layout.camera_mould12, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[12])){
 				Camera_mould13 camera_mould=(Camera_mould13) inflater.inflate(R.layout.camera_mould13, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[13])){
 				Camera_mould14 camera_mould=(Camera_mould14) inflater.inflate(R.layout.camera_mould14, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[14])){
 				Camera_mould15 camera_mould=(Camera_mould15) inflater.inflate(R.layout.camera_mould15, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[15])){
 				Camera_mould16 camera_mould=(Camera_mould16) inflater.inflate(R.layout.camera_mould16, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[16])){
 				Camera_mould17 camera_mould=(Camera_mould17) inflater.inflate(R.layout.camera_mould17, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[17])){
 				Camera_mould18 camera_mould=(Camera_mould18) inflater.inflate(R.layout.camera_mould18, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[18])){
 				Camera_mould19 camera_mould=(Camera_mould19) inflater.inflate(R.layout.camera_mould19, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[19])){
 				Camera_mould20 camera_mould=(Camera_mould20) inflater.inflate(R.layout.camera_mould20, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[20])){
 				Camera_mould21 camera_mould=(Camera_mould21) inflater.inflate(R.layout.camera_mould21, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[21])){
 				Camera_mould22 camera_mould=(Camera_mould22) inflater.inflate(R.layout.camera_mould22, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[22])){
 				Camera_mould23 camera_mould=(Camera_mould23) inflater.inflate(R.layout.camera_mould23, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[23])){
 				Camera_mould24 camera_mould=(Camera_mould24) inflater.inflate(R.layout.camera_mould24, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[24])){
 				Camera_mould25 camera_mould=(Camera_mould25) inflater.inflate(R.layout.camera_mould25, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[25])){
 				Camera_mould26 camera_mould=(Camera_mould26) inflater.inflate(R.layout.camera_mould26, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}
 			return v;

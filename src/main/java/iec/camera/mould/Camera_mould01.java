@@ -34,7 +34,7 @@ public class Camera_mould01 extends RelativeLayout {
     /**
      * 初始化模板View
      */
-    public void intView(Map<String, ?> mould_map) {
+    public void initView(Map<String, ?> mould_map) {
         TextView location = (TextView)findViewById(R.id.location_mould_1);
         location.setText(IecCameraActivity.iecCameraActivity.mainView.city);                           // 设置地区
 

@@ -32,7 +32,7 @@ public class Camera_mould02 extends RelativeLayout {
     /**
      * 初始化模板View
      */
-    public void intView(Map<String, ?> mould_map) {
+    public void initView(Map<String, ?> mould_map) {
         TextView weather = (TextView)findViewById(R.id.weather_mould_2);
         weather.setText(IecCameraActivity.iecCameraActivity.mainView.condition);                  // 设置天气
         TextView tem = (TextView)findViewById(R.id.temperature_mould_2);

@@ -42,7 +42,7 @@ public class Camera_mould03 extends RelativeLayout {
     /**
      * 初始化模板View
      */
-    public void intView(Map<String, ?> mould_map) {
+    public void initView(Map<String, ?> mould_map) {
         final EditText edit_text = (EditText)findViewById(R.id.edittext_mould_3);
 
         if (mould_map.containsKey("Resource")) {

@@ -32,7 +32,7 @@ public class Camera_mould09 extends RelativeLayout {
     /**
      * 初始化模板View
      */
-    public void intView(Map<String, ?> mould_map) {
+    public void initView(Map<String, ?> mould_map) {
 
         ImageView Temp = (ImageView)findViewById(R.id.imageview_mould_9);
         if (mould_map.containsKey("Resource")) {

@@ -25,7 +25,7 @@ public class Camera_mould13 extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> votedata)
+	public void initView(Map<String, ?> votedata)
 	{
 		ImageView iv_bg = (ImageView)findViewById(R.id.imageview_mould_13);
 		if (votedata.containsKey("Resource")) 

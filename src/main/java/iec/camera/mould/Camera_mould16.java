@@ -22,7 +22,7 @@ public class Camera_mould16  extends RelativeLayout {
 	public Camera_mould16(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	public void intView(Map<String, ?> votedata)
+	public void initView(Map<String, ?> votedata)
 	{
 		ImageView iv_1 = (ImageView)findViewById(R.id.imageview_mould1_16);
 		if (votedata.containsKey("Resource")) 

@@ -25,7 +25,7 @@ public class Camera_mould17  extends RelativeLayout{
 
 
 	
-	public void intView(Map<String, ?> votedata)
+	public void initView(Map<String, ?> votedata)
 	{
 		ImageView iv_bg = (ImageView)findViewById(R.id.imageview_mould_17);
 		if (votedata.containsKey("Resource")) 

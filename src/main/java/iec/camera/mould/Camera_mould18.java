@@ -29,7 +29,7 @@ public class Camera_mould18  extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> votedata) {
+	public void initView(Map<String, ?> votedata) {
 		final EditText editText = (EditText) findViewById(R.id.edittext_mould_18);
 		if (votedata.containsKey("Resource")) {
 			int voteRes = (Integer) votedata.get("Resource");

@@ -35,7 +35,7 @@ public class Camera_mould19  extends RelativeLayout{
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> votedata) {
+	public void initView(Map<String, ?> votedata) {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearlayout_mould_19);
 		if (votedata.containsKey("Resource")) {
 			int voteRes = (Integer) votedata.get("Resource");

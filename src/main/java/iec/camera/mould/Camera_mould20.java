@@ -29,7 +29,7 @@ public class Camera_mould20 extends RelativeLayout{
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> votedata) {
+	public void initView(Map<String, ?> votedata) {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearlayout_mould_20);
 		if (votedata.containsKey("Resource")) {
 			int voteRes = (Integer) votedata.get("Resource");

@@ -28,7 +28,7 @@ public class Camera_mould21 extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> votedata) {
+	public void initView(Map<String, ?> votedata) {
 		ImageView weather = (ImageView) findViewById(R.id.weather_mould_21);
 		if (votedata.containsKey("Resource")) {
 			int[] voteRes = (int[]) votedata.get("Resource");

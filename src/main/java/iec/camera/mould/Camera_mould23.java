@@ -33,7 +33,7 @@ public class Camera_mould23 extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> map) {
+	public void initView(Map<String, ?> map) {
 		/*天气图标 start*/
 		ImageView w = (ImageView) findViewById(R.id.weather_mould_23);
 		if (map.containsKey("Resource")) {

@@ -28,7 +28,7 @@ public class Camera_mould24 extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> map) {
+	public void initView(Map<String, ?> map) {
 		/*天气图标 start*/
 		ImageView w = (ImageView) findViewById(R.id.weather_mould_24);
 		if (map.containsKey("Resource")) {

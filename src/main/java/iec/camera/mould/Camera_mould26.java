@@ -27,7 +27,7 @@ public class Camera_mould26 extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void intView(Map<String, ?> map) {
+	public void initView(Map<String, ?> map) {
 		/*当前年月日 start*/
 		String[] months = new String[]{"Jan","Feb","Mar","Apr","May","June","July","Aug","Sept","Oct","Nov","Dec"};
 		Time time=new Time();  
