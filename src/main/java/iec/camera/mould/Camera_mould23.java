@@ -35,36 +35,36 @@ public class Camera_mould23 extends RelativeLayout {
 
 	public void initView(Map<String, ?> map) {
 		/*天气图标 start*/
-		ImageView w = (ImageView) findViewById(R.id.weather_mould_23);
+		ImageView weather = (ImageView) findViewById(R.id.weather_mould_23);
 		if (map.containsKey("Resource")) {
-			int[] b = (int[]) map.get("Resource");
-			if (b != null) {
+			int[] icons = (int[]) map.get("Resource");
+			if (icons != null) {
 				if(IecCameraActivity.iecCameraActivity.mainView.condition!=null)
-					w.setImageResource(b[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
+					weather.setImageResource(icons[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
 			}
 		} else if (map.containsKey("Bitmap")) {
-			Bitmap[] b = new Bitmap[6];
+			Bitmap[] icons = new Bitmap[6];
 			for (int i = 0; i < 6; i ++) {
-				b[i] = (Bitmap) map.get("Bitmap" + i);
+				icons[i] = (Bitmap) map.get("Bitmap" + i);
 			}
-			if (b != null) {
+			if (icons != null) {
 				if(IecCameraActivity.iecCameraActivity.mainView.condition!=null)
-					w.setImageBitmap(b[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
+					weather.setImageBitmap(icons[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
 			}
 		}
 		/*天气图标 end*/
 		/*温度 start*/
-		TextView t = (TextView) findViewById(R.id.temperature_mould_23);
-		t.setText(IecCameraActivity.iecCameraActivity.mainView.temperature);
-		t.setTypeface(IecCameraActivity.mould_tf);
-		t.setTextColor(IecCameraActivity.mould_color);
+		TextView temperature = (TextView) findViewById(R.id.temperature_mould_23);
+		temperature.setText(IecCameraActivity.iecCameraActivity.mainView.temperature);
+		temperature.setTypeface(IecCameraActivity.mould_tf);
+		temperature.setTextColor(IecCameraActivity.mould_color);
 		
 		/*温度 end*/
 		/*城市 start*/
-		TextView l = (TextView) findViewById(R.id.location_mould_23);
-		l.setTypeface(IecCameraActivity.mould_tf);
-		l.setTextColor(IecCameraActivity.mould_color);
-		 l.setText(IecCameraActivity.iecCameraActivity.mainView.city);
+		TextView location = (TextView) findViewById(R.id.location_mould_23);
+		location.setTypeface(IecCameraActivity.mould_tf);
+		location.setTextColor(IecCameraActivity.mould_color);
+		 location.setText(IecCameraActivity.iecCameraActivity.mainView.city);
 		/*城市 end*/
 		/*当前时间 start*/
 		TextView times = (TextView) findViewById(R.id.time_mould_23);
@@ -98,14 +98,14 @@ public class Camera_mould23 extends RelativeLayout {
 		/*背景 start*/
 		LinearLayout ll_bg = (LinearLayout) findViewById(R.id.weatherbg_mould_23);
 		if (map.containsKey("Resource2")) {
-	        int b = (Integer) map.get("Resource2");
-	        if (b != 0) {
-	        	ll_bg.setBackgroundResource(b);
+	        int background = (Integer) map.get("Resource2");
+	        if (background != 0) {
+	        	ll_bg.setBackgroundResource(background);
 	        }
 		} else if (map.containsKey("Bitmap2")) {
-        	Bitmap b = (Bitmap) map.get("Bitmap2");
-        	if (b != null) {
-        		BitmapDrawable bd = new BitmapDrawable(b);
+        	Bitmap background = (Bitmap) map.get("Bitmap2");
+        	if (background != null) {
+        		BitmapDrawable bd = new BitmapDrawable(background);
         		ll_bg.setBackgroundDrawable(bd);
         	}
         }

@@ -30,36 +30,36 @@ public class Camera_mould24 extends RelativeLayout {
 
 	public void initView(Map<String, ?> map) {
 		/*天气图标 start*/
-		ImageView w = (ImageView) findViewById(R.id.weather_mould_24);
+		ImageView weather = (ImageView) findViewById(R.id.weather_mould_24);
 		if (map.containsKey("Resource")) {
-			int[] b = (int[]) map.get("Resource");
-			if (b != null) {
+			int[] icons = (int[]) map.get("Resource");
+			if (icons != null) {
 				if(IecCameraActivity.iecCameraActivity.mainView.condition!=null)
-					w.setImageResource(b[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
+					weather.setImageResource(icons[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
 			}
 		} else if (map.containsKey("Bitmap")) {
-			Bitmap[] b = new Bitmap[6];
+			Bitmap[] icons = new Bitmap[6];
 			for (int i = 0; i < 6; i ++) {
-				b[i] = (Bitmap) map.get("Bitmap" + i);
+				icons[i] = (Bitmap) map.get("Bitmap" + i);
 			}
-			if (b != null) {
+			if (icons != null) {
 				if(IecCameraActivity.iecCameraActivity.mainView.condition!=null)
-					w.setImageBitmap(b[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
+					weather.setImageBitmap(icons[YahooWeatherCode.getYahooWeatherCode(IecCameraActivity.iecCameraActivity.mainView.condition)]);
 			}
 		}
 		/*天气图标 end*/
 
 		/*温度 start*/
-		TextView t = (TextView) findViewById(R.id.temperature_mould_24);
-		t.setText(IecCameraActivity.iecCameraActivity.mainView.temperature);
-		t.setTypeface(IecCameraActivity.mould_tf);
-		t.setTextColor(IecCameraActivity.mould_color);
+		TextView temperature = (TextView) findViewById(R.id.temperature_mould_24);
+		temperature.setText(IecCameraActivity.iecCameraActivity.mainView.temperature);
+		temperature.setTypeface(IecCameraActivity.mould_tf);
+		temperature.setTextColor(IecCameraActivity.mould_color);
 		/*温度 end*/
 		/*城市 start*/
-		TextView l = (TextView) findViewById(R.id.location_mould_24);
-		l.setText(IecCameraActivity.iecCameraActivity.mainView.city);
-		l.setTypeface(IecCameraActivity.mould_tf);
-		l.setTextColor(IecCameraActivity.mould_color);
+		TextView location = (TextView) findViewById(R.id.location_mould_24);
+		location.setText(IecCameraActivity.iecCameraActivity.mainView.city);
+		location.setTypeface(IecCameraActivity.mould_tf);
+		location.setTextColor(IecCameraActivity.mould_color);
 		/*城市 end*/
 	}
 }

@@ -46,21 +46,21 @@ public class Camera_mould26 extends RelativeLayout {
 		
 		/*星期 start*/
 		String[] weekdays = new String[]{"Sunday","Monday","Tuesday","Wednesday","Thursday","Friday","Saturday"};
-		TextView d = (TextView) findViewById(R.id.week_mould_26);
+		TextView weekday = (TextView) findViewById(R.id.week_mould_26);
 		int week = time.weekDay;
-		d.setText(weekdays[week]);
+		weekday.setText(weekdays[week]);
 		/*星期 end*/
 		/*IMAGEVIEW start*/
 		ImageView imageView = (ImageView) findViewById(R.id.imageview_mould_26);
 		if (map.containsKey("Resource")) {
-	        int b = (Integer) map.get("Resource");
-	        if (b != 0) {
-	        	imageView.setImageResource(b);
+	        int image = (Integer) map.get("Resource");
+	        if (image != 0) {
+	        	imageView.setImageResource(image);
 	        }
 		} else if (map.containsKey("Bitmap")) {
-        	Bitmap b = (Bitmap) map.get("Bitmap");
-        	if (b != null) {
-        		imageView.setImageBitmap(b);
+        	Bitmap image = (Bitmap) map.get("Bitmap");
+        	if (image != null) {
+        		imageView.setImageBitmap(image);
         	}
         }
 		/*IMAGEVIEW end*/
