@@ -733,57 +733,57 @@ public class MainView extends RelativeLayout {
 				}
 			});
 		} else {
-			LinearLayout galleryLayout = (LinearLayout) bLinearLayout
+			LinearLayout zoomLayout = (LinearLayout) bLinearLayout
 					.findViewById(R.id.zoom_botton_layout);
-			zoomTView = (ImageView) galleryLayout.findViewById(R.id.zoom_t);
+			zoomTView = (ImageView) zoomLayout.findViewById(R.id.zoom_t);
 			zoomTView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					boolean z = true;
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View v, MotionEvent event) {
+					boolean handled = true;
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						if (isTakePhoto) {
 							zoomUp();
 						}
-					} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						if (isTakePhoto) {
 							zoomUp();
 						}
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (!isTakePhoto) {
 							backToPreView();
 						}
 					} else {
-						z = false;
+						handled = false;
 					}
-					return z;
+					return handled;
 				}
 			});
-			zoomWView = (ImageView) galleryLayout.findViewById(R.id.zoom_w);
+			zoomWView = (ImageView) zoomLayout.findViewById(R.id.zoom_w);
 			zoomWView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					boolean z = true;
+				public boolean onTouch(View v, MotionEvent event) {
+					boolean handled = true;
 
 					if (!isShowMenu) {
-						if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							if (isTakePhoto) {
 								zoomDown();
 							}
-						} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+						} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							if (isTakePhoto) {
 								zoomDown();
 							}
-						} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							// consumed without further action
 						} else {
-							z = false;
+							handled = false;
 						}
 					} else {
-						z = false;
+						handled = false;
 					}
-					return z;
+					return handled;
 				}
 			});
 			RelativeLayout shotLayout = (RelativeLayout) bLinearLayout
