@@ -21,8 +21,8 @@ public class AdSuperSonic {
 	int state=STATE_INIT;
 	Context mContext;
 	int num_of_video = 0;
-	private SuperSonicAdLitener listener;
-	public interface SuperSonicAdLitener {
+	private SuperSonicAdListener listener;
+	public interface SuperSonicAdListener {
 		public void onReceive(boolean isReceive);
 		public void getCoin(int coins);
 	}
@@ -31,11 +31,11 @@ public class AdSuperSonic {
 		mContext = context;
 		applicationKey = app_key;
 	}
-	public void initSuperSonicsSDK(SuperSonicAdLitener listener) {
+	public void initSuperSonicsSDK(SuperSonicAdListener listener) {
 		mSSAPublisher = SSAFactory.getPublisherInstance(mContext);
 		this.listener = listener;
 		String user = userId + MD5.md5sumString(Utils.getDeviceId(mContext));
-		mSSAPublisher.initRewardedVideo(applicationKey, user, null, orvl);
+		mSSAPublisher.initRewardedVideo(applicationKey, user, null, rewardedVideoListener);
 	}
 	public void showVideo() {
 			if (mSSAPublisher != null) {
@@ -57,7 +57,7 @@ public class AdSuperSonic {
 		if (mSSAPublisher != null)
 			mSSAPublisher.onPause(mContext);
 	}
-	OnRewardedVideoListener orvl=new OnRewardedVideoListener() {
+	OnRewardedVideoListener rewardedVideoListener=new OnRewardedVideoListener() {
 		public void onRVNoMoreOffers() {
 			Log.d("super sonics", "onRVNoMoreOffers");
 			listener.onReceive(false);

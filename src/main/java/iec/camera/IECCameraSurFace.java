@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -41,12 +42,12 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
                 .getRotation();
         int degrees = 0;
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1: degrees = 90; break;
-            case 2: degrees = 180; break;
-            case 3: degrees = 270; break;
+            case Surface.ROTATION_90: degrees = 90; break;
+            case Surface.ROTATION_180: degrees = 180; break;
+            case Surface.ROTATION_270: degrees = 270; break;
         }
 
         int result;
@@ -57,7 +58,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
             result = (info.orientation - degrees + 360) % 360;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 camera.setDisplayOrientation(90);
             } else {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -73,10 +74,10 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
             e.printStackTrace();
             IecCameraActivity.Debug("e--->"+e);
         }
-        cameraRotare = result;
+        cameraRotation = result;
     }
 	//是否有两个摄像头
-	public boolean getSupporTwoCamera(){
+	public boolean getSupportTwoCamera(){
 		if (Camera.getNumberOfCameras() > 1 ) {
 			isHasTwoCameras=true;
     	      }else{
@@ -92,7 +93,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	private Camera.Parameters parameters;
 	//0-代表前置,1-代表后置
 	private int cameraPosition=1;
-	private int cameraRotare=0;
+	private int cameraRotation=0;
 	private boolean isHasTwoCameras=false;
 	private boolean isStartTakePhoto=false;
 	private boolean isFirstFrontSetCamera=false;
@@ -158,13 +159,13 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 			
 			shadeRectW=IecCameraActivity.width;
 			shadeRectH=sh-IecCameraActivity.width;
-			IecCameraActivity.iecCameraActivity.mainView.setShadViewParams(shadeRectW, shadeRectH);
+			IecCameraActivity.iecCameraActivity.mainView.setShadeViewParams(shadeRectW, shadeRectH);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	public void reIninCamera(int position){
+	public void reInitCamera(int position){
 
 		camera.stopPreview();
 		camera.release();
@@ -201,7 +202,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
-		getSupporFlash();
+		getSupportFlash();
 		try {
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {
@@ -276,13 +277,13 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
             Camera.getCameraInfo(i, cameraInfo);
             if(cameraPosition==1){
             	if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {//现在是后置，变更为前置   
-            		reIninCamera(i);
+            		reInitCamera(i);
             		cameraPosition=0;
             		break;
             	}
             }else{
             	if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {//现在是前置， 变更为后置   
-            		reIninCamera(i);
+            		reInitCamera(i);
             		cameraPosition=1;
             		break;
             	}
@@ -293,7 +294,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	 /** 
      * 获取是否支持闪光灯    true-支持，false-不支持
      */  
-    public boolean getSupporFlash(){
+    public boolean getSupportFlash(){
     	boolean isSuppor =true;
     	
     	String currentFlashMode="";
@@ -303,7 +304,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
  
     	if(currentFlashMode==null||currentFlashMode.length()==0){  
     		isSuppor =false;
-    		if (parameters != null) parameters.setFlashMode("off");
+    		if (parameters != null) parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     	}   
          
 		return isSuppor;
@@ -389,24 +390,23 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		public void onPictureTaken(final byte[] data, final Camera camera) {
 			IecCameraActivity.iecCameraActivity.showLoading(getContext(),getContext().getString(R.string.utils_loading), null);
 			
-			final byte[] mData=data;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					Bitmap bit=UtilsPhoto.getPhoto(mData);
+					Bitmap bit=UtilsPhoto.getPhoto(data);
 					
 					Matrix m=new Matrix();
-					if(Build.VERSION.SDK_INT<11)cameraRotare=90;
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)cameraRotation=90;
 					ULog.debug("cameraPosition---1>"+cameraPosition);
 					if(cameraPosition==0){
-						m.setRotate(-cameraRotare, bit.getWidth()/2f, bit.getHeight()/2f);
+						m.setRotate(-cameraRotation, bit.getWidth()/2f, bit.getHeight()/2f);
 						m.postScale(-1, 1);
 						cameraPosition=1;
 					}else{
-						m.setRotate(cameraRotare, bit.getWidth()/2f, bit.getHeight()/2f);
+						m.setRotate(cameraRotation, bit.getWidth()/2f, bit.getHeight()/2f);
 					}
-					int cutH=(int) (bit.getWidth()-bit.getHeight())/2;
+					int cutH=(bit.getWidth()-bit.getHeight())/2;
 					if(IecCameraActivity.iecCameraActivity.mainView.isRectangle){
 						bit=Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, true);
 					}else{
@@ -414,7 +414,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 					}
 					IecCameraActivity.iecCameraActivity.mainView.goToSaveScreen(bit);
 					isStartTakePhoto=false;
-					IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0x00000000);
+					IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0x00000000);
 					IecCameraActivity.iecCameraActivity.dismissLoading(getHandler());
 				}
 			}).start();
@@ -426,23 +426,23 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	public void takePicture(){
 		if(!isStartTakePhoto&&camera!=null){
 			isStartTakePhoto=true;
-			IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xffffffff);
+			IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xffffffff);
 			if(parameters.getFocusMode().equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @SuppressWarnings("deprecation")
 					@Override
                     public void onAutoFocus(boolean success, Camera camera) {
                         if (success) {
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xFF28AEF3);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xFF28AEF3);
                         	camera.takePicture(shutterCallback, null, null, pictureCallback);
                         }else{
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xff000000);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xff000000);
                         	isStartTakePhoto=false;
                         	new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
-									IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0x00ffffff);
+									IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0x00ffffff);
 								}
 							}, 1000);
                         }
@@ -455,7 +455,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		}
 	}
 	public boolean saveBitmapToSd(Context context,Bitmap bitmap, String webAlias) {
-		boolean rult = false;
+		boolean result = false;
 		String fileName = webAlias;
 		if (bitmap != null) {
 			File file = new File(fileName);
@@ -480,7 +480,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 						client.setScanner(scanner); 
 						scanner.connect(); 
 						
-						rult = true;
+						result = true;
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -496,7 +496,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 				}
 			}
 		}
-		return rult;
+		return result;
 	}
 	
 	@Override
@@ -506,7 +506,7 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 	};
 	
 	public void focusOnTouch(MotionEvent event) {
-		IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setCoordinate((int)event.getX(), (int)event.getY());
+		IecCameraActivity.iecCameraActivity.mainView.captureRectView.setCoordinate((int)event.getX(), (int)event.getY());
 		
 		IecCameraActivity.iecCameraActivity.mainView.removeView(IecCameraActivity.iecCameraActivity.mainView.categoryLayout);
 		
@@ -521,23 +521,23 @@ public class IECCameraSurFace extends SurfaceView implements SurfaceHolder.Callb
 		
 		if(!isStartTakePhoto&&camera!=null){
 			isStartTakePhoto=true;
-			IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xffffffff);
+			IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xffffffff);
 			if(parameters.getFocusMode().equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
                         if (success) {
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xFF28AEF3);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xFF28AEF3);
                         	isStartTakePhoto=false;
                         }else{
-                        	IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0xff000000);
+                        	IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0xff000000);
                         	isStartTakePhoto=false;
                         }
                         new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
-								IecCameraActivity.iecCameraActivity.mainView.captureRectViw.setColor(0x00ffffff);
+								IecCameraActivity.iecCameraActivity.mainView.captureRectView.setColor(0x00ffffff);
 							}
 						}, 1000);	 
                     }

@@ -47,7 +47,7 @@ public class IecCameraActivity extends FragmentActivity {
 	static Class<?> actClass;
 	public static int mould_color = Color.WHITE;
 	public static Typeface mould_tf = null;
-	public static boolean isC_or_F = true;
+	public static boolean isCelsius = true;
 
 	public boolean isLoadSuperSonic = false;
 	public boolean isWaitSuperSonic = true;
@@ -81,21 +81,20 @@ public class IecCameraActivity extends FragmentActivity {
 		mould_color = preferences.getInt("color", Color.WHITE);
 		String tf_path = preferences.getString("typeface", "");
 		if (tf_path.length() != 0) {
-			Typeface tf = Typeface.createFromAsset(getAssets(), tf_path);
-			mould_tf = tf;
+			mould_tf = Typeface.createFromAsset(getAssets(), tf_path);
 		} else {
 			mould_tf = null;
 		}
 
 		preferences = getSharedPreferences("tem", MODE_PRIVATE);
-		isC_or_F = preferences.getBoolean("set_tem", true);
+		isCelsius = preferences.getBoolean("set_tem", true);
 
 		preferences = getSharedPreferences("removeAd", MODE_PRIVATE);
 		isRemovedAd = preferences.getBoolean("isremovead", true);
 
 		allLayout = new RelativeLayout(this);
-		mainView = ((MainView) View.inflate(this, R.layout.main_view_layout, null));
-		mainView.intiView();
+		mainView = (MainView) View.inflate(this, R.layout.main_view_layout, null);
+		mainView.initView();
 
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -103,7 +102,7 @@ public class IecCameraActivity extends FragmentActivity {
 		setContentView(allLayout);
 		
 		timer = new Timer();
-		timer.schedule(new RemindTask(), 200);
+		timer.schedule(new HideSystemUiTask(), 200);
 	}
 
 	public void initIAS() {
@@ -155,10 +154,10 @@ public class IecCameraActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mainView.isTakePhoto && mainView.iecCameraFragment.getVisibility() == View.GONE) {
+		if (mainView.isTakePhoto && mainView.cameraSurface.getVisibility() == View.GONE) {
 
-			mainView.iecCameraFragment.startCameraPreView();
-			mainView.iecCameraFragment.setVisibility(View.VISIBLE);
+			mainView.cameraSurface.startCameraPreView();
+			mainView.cameraSurface.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -183,8 +182,8 @@ public class IecCameraActivity extends FragmentActivity {
 	protected void onStop() {
 		if (mainView.isTakePhoto) {
 
-			mainView.iecCameraFragment.stopCameraPreView();
-			mainView.iecCameraFragment.setVisibility(View.GONE);
+			mainView.cameraSurface.stopCameraPreView();
+			mainView.cameraSurface.setVisibility(View.GONE);
 		}
 		EasyTracker.getInstance().activityStop(this);
 
@@ -194,7 +193,7 @@ public class IecCameraActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 
-		iecCameraActivity.mainView.gl.removedListener();
+		iecCameraActivity.mainView.gl.removeListener();
 		iecCameraActivity.mainView.myFragmentViewpager.destroyViewpager();
 
 		timer.cancel();
@@ -203,7 +202,7 @@ public class IecCameraActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean stateVar = true;
+		boolean handled = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -249,7 +248,7 @@ public class IecCameraActivity extends FragmentActivity {
 
 			if (!mainView.isShowMenu) {
 				if (mainView.isTakePhoto) {
-					mainView.iecCameraFragment.takePicture();
+					mainView.cameraSurface.takePicture();
 				}
 			}
 
@@ -259,13 +258,13 @@ public class IecCameraActivity extends FragmentActivity {
 
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-			stateVar = true;
+			handled = true;
 
 		} else {
 
-			stateVar = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return stateVar;
+		return handled;
 	}
 
 	public static void setSavePath(String path, Class<?> actcls) {
@@ -277,7 +276,7 @@ public class IecCameraActivity extends FragmentActivity {
 		Log.i("Sword", msg);
 	}
 
-	class RemindTask extends TimerTask {
+	class HideSystemUiTask extends TimerTask {
 		public void run() {
 			
 			Handler mHandler = new Handler(getMainLooper());
@@ -290,7 +289,7 @@ public class IecCameraActivity extends FragmentActivity {
 				}
 			}, 10);
 			try {
-				timer.schedule(new RemindTask(), 3000);
+				timer.schedule(new HideSystemUiTask(), 3000);
 			} catch (IllegalStateException e) {
 				// the timer was cancelled when the activity was destroyed
 			}
@@ -363,7 +362,7 @@ public class IecCameraActivity extends FragmentActivity {
     
     @SuppressLint("NewApi")
 	public void hideSystemUI(){
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         allLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     	}
     }
@@ -382,7 +381,7 @@ public class IecCameraActivity extends FragmentActivity {
 				
 				@Override
 				public void onPurchaseFail(String fail) {
-					Toast.makeText(iecCameraActivity, fail, Toast.LENGTH_LONG).show();;
+					Toast.makeText(iecCameraActivity, fail, Toast.LENGTH_LONG).show();
 					EasyTracker.getTracker().sendEvent("unlock_fullversion", "fail", "reason_"+fail, 1L);
 				}
 			});

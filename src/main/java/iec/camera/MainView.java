@@ -80,8 +80,8 @@ public class MainView extends RelativeLayout {
 	public String temperature = "";
 	public String city = "location";
 
-	IECCameraSurFace iecCameraFragment;
-	CaptureRectViw captureRectViw;
+	IECCameraSurFace cameraSurface;
+	CaptureRectView captureRectView;
 
 	AboutLayout aboutLayout;
 	InfoMenuView infoView;
@@ -97,11 +97,11 @@ public class MainView extends RelativeLayout {
 	boolean isSaveView = false;
 	int cameraFlashMode = 0;
 	int cameraZoom = 0;
-	int shadViewH = 0;
+	int shadeViewH = 0;
 	int previewW = 0;
 	int previewH = 0;
 	int category_index = 0;
-	int categoryAlltem = 9;
+	int categoryCount = 9;
 	int bottomLayout = R.layout.bottom_button_stlye_3;
 
 	public String tv_edit = "type your words here!";
@@ -124,7 +124,7 @@ public class MainView extends RelativeLayout {
 		super(context, attrs);
 	}
 
-	public void intiView() {
+	public void initView() {
 
 		mould_values=new Camera_mould_values();
 		willSaveViewLayout = new RelativeLayout(getContext());
@@ -139,7 +139,7 @@ public class MainView extends RelativeLayout {
 		bottomLayout = preferences.getInt("bottomLayouts",
 				R.layout.bottom_button_stlye_3);
 
-		setButtomView();
+		setBottomView();
 
 		myFragmentViewpager = new MyFragmentViewpager(getContext(),
 				IecCameraActivity.iecCameraActivity.getSupportFragmentManager());
@@ -154,7 +154,7 @@ public class MainView extends RelativeLayout {
 
 		gl = new GetLocation(getContext());
 
-		flashWeather(IecCameraActivity.isC_or_F);
+		refreshWeather(IecCameraActivity.isCelsius);
 		addTopBannerLayout();
 
 		new TextView(getContext());
@@ -169,18 +169,18 @@ public class MainView extends RelativeLayout {
 	}
 
 	public void addSurfaceCameraView() {
-		iecCameraFragment = (IECCameraSurFace) findViewById(R.id.canmera_surfaceview);
+		cameraSurface = (IECCameraSurFace) findViewById(R.id.canmera_surfaceview);
 	}
 
 	public void addImageViewPhotoView(Bitmap bit, Bitmap vpbit) {
 		Bitmap bitmap = bit.copy(Bitmap.Config.ARGB_8888, false);
 		bit.recycle();
 		if (previewW == 0) {
-			previewW = iecCameraFragment.getWidth();
-			previewH = iecCameraFragment.getHeight();
+			previewW = cameraSurface.getWidth();
+			previewH = cameraSurface.getHeight();
 		}
-		if (iecCameraFragment != null) {
-			iecCameraFragment.setVisibility(View.INVISIBLE);
+		if (cameraSurface != null) {
+			cameraSurface.setVisibility(View.INVISIBLE);
 		}
 		photoView = new ImageView(getContext());
 		photoView.setImageBitmap(bitmap);
@@ -202,20 +202,20 @@ public class MainView extends RelativeLayout {
 	}
 
 	public void addCaptureRectView() {
-		RelativeLayout captureRectViwLayout = new RelativeLayout(getContext());
+		RelativeLayout captureRectViewLayout = new RelativeLayout(getContext());
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.canmera_surfaceview);
 		params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.canmera_surfaceview);
 		params.addRule(RelativeLayout.ALIGN_LEFT, R.id.canmera_surfaceview);
 		params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.canmera_surfaceview);
-		addView(captureRectViwLayout, params);
-		captureRectViw = new CaptureRectViw(getContext(), IecCameraActivity.width / 8,
+		addView(captureRectViewLayout, params);
+		captureRectView = new CaptureRectView(getContext(), IecCameraActivity.width / 8,
 				IecCameraActivity.width / 8);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		captureRectViwLayout.addView(captureRectViw, params1);
+		captureRectViewLayout.addView(captureRectView, params1);
 	}
 
 	public void addCameraUpShadeRect() {
@@ -226,16 +226,16 @@ public class MainView extends RelativeLayout {
 		shadeDownView = (ImageView) findViewById(R.id.down_shade_rect);
 	}
 
-	public void setShadViewParams(int shadeW, int shadeH) {
+	public void setShadeViewParams(int shadeW, int shadeH) {
 		shadeUpView.getLayoutParams().width = shadeW;
 		shadeUpView.getLayoutParams().height = shadeH / 2;
 		shadeDownView.getLayoutParams().width = shadeW;
 		shadeDownView.getLayoutParams().height = shadeH / 2;
-		shadViewH = shadeH / 2;
-		setShadViewState(isRectangle);
+		shadeViewH = shadeH / 2;
+		setShadeViewState(isRectangle);
 	}
 
-	public void setShadViewState(boolean isFrame) {
+	public void setShadeViewState(boolean isFrame) {
 		isRectangle = isFrame;
 		if (isFrame) {
 			shadeUpView.setBackgroundColor(Color.TRANSPARENT);
@@ -250,15 +250,15 @@ public class MainView extends RelativeLayout {
 			shadeUpView.setBackgroundColor(Color.WHITE);
 			shadeDownView.setBackgroundColor(Color.WHITE);
 			ViewGroup.LayoutParams lp = shadeUpView.getLayoutParams();
-			lp.height = shadViewH;
+			lp.height = shadeViewH;
 			shadeUpView.setLayoutParams(lp);
 			lp = shadeDownView.getLayoutParams();
-			lp.height = shadViewH;
+			lp.height = shadeViewH;
 			shadeDownView.setLayoutParams(lp);
 		}
 	}
 
-	public void shadViewAnimation() {
+	public void shadeViewAnimation() {
 		ScaleAnimation translateInU = new ScaleAnimation(1f, 1f, 0f, 1f,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 		translateInU.setDuration(300);
@@ -293,7 +293,7 @@ public class MainView extends RelativeLayout {
 			@Override
 			public void onClick(View arg0) {
 				if (isTakePhoto) {
-					iecCameraFragment.changeCamera();
+					cameraSurface.changeCamera();
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class MainView extends RelativeLayout {
 		flashView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (iecCameraFragment.getSupporFlash()) {
+				if (cameraSurface.getSupportFlash()) {
 					if (isTakePhoto) {
 						cameraFlashMode++;
 						if (cameraFlashMode > 2) {// cycle flash state
@@ -328,7 +328,7 @@ public class MainView extends RelativeLayout {
 						} else if (cameraFlashMode == 2) {
 							flashView.setImageResource(R.drawable.flash_auto);
 						}
-						iecCameraFragment.setFlash(cameraFlashMode);
+						cameraSurface.setFlash(cameraFlashMode);
 						Editor editor = mPrefs.edit();// save cameraFlashMode
 						editor.putInt("flash_mode", cameraFlashMode);
 						editor.commit();
@@ -356,7 +356,7 @@ public class MainView extends RelativeLayout {
 				if (isTakePhoto) {
 					if (settingLayout == null) {
 						isShowMenu = true;
-						captureRectViw.setVisibility(View.GONE);
+						captureRectView.setVisibility(View.GONE);
 						removeView(categoryLayout);// remove category layout
 						categoryLayout = null;
 						settingLayout = (RelativeLayout) View.inflate(
@@ -414,7 +414,7 @@ public class MainView extends RelativeLayout {
 						}
 						
 						// temperature
-						if (IecCameraActivity.isC_or_F) {
+						if (IecCameraActivity.isCelsius) {
 							changeTem(0);
 						} else {
 							changeTem(1);
@@ -445,11 +445,11 @@ public class MainView extends RelativeLayout {
 
 						// style
 						if (bottomLayout == R.layout.bottom_button_stlye_1) {
-							changeStlye(0);
+							changeStyle(0);
 						} else if (bottomLayout == R.layout.bottom_button_stlye_2) {
-							changeStlye(2);
+							changeStyle(2);
 						} else if (bottomLayout == R.layout.bottom_button_stlye_3) {
-							changeStlye(1);
+							changeStyle(1);
 						}
 
 						LinearLayout ll_style = (LinearLayout) findViewById(R.id.setting_style);
@@ -463,13 +463,13 @@ public class MainView extends RelativeLayout {
 										public void onClick(View v) {
 											switch (index) {
 											case 0: // style1
-												changeStlye(0);
+												changeStyle(0);
 												break;
 											case 1: // style2
-												changeStlye(1);
+												changeStyle(1);
 												break;
 											case 2: // style3
-												changeStlye(2);
+												changeStyle(2);
 												break;
 											}
 										}
@@ -508,7 +508,7 @@ public class MainView extends RelativeLayout {
 	TextView tem_tv;
 
 	public void removeMenu() {
-		captureRectViw.setVisibility(View.VISIBLE);
+		captureRectView.setVisibility(View.VISIBLE);
 		isShowMenu = false;
 		isShowAbout = false;
 		willSaveViewLayout.removeView(settingLayout);// remove the setting menu
@@ -539,23 +539,23 @@ public class MainView extends RelativeLayout {
 		if (index == 0) { // C
 			tem_c_tv.setBackgroundColor(0xffd1d1d1);
 			tem_f_tv.setBackgroundResource(R.drawable.setting_llbg);
-			IecCameraActivity.isC_or_F = true;
+			IecCameraActivity.isCelsius = true;
 
 		} else if (index == 1) { // F
 			tem_f_tv.setBackgroundColor(0xffd1d1d1);
 			tem_c_tv.setBackgroundResource(R.drawable.setting_llbg);
-			IecCameraActivity.isC_or_F = false;
+			IecCameraActivity.isCelsius = false;
 		}
 
 		SharedPreferences preferences_tem = getContext()
 				.getSharedPreferences("tem", Context.MODE_PRIVATE);
 		Editor editor = preferences_tem.edit();
-		editor.putBoolean("set_tem", IecCameraActivity.isC_or_F);
+		editor.putBoolean("set_tem", IecCameraActivity.isCelsius);
 		editor.commit();
-		flashWeather(IecCameraActivity.isC_or_F);
+		refreshWeather(IecCameraActivity.isCelsius);
 	}
 
-	public void changeStlye(int index) {
+	public void changeStyle(int index) {
 		TextView tv1 = (TextView) findViewById(R.id.style_1);
 		TextView tv2 = (TextView) findViewById(R.id.style_2);
 		TextView tv3 = (TextView) findViewById(R.id.style_3);
@@ -572,7 +572,7 @@ public class MainView extends RelativeLayout {
 			tv3.setBackgroundColor(0xffd1d1d1);
 			bottomLayout = R.layout.bottom_button_stlye_2;
 		}
-		setButtomView();
+		setBottomView();
 	}
 
 	// *************************************//
@@ -589,7 +589,7 @@ public class MainView extends RelativeLayout {
 			public void onClick(View arg0) {
 				ULog.debug("addChangeButton+isTakePhoto--->" + isTakePhoto);
 				if (isTakePhoto) {
-					setShadViewState(!isRectangle);
+					setShadeViewState(!isRectangle);
 					postInvalidate();
 				}
 				ULog.debug("addChangeButton+isRectangle--->" + isRectangle);
@@ -647,7 +647,7 @@ public class MainView extends RelativeLayout {
 		}
 	}
 
-	public void setButtomView(){
+	public void setBottomView(){
 		 SharedPreferences preferences = getContext().getSharedPreferences
 		           ("mainview", Context.MODE_PRIVATE); 
 		   Editor editor = preferences.edit();
@@ -679,8 +679,6 @@ public class MainView extends RelativeLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
 		if (!isTakePhoto && isSaveView) {
-			LinearLayout layout = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView1 = (ImageView) findViewById(R.id.save_button_1);
 			saveView1.setOnClickListener(new View.OnClickListener() {
 				
@@ -691,8 +689,6 @@ public class MainView extends RelativeLayout {
 				}
 			});
 			
-			LinearLayout layout1 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView2 = (ImageView) findViewById(R.id.save_button_2);
 			saveView2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -705,8 +701,6 @@ public class MainView extends RelativeLayout {
 				}
 			});
 
-			LinearLayout layout2 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView3 = (ImageView) findViewById(R.id.save_button_3);
 			saveView3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -720,8 +714,6 @@ public class MainView extends RelativeLayout {
 							IecCameraActivity.savePath, null);
 				}
 			});
-			LinearLayout layout3 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView4 = (ImageView) findViewById(R.id.save_button_4);
 			saveView4.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -732,8 +724,6 @@ public class MainView extends RelativeLayout {
 							UtilsMrkt.wrapPackageForChannel(	arg0.getContext(), "iec.myphotosticker.iab", "ad_banner"));
 				}
 			});
-			LinearLayout layout4 = (LinearLayout) bLinearLayout
-					.findViewById(R.id.botton_layout_1);
 			saveView5 = (ImageView) findViewById(R.id.save_button_5);
 			saveView5.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -743,57 +733,57 @@ public class MainView extends RelativeLayout {
 				}
 			});
 		} else {
-			LinearLayout galleryLayout = (LinearLayout) bLinearLayout
+			LinearLayout zoomLayout = (LinearLayout) bLinearLayout
 					.findViewById(R.id.zoom_botton_layout);
-			zoomTView = (ImageView) galleryLayout.findViewById(R.id.zoom_t);
+			zoomTView = (ImageView) zoomLayout.findViewById(R.id.zoom_t);
 			zoomTView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					boolean z = true;
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View v, MotionEvent event) {
+					boolean handled = true;
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						if (isTakePhoto) {
 							zoomUp();
 						}
-					} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						if (isTakePhoto) {
 							zoomUp();
 						}
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (!isTakePhoto) {
 							backToPreView();
 						}
 					} else {
-						z = false;
+						handled = false;
 					}
-					return z;
+					return handled;
 				}
 			});
-			zoomWView = (ImageView) galleryLayout.findViewById(R.id.zoom_w);
+			zoomWView = (ImageView) zoomLayout.findViewById(R.id.zoom_w);
 			zoomWView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					boolean z = true;
+				public boolean onTouch(View v, MotionEvent event) {
+					boolean handled = true;
 
 					if (!isShowMenu) {
-						if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							if (isTakePhoto) {
 								zoomDown();
 							}
-						} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+						} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							if (isTakePhoto) {
 								zoomDown();
 							}
-						} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							// consumed without further action
 						} else {
-							z = false;
+							handled = false;
 						}
 					} else {
-						z = false;
+						handled = false;
 					}
-					return z;
+					return handled;
 				}
 			});
 			RelativeLayout shotLayout = (RelativeLayout) bLinearLayout
@@ -812,10 +802,10 @@ public class MainView extends RelativeLayout {
 									.setFocusableInTouchMode(true);
 							willSaveViewLayout.requestFocus();
 							willSaveViewLayout.requestFocusFromTouch();
-							iecCameraFragment.takePicture();
-							captureRectViw.setCoordinate(
-									captureRectViw.getWidth() / 2,
-									captureRectViw.getHeight() / 2);
+							cameraSurface.takePicture();
+							captureRectView.setCoordinate(
+									captureRectView.getWidth() / 2,
+									captureRectView.getHeight() / 2);
 							
 							EasyTracker.getTracker().sendEvent("takephotos", "success", "mainview_takephotos", 1L);
 							if(categoryLayout!=null){
@@ -841,7 +831,7 @@ public class MainView extends RelativeLayout {
 								LayoutParams params = new RelativeLayout.LayoutParams(
 										LayoutParams.WRAP_CONTENT,
 										LayoutParams.WRAP_CONTENT);
-								params.addRule(RelativeLayout.ALIGN_BOTTOM, iecCameraFragment.
+								params.addRule(RelativeLayout.ALIGN_BOTTOM, cameraSurface.
 										getId());
 								if (bottomLayout == R.layout.bottom_button_stlye_1) {
 									params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -893,10 +883,10 @@ public class MainView extends RelativeLayout {
 
 	public void zoomUp() {
 		cameraZoom++;
-		if (cameraZoom > iecCameraFragment.getMaxZoom()) {
-			cameraZoom = iecCameraFragment.getMaxZoom();
+		if (cameraZoom > cameraSurface.getMaxZoom()) {
+			cameraZoom = cameraSurface.getMaxZoom();
 		}
-		iecCameraFragment.setZoom(cameraZoom);
+		cameraSurface.setZoom(cameraZoom);
 	}
 
 	public void zoomDown() {
@@ -904,17 +894,17 @@ public class MainView extends RelativeLayout {
 		if (cameraZoom < 0) {
 			cameraZoom = 0;
 		}
-		iecCameraFragment.setZoom(cameraZoom);
+		cameraSurface.setZoom(cameraZoom);
 	}
 
-	public void flashWeather(Boolean isCF) {
-		IecCameraActivity.isC_or_F = isCF;
+	public void refreshWeather(Boolean celsius) {
+		IecCameraActivity.isCelsius = celsius;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				YahooWeather.getWeather(getContext(),
-						gl.getLatitudeLongitude(), IecCameraActivity.isC_or_F);
+						gl.getLatitudeLongitude(), IecCameraActivity.isCelsius);
 
 				Handler mainHandler = new Handler(getContext().getMainLooper());
 				mainHandler.post(new Runnable() {
@@ -922,7 +912,7 @@ public class MainView extends RelativeLayout {
 					@Override
 					public void run() {
 						String weather_unit = "℃";
-						if (!IecCameraActivity.isC_or_F) {
+						if (!IecCameraActivity.isCelsius) {
 							weather_unit = "℉";
 						}
 
@@ -933,7 +923,7 @@ public class MainView extends RelativeLayout {
 							temperature = YahooWeather.temperature + weather_unit;
 							city = YahooWeather.city;
 						}
-						myFragmentViewpager.reFlashViewpager();
+						myFragmentViewpager.refreshViewpager();
 					}
 				});
 			}
@@ -947,7 +937,7 @@ public class MainView extends RelativeLayout {
 			public void run() {
 				isTakePhoto = false;
 				isSaveView = true;
-				setButtomView();
+				setBottomView();
 				changeView.getLayoutParams().width = 0;
 				cameraModeView.getLayoutParams().width = 0;
 				flashView.getLayoutParams().width = 0;
@@ -975,14 +965,14 @@ public class MainView extends RelativeLayout {
 		myFragmentViewpager.getViewPagerLayout().setVisibility(View.VISIBLE);
 		willSaveViewLayout.removeView(photoView);
 		willSaveViewLayout.removeView(vpPhoto);
-		iecCameraFragment.setVisibility(View.VISIBLE);
+		cameraSurface.setVisibility(View.VISIBLE);
 		shotOKView.setVisibility(View.GONE);
 		shotView.setVisibility(View.VISIBLE);
 		zoomTView.setImageResource(R.drawable.zoom_out);
 		zoomWView.setVisibility(View.VISIBLE);
 		categoryView.setImageResource(R.drawable.category);
 		menuView.setImageResource(R.drawable.menu);
-		setButtomView();
+		setBottomView();
 		changeView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		cameraModeView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		flashView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
@@ -1008,7 +998,7 @@ public class MainView extends RelativeLayout {
 		if (isCanSaveToSDcard) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
 					"yyyyMMdd_HHmmss");
-			String time = (String) sDateFormat.format(new Date());
+			String time = sDateFormat.format(new Date());
 			IecCameraActivity.savePath = Environment
 					.getExternalStorageDirectory().getPath() + "/DecoView/"
 					+ time + ".jpg";

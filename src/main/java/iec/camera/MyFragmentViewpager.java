@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,14 +83,14 @@ public class MyFragmentViewpager {
 		viewPager.setOnPageChangeListener(onPageChangeListener);
 		isMove=false;
 		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(IecCameraActivity.iecCameraActivity.mainView.category_index);
-		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(viewpager_index);
-		isLasttem=false;
-		isFirsttem=false;
+		IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager(viewpager_index);
+		isLastItem=false;
+		isFirstItem=false;
 		if(mould_tap.size()==viewpager_index+1){
-			isLasttem=true;
+			isLastItem=true;
 		}
 		if(viewpager_index==0){
-			isFirsttem=true;
+			isFirstItem=true;
 		}
 		// Swiping past the last or first page switches to the next or previous category
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -99,19 +98,19 @@ public class MyFragmentViewpager {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					if(isLasttem || isFirsttem){
+					if(isLastItem || isFirstItem){
 						X_DOWN=event.getX();
 					}else{
 						X_DOWN=-1;
 					}
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					if(X_DOWN>-1 && (X_DOWN-event.getX())>(Utils.getSupportScreenWidth(context)/12) && isLasttem){
-						isLasttem=false;
+					if(X_DOWN>-1 && (X_DOWN-event.getX())>(Utils.getSupportScreenWidth(context)/12) && isLastItem){
+						isLastItem=false;
 						int categoryindex=IecCameraActivity.iecCameraActivity.mainView.category_index+1;
-						if(categoryindex<IecCameraActivity.iecCameraActivity.mainView.categoryAlltem){
+						if(categoryindex<IecCameraActivity.iecCameraActivity.mainView.categoryCount){
 							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.processDatasOfType(categoryindex);
 							IecCameraActivity.iecCameraActivity.mainView.category_index=categoryindex;
-							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager(0);
+							IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager(0);
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
@@ -122,13 +121,13 @@ public class MyFragmentViewpager {
 							}, 1);
 						}
 						
-					}else if(X_DOWN>-1 && (event.getX()-X_DOWN)>(Utils.getSupportScreenWidth(context)/12) && isFirsttem){
-						isFirsttem=false;
+					}else if(X_DOWN>-1 && (event.getX()-X_DOWN)>(Utils.getSupportScreenWidth(context)/12) && isFirstItem){
+						isFirstItem=false;
 						int categoryindex=IecCameraActivity.iecCameraActivity.mainView.category_index-1;
 						if(categoryindex>=0){
 							processDatasOfType(categoryindex);
 							IecCameraActivity.iecCameraActivity.mainView.category_index=categoryindex;
-							reFlashViewpager(0);
+							refreshViewpager(0);
 							new Handler().postDelayed(new Runnable() {
 								
 								@Override
@@ -142,7 +141,7 @@ public class MyFragmentViewpager {
 					}
 					X_DOWN=-1;
 					if(!isMove){
-						IecCameraActivity.iecCameraActivity.mainView.iecCameraFragment.focusOnTouch(event);
+						IecCameraActivity.iecCameraActivity.mainView.cameraSurface.focusOnTouch(event);
 					}
 					
 				}
@@ -153,21 +152,20 @@ public class MyFragmentViewpager {
 	public void destroyViewpager(){
 		viewPager=new ViewPager(getContext());
 	}
-	public void reFlashViewpager(){
+	public void refreshViewpager(){
 		final int index=viewpager_index;
 
 		viewPager.setAdapter(new MyFragmentAdapter(fragmentManager));
 		viewPager.setCurrentItem(index,true);
 	}
-	public void reFlashViewpager(int indexs){
+	public void refreshViewpager(int indexs){
 		if(viewPager==null){
 			viewPager=new ViewPager(getContext());
 		}
 		viewpager_index=indexs;
-		final int index=indexs;
 
 		viewPager.setAdapter(new MyFragmentAdapter(fragmentManager));
-		viewPager.setCurrentItem(index,false);
+		viewPager.setCurrentItem(indexs,false);
 	}
 	ViewPager.OnPageChangeListener onPageChangeListener=new ViewPager.OnPageChangeListener() {
 		
@@ -176,13 +174,13 @@ public class MyFragmentViewpager {
 			
 			viewpager_index=position;
 			IecCameraActivity.iecCameraActivity.mainView.isCanSaveToSDcard=true;
-			isLasttem=false;
-			isFirsttem=false;
+			isLastItem=false;
+			isFirstItem=false;
 			if(mould_tap.size()==(position+1)){
-				isLasttem=true;
+				isLastItem=true;
 			}
 			if(position==0){
-				isFirsttem=true;
+				isFirstItem=true;
 			}
 		}
 		
@@ -204,8 +202,8 @@ public class MyFragmentViewpager {
 			isMove=false;
 		}
 	};
-	boolean isLasttem=false;
-	boolean isFirsttem=false;
+	boolean isLastItem=false;
+	boolean isFirstItem=false;
 
 	public class MyFragmentAdapter extends FragmentStatePagerAdapter{
 
@@ -221,8 +219,8 @@ public class MyFragmentViewpager {
 		@Override
 		public int getCount() {
 			if(mould_tap.size()==1){
-				isLasttem=true;
-				isFirsttem=true;
+				isLastItem=true;
+				isFirstItem=true;
 			}
 			return mould_tap.size();
 		}
@@ -256,113 +254,109 @@ public class MyFragmentViewpager {
 			List<Map<String, ?>> mould_list_res=pager.mould_list_res;
 			View v = null;
 			if (mNum >= mould_tap.size()) return v;
-			String[] ss=new String[]{"Sunday","Monday","Tuesday","Wendesday","Thursday","Friday","Saturday"};
-			Time time=new Time();
-			time.setToNow();
-			int weekDay=time.weekDay;
 			if (mould_tap.get(mNum).equalsIgnoreCase(all_mould[0])) {
 				Camera_mould01 camera_mould01=(Camera_mould01) inflater.inflate(R.layout.camera_mould01, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
+				camera_mould01.initView(mould_list_res.get(mNum));
 				v = camera_mould01;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[1])){
-				Camera_mould02 camera_mould01=(Camera_mould02) inflater.inflate(R.layout.camera_mould02, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
-				v = camera_mould01;
+				Camera_mould02 camera_mould=(Camera_mould02) inflater.inflate(R.layout.camera_mould02, container, false);
+				camera_mould.initView(mould_list_res.get(mNum));
+				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[2])){
-				Camera_mould03 camera_mould01=(Camera_mould03) inflater.inflate(R.layout.camera_mould03, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
-				v = camera_mould01;
+				Camera_mould03 camera_mould=(Camera_mould03) inflater.inflate(R.layout.camera_mould03, container, false);
+				camera_mould.initView(mould_list_res.get(mNum));
+				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[3])){
-				Camera_mould04 camera_mould01=(Camera_mould04) inflater.inflate(R.layout.camera_mould04, container, false);
-				camera_mould01.intView(mould_list_res.get(mNum));
-				v = camera_mould01;
+				Camera_mould04 camera_mould=(Camera_mould04) inflater.inflate(R.layout.camera_mould04, container, false);
+				camera_mould.initView(mould_list_res.get(mNum));
+				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[4])){
 				Camera_mould05 camera_mould=(Camera_mould05) inflater.inflate(R.layout.camera_mould05, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[5])){
 				Camera_mould06 camera_mould=(Camera_mould06) inflater.inflate(R.layout.camera_mould06, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[6])){
 				Camera_mould07 camera_mould=(Camera_mould07) inflater.inflate(R.layout.camera_mould07, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[7])){
 				Camera_mould08 camera_mould=(Camera_mould08) inflater.inflate(R.layout.camera_mould08, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[8])){
 				Camera_mould09 camera_mould=(Camera_mould09) inflater.inflate(R.layout.camera_mould09, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[9])){
 				Camera_mould10 camera_mould=(Camera_mould10) inflater.inflate(R.layout.camera_mould10, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[10])){
 				Camera_mould11 camera_mould=(Camera_mould11) inflater.inflate(R.layout.camera_mould11, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[11])){
 				Camera_mould12 camera_mould=(Camera_mould12) inflater.inflate(R.layout.camera_mould12, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[12])){
 				Camera_mould13 camera_mould=(Camera_mould13) inflater.inflate(R.layout.camera_mould13, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[13])){
 				Camera_mould14 camera_mould=(Camera_mould14) inflater.inflate(R.layout.camera_mould14, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[14])){
 				Camera_mould15 camera_mould=(Camera_mould15) inflater.inflate(R.layout.camera_mould15, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[15])){
 				Camera_mould16 camera_mould=(Camera_mould16) inflater.inflate(R.layout.camera_mould16, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[16])){
 				Camera_mould17 camera_mould=(Camera_mould17) inflater.inflate(R.layout.camera_mould17, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[17])){
 				Camera_mould18 camera_mould=(Camera_mould18) inflater.inflate(R.layout.camera_mould18, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[18])){
 				Camera_mould19 camera_mould=(Camera_mould19) inflater.inflate(R.layout.camera_mould19, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[19])){
 				Camera_mould20 camera_mould=(Camera_mould20) inflater.inflate(R.layout.camera_mould20, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[20])){
 				Camera_mould21 camera_mould=(Camera_mould21) inflater.inflate(R.layout.camera_mould21, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[21])){
 				Camera_mould22 camera_mould=(Camera_mould22) inflater.inflate(R.layout.camera_mould22, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[22])){
 				Camera_mould23 camera_mould=(Camera_mould23) inflater.inflate(R.layout.camera_mould23, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[23])){
 				Camera_mould24 camera_mould=(Camera_mould24) inflater.inflate(R.layout.camera_mould24, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[24])){
 				Camera_mould25 camera_mould=(Camera_mould25) inflater.inflate(R.layout.camera_mould25, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}else if(mould_tap.get(mNum).equalsIgnoreCase(all_mould[25])){
 				Camera_mould26 camera_mould=(Camera_mould26) inflater.inflate(R.layout.camera_mould26, container, false);
-				camera_mould.intView(mould_list_res.get(mNum));
+				camera_mould.initView(mould_list_res.get(mNum));
 				v = camera_mould;
 			}
 			return v;

@@ -97,10 +97,10 @@ public class SelectColorLayout extends LinearLayout {
                         IecCameraActivity.mould_color = color[index];
 
                         // 重新加载模板
-                        IecCameraActivity.iecCameraActivity.mainView.flashWeather(IecCameraActivity.isC_or_F);
+                        IecCameraActivity.iecCameraActivity.mainView.refreshWeather(IecCameraActivity.isCelsius);
 
                         // 保存在配置中  color_tf
-                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", getContext().MODE_PRIVATE);
+                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("color", IecCameraActivity.mould_color);
                         editor.commit();
@@ -182,10 +182,10 @@ public class SelectColorLayout extends LinearLayout {
                         IecCameraActivity.mould_tf = iv.getTypeface();
 
                         // 重新加载模板
-                        IecCameraActivity.iecCameraActivity.mainView.flashWeather(IecCameraActivity.isC_or_F);
+                        IecCameraActivity.iecCameraActivity.mainView.refreshWeather(IecCameraActivity.isCelsius);
 
                         // 保存在配置中  color_tf
-                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", getContext().MODE_PRIVATE);
+                        SharedPreferences sp = getContext().getSharedPreferences("color_tf", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("typeface", typeFacePath[tf_index]);
                         editor.commit();

@@ -143,7 +143,7 @@ public class CameraSaveAndControlsTest {
 		ActivityController<IecCameraActivity> c = Robolectric.buildActivity(IecCameraActivity.class).setup();
 		launched.add(c);
 		final IecCameraActivity act = c.get();
-		CameraJobsTest.showSurface(act.mainView.iecCameraFragment);
+		CameraJobsTest.showSurface(act.mainView.cameraSurface);
 		waitFor(() -> act.mainView.city.equals("Tokyo"));
 		return act;
 	}
@@ -158,7 +158,7 @@ public class CameraSaveAndControlsTest {
 	/** waits for the save screen and gives the photo on it */
 	static Bitmap savedScreenPhoto(final IecCameraActivity act) throws Exception {
 		waitFor(() -> act.mainView.isSaveView);
-		hideSurface(act.mainView.iecCameraFragment);
+		hideSurface(act.mainView.cameraSurface);
 		return ((BitmapDrawable) act.mainView.photoView.getDrawable()).getBitmap();
 	}
 
@@ -179,7 +179,7 @@ public class CameraSaveAndControlsTest {
 
 		// back to the preview, square frame, the camera key
 		back(act);
-		CameraJobsTest.showSurface(mv.iecCameraFragment);
+		CameraJobsTest.showSurface(mv.cameraSurface);
 		assertTrue(mv.isTakePhoto);
 		assertEquals(1, mv.willSaveViewLayout.getChildCount());
 		act.findViewById(R.id.top_banner_change).performClick();
@@ -235,7 +235,7 @@ public class CameraSaveAndControlsTest {
 	}
 
 	static Camera.Parameters camera(IecCameraActivity act) {
-		Camera camera = ReflectionHelpers.getField(act.mainView.iecCameraFragment, "camera");
+		Camera camera = ReflectionHelpers.getField(act.mainView.cameraSurface, "camera");
 		return camera.getParameters();
 	}
 
@@ -270,14 +270,14 @@ public class CameraSaveAndControlsTest {
 		assertEquals(30, camera(act).getZoom());
 
 		// tap to focus: the frame goes to the finger, focuses, then fades
-		IECCameraSurFace surface = mv.iecCameraFragment;
+		IECCameraSurFace surface = mv.cameraSurface;
 		press(surface, 100, 200);
-		assertEquals(100, (int) ReflectionHelpers.getField(mv.captureRectViw, "lineX"));
-		assertEquals(200, (int) ReflectionHelpers.getField(mv.captureRectViw, "lineY"));
+		assertEquals(100, (int) ReflectionHelpers.getField(mv.captureRectView, "lineX"));
+		assertEquals(200, (int) ReflectionHelpers.getField(mv.captureRectView, "lineY"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0xFF28AEF3, (int) ReflectionHelpers.getField(mv.captureRectViw, "color"));
+		assertEquals(0xFF28AEF3, (int) ReflectionHelpers.getField(mv.captureRectView, "color"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(0x00ffffff, (int) ReflectionHelpers.getField(mv.captureRectViw, "color"));
+		assertEquals(0x00ffffff, (int) ReflectionHelpers.getField(mv.captureRectView, "color"));
 
 		// square frame: white shades over the extra height, then 4:3 again
 		act.findViewById(R.id.top_banner_change).performClick();
@@ -305,7 +305,7 @@ public class CameraSaveAndControlsTest {
 	public void aCameraHeldByAnotherAppLeavesTheControlsIdleUntilItIsFree() throws Exception {
 		CameraDevice.setBusy(true);
 		IecCameraActivity act = launch();
-		IECCameraSurFace surface = act.mainView.iecCameraFragment;
+		IECCameraSurFace surface = act.mainView.cameraSurface;
 		act.findViewById(R.id.shoot_botton).performClick();
 		act.findViewById(R.id.top_banner_flash).performClick();
 		act.findViewById(R.id.top_banner_camera_change).performClick();
@@ -345,7 +345,7 @@ public class CameraSaveAndControlsTest {
 			picker(act, row).getChildAt(3 - 2 * row).performClick();
 			final int asked = row + 2;
 			waitFor(() -> server.received(CameraJobsTest.WEATHER).size() == asked);
-			assertFalse(IecCameraActivity.isC_or_F);
+			assertFalse(IecCameraActivity.isCelsius);
 			assertTrue(server.received(CameraJobsTest.WEATHER).get(asked - 1).contains("<unit>f</unit>"));
 		}
 		waitFor(() -> temperature(act).getCurrentTextColor() == Color.RED && temperature(act).getTypeface() == IecCameraActivity.mould_tf);

@@ -42,7 +42,7 @@ public class Camera_mould03 extends RelativeLayout {
     /**
      * 初始化模板View
      */
-    public void intView(Map<String, ?> mould_map) {
+    public void initView(Map<String, ?> mould_map) {
         final EditText edit_text = (EditText)findViewById(R.id.edittext_mould_3);
 
         if (mould_map.containsKey("Resource")) {
@@ -60,7 +60,7 @@ public class Camera_mould03 extends RelativeLayout {
         }
 
         // 取出存储数据.
-        SharedPreferences configs = IecCameraActivity.iecCameraActivity.getSharedPreferences("edit_text", getContext().MODE_PRIVATE);
+        SharedPreferences configs = IecCameraActivity.iecCameraActivity.getSharedPreferences("edit_text", Context.MODE_PRIVATE);
         IecCameraActivity.iecCameraActivity.mainView.tv_edit = configs.getString("text", IecCameraActivity.iecCameraActivity.mainView.tv_edit);
 
         edit_text.setText(IecCameraActivity.iecCameraActivity.mainView.tv_edit);                  // 设置EditText text
@@ -100,7 +100,7 @@ public class Camera_mould03 extends RelativeLayout {
                 IecCameraActivity.iecCameraActivity.mainView.tv_edit = edit_text.getText().toString();      // 记录当前text，重新加载时使用
 
                 // 把text保存下来，等下次viewpager加载的时候还显示之前的text。
-                SharedPreferences sp = getContext().getSharedPreferences("edit_text", getContext().MODE_PRIVATE);
+                SharedPreferences sp = getContext().getSharedPreferences("edit_text", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("text", IecCameraActivity.iecCameraActivity.mainView.tv_edit);
                 editor.commit();
@@ -118,7 +118,7 @@ public class Camera_mould03 extends RelativeLayout {
                     // 这个方法在UI线程中调用，所以用handler post一个runnable，等当前回调执行完之后再刷新。
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
                         public void run() {
-                            IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.reFlashViewpager();
+                            IecCameraActivity.iecCameraActivity.mainView.myFragmentViewpager.refreshViewpager();
                         }
                     });
                 } else {
