@@ -26,6 +26,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import iec.adcrosssell.AdCrossSell;
 import iec.decoview.camera.fullversion.R;
 import iec.ias.IASMainActivity;
+import iec.ias.coins.IAS_ActivityRoot;
 import iec.ias.coins.IAS_Config;
 import iec.inapps.GoogleIAB_V3;
 import iec.sansumg.iap.IEC_Inapp_Result;
@@ -112,7 +113,7 @@ public class IecCameraActivity extends FragmentActivity {
 
 		IAS_Config.initThemeCache(iecCameraActivity);
 
-		IAS_Config.setUI_Type(iecCameraActivity, 2);
+		IAS_Config.setUI_Type(iecCameraActivity, IAS_ActivityRoot.UI_GRID);
 	}
 
 	public void goToIASShop() {
