@@ -373,7 +373,7 @@ public class StoreJobsTest {
 		IAS_Config.setUI_Type(app, IAS_ActivityRoot.UI_GRID);
 		assertTrue(IAS_ActivityRoot.isChannelPurchase(IAS_ActivityRoot.CHANNEL_PURCHASE_GOOGLE));
 		assertFalse(IAS_ActivityRoot.isChannelPurchase(IAS_ActivityRoot.CHANNEL_PURCHASE_SAMSUNG));
-		assertEquals(IAS_ActivityRoot.UI_GRID, app.getSharedPreferences("ias_uitype", 0).getInt("ui_type", 0));
+		assertEquals(2, app.getSharedPreferences("ias_uitype", 0).getInt("ui_type", 0));
 		assertEquals(Arrays.asList("w781"), IAS_Config.getThemesOfType("781920"));
 		assertTrue(IAS_Config.getThemesOfType("100001").isEmpty());
 		assertTrue(IAS_Config.getThemesOfType("").isEmpty());
